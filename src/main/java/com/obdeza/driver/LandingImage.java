@@ -1,0 +1,27 @@
+package com.obdeza.driver;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Layar pertama untuk pengguna baru, sebelum login.
+ */
+public class LandingImage extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_landing_image);
+
+        Button btn_masuk = (Button) findViewById(R.id.btn_masuk);
+        btn_masuk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(LandingImage.this, LoginActivity.class));
+            }
+        });
+    }
+}
