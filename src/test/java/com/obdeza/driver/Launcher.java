@@ -33,7 +33,9 @@ public class Launcher {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(SplashScreen.class, main).setup().get();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(main.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(launcher, main).setup().get();
         print(splash);
         long end = System.currentTimeMillis() + 10000;
         Intent next;
