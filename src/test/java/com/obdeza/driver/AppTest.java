@@ -36,7 +36,16 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         if (server == null) {
             int port = new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
-            server = StubServer.start(port, "stubs/server/seed");
+            // Another test JVM on this machine may hold the port: wait for it to end.
+            long end = System.currentTimeMillis() + 900000;
+            while (server == null) {
+                try {
+                    server = StubServer.start(port, "stubs/server/seed");
+                } catch (java.net.BindException e) {
+                    if (System.currentTimeMillis() > end) throw e;
+                    Thread.sleep(1000);
+                }
+            }
         }
         server.state.reset();
     }
