@@ -1,0 +1,93 @@
+// Stand-in for Google Maps (com.google.android.gms.maps): the map view. It renders nothing (the
+// renderer is Google Play services, absent here); getMapAsync hands over its GoogleMap, which keeps
+// its markers and camera. The host forwards its lifecycle to it as to the real one.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public class MapView extends FrameLayout {
+
+    private static final String STATE_LATITUDE = "MapView.camera.latitude";
+    private static final String STATE_LONGITUDE = "MapView.camera.longitude";
+    private static final String STATE_ZOOM = "MapView.camera.zoom";
+
+    private GoogleMap map;
+    private boolean destroyed;
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /** Restores the camera saved by onSaveInstanceState, if any. */
+    public void onCreate(Bundle savedInstanceState) {
+        destroyed = false;
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_ZOOM)) {
+            LatLng target = new LatLng(savedInstanceState.getDouble(STATE_LATITUDE),
+                    savedInstanceState.getDouble(STATE_LONGITUDE));
+            getMap().moveCamera(CameraUpdateFactory.newCameraPosition(
+                    new CameraPosition(target, savedInstanceState.getFloat(STATE_ZOOM))));
+        }
+    }
+
+    /** Nothing to start: there is no renderer. */
+    public void onResume() {
+    }
+
+    /** Nothing to stop: there is no renderer. */
+    public void onPause() {
+    }
+
+    /** After this, maps asked for are no longer handed over. */
+    public void onDestroy() {
+        destroyed = true;
+    }
+
+    /** Nothing to free: there is no renderer. */
+    public void onLowMemory() {
+    }
+
+    /** Saves the camera, for onCreate to restore. */
+    public void onSaveInstanceState(Bundle outState) {
+        if (map != null) {
+            CameraPosition camera = map.getCameraPosition();
+            outState.putDouble(STATE_LATITUDE, camera.target.latitude);
+            outState.putDouble(STATE_LONGITUDE, camera.target.longitude);
+            outState.putFloat(STATE_ZOOM, camera.zoom);
+        }
+    }
+
+    /** Hands the map over on the main thread, after the caller has returned. */
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!destroyed) {
+                    callback.onMapReady(getMap());
+                }
+            }
+        });
+    }
+
+    private GoogleMap getMap() {
+        if (map == null) {
+            map = new GoogleMap(getContext());
+        }
+        return map;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Maps (com.google.android.gms.maps): told when a MapView's GoogleMap is ready.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Midtrans SDK (com.midtrans.sdk): one item of a transaction.
+package com.midtrans.sdk.corekit.models;
+
+public class ItemDetails {
+
+    private final String id;
+    private final double price;
+    private final int quantity;
+    private final String name;
+
+    public ItemDetails(String id, double price, int quantity, String name) {
+        this.id = id;
+        this.price = price;
+        this.quantity = quantity;
+        this.name = name;
+    }
+}
