@@ -267,9 +267,9 @@ public class SplashScreen extends Activity {
                 });
 
         if(is_development_mode){
-            Volley.newRequestQueue(this);
+            Volley.newRequestQueue(this).add(arrReq);
         } else{
-            Volley.newRequestQueue(this, hurlStack);
+            Volley.newRequestQueue(this, hurlStack).add(arrReq);
         }
     }
 
