@@ -33,6 +33,8 @@ public class StubServer {
     public StubServer(String seedDir) throws Exception {
         state = new State(seedDir);
         AuthApi.register(this);
+        AccountApi.register(this);
+        RegisterApi.register(this);
     }
 
     /** path is matched whole or as a prefix followed by path segments, e.g. "/api/user/find". */
@@ -75,7 +77,8 @@ public class StubServer {
             code = 500;
             answer = String.valueOf(e);
         }
-        String type = answer instanceof JSONObject || answer instanceof JSONArray ? "application/json" : "text/plain";
+        String type = answer instanceof JSONObject || answer instanceof JSONArray ? "application/json"
+                : String.valueOf(answer).startsWith("<!DOCTYPE html>") ? "text/html" : "text/plain";
         byte[] body = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);

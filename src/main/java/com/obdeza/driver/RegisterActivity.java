@@ -187,8 +187,8 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
                     isError = true;
                 }
 
-                if (et_password.getText().length() < 7) {
-                    dialogPesan = "Minimal Password harus lebih dari 7 Karakter\n";
+                if (et_password.getText().length() <= 7) {
+                    dialogPesan = dialogPesan + "- Minimal Password harus lebih dari 7 Karakter\n";
                     isError = true;
                 }
 
