@@ -13,7 +13,7 @@ class AccountApi {
 
         // A setting's page (terms, privacy), shown in the app's web view.
         s.route("/api/setting/find_setting_baru", r -> {
-            JSONObject page = st.find("settings", "setting_key", r.seg(0));
+            JSONObject page = st.find("settings", "setting_name", r.seg(0));
             if (page == null) return html("Tidak ditemukan", "Halaman ini tidak ada.");
             return html(page.getString("title"), page.getString("content"));
         });

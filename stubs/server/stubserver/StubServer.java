@@ -35,6 +35,8 @@ public class StubServer {
         AuthApi.register(this);
         AccountApi.register(this);
         RegisterApi.register(this);
+        WalletApi.register(this);
+        TopupApi.register(this);
     }
 
     /** path is matched whole or as a prefix followed by path segments, e.g. "/api/user/find". */

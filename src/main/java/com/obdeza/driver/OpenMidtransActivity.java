@@ -118,7 +118,7 @@ public class OpenMidtransActivity extends AppCompatActivity implements Transacti
         tvTotalHarga.setText("Rp " + formatter.format(harga));
         tvPerhatian.setText(tvPerhatian.getText().toString() + " " + user.getEmail());
         tvEmail.setText(user.getEmail());
-        tvPhone.setText(frag_menu.noHandphone);
+        tvPhone.setText(FragPeta.noHandphone);
 
 
         if (statusId == 1) {
@@ -237,7 +237,7 @@ public class OpenMidtransActivity extends AppCompatActivity implements Transacti
             userDetail = new UserDetail();
             userDetail.setUserFullName(user.getFullName());
             userDetail.setEmail(user.getEmail());
-            userDetail.setPhoneNumber(frag_menu.noHandphone);
+            userDetail.setPhoneNumber(FragPeta.noHandphone);
             userDetail.setUserId("" + user.getUserId());
 
             LocalDataHandler.saveObject("user_details", userDetail);
@@ -257,7 +257,7 @@ public class OpenMidtransActivity extends AppCompatActivity implements Transacti
     private CustomerDetails initCustomerDetails() {
 
         CustomerDetails customerDetails = new CustomerDetails();
-        customerDetails.setPhone(frag_menu.noHandphone);
+        customerDetails.setPhone(FragPeta.noHandphone);
         customerDetails.setFirstName(user.getFullName());
         customerDetails.setEmail(user.getEmail());
 

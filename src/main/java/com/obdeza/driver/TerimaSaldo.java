@@ -51,6 +51,7 @@ public class TerimaSaldo extends AppCompatActivity {
 
         Intent i = getIntent();
         text  = i.getStringExtra("emailAddress");
+        if (text == null) text = new DBUser(this).findUser().getEmail();
 
         Log.d("testemailaddress",text);
 

@@ -101,10 +101,10 @@ public class RekeningAdapter extends BaseAdapter {
     }
 
     /**
-     * Unlike the two-argument constructor, this one builds no request queue or SSL stack and does
-     * not read the development-mode flag.
+     * Builds the request queue through the two-argument constructor, then keeps is_editable.
      */
     public RekeningAdapter(Activity activity, List<BankAccount> bankList, boolean is_editable){
+        this(activity, bankList);
         this.activity = activity;
         this.bankList = bankList;
         this.is_editable = is_editable;

@@ -1,0 +1,4 @@
+package org.apache.http.entity;
+
+public class BasicHttpEntity implements org.apache.http.HttpEntity {
+}

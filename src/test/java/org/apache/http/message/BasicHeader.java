@@ -1,0 +1,4 @@
+package org.apache.http.message;
+
+public class BasicHeader implements org.apache.http.Header {
+}

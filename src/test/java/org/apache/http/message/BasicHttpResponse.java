@@ -1,0 +1,4 @@
+package org.apache.http.message;
+
+public class BasicHttpResponse implements org.apache.http.HttpResponse {
+}

@@ -1,0 +1,4 @@
+package org.apache.http.message;
+
+public class BasicStatusLine implements org.apache.http.StatusLine {
+}
