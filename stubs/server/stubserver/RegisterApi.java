@@ -37,13 +37,15 @@ class RegisterApi {
     /** A new inactive driver account with its vehicle. */
     static JSONObject newDriver(State st, Req r) throws Exception {
         JSONObject u = new JSONObject().put("email", r.get("email")).put("password", r.get("password"))
-                .put("full_name", r.get("full_name")).put("phone", r.get("phone")).put("gender", r.get("gender"))
+                .put("full_name", r.get("full_name")).put("phone", r.get("phone"))
                 .put("user_type", 2).put("driver_type", r.getInt("driver_type")).put("status", "inactive")
                 .put("imei", "").put("token", "");
         for (String f : new String[]{"address", "no_id_ktp", "no_sim", "no_stnk"}) {
             if (r.get(f) != null) u.put(f, r.get(f));
         }
         st.insert("users", "user_id", u);
+        st.table("user_profiles").add(new JSONObject().put("user_id", u.getInt("user_id")).put("gender", r.get("gender"))
+                .put("profile_pic", ""));
         st.insert("vehicles", "vehicle_id", new JSONObject().put("user_id", u.getInt("user_id"))
                 .put("license_plat", r.get("license_plat")).put("vehicle_brand", r.get("vehicle_brand"))
                 .put("vehicle_type", r.get("vehicle_type")).put("vehicle_color", r.get("vehicle_color"))

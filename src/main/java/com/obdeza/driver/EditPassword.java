@@ -155,8 +155,8 @@ public class EditPassword extends Activity {
             public void onResponse(String response) {
                 loading.hide();
 
-                boolean no_success = false;
-                String message = "";
+                boolean no_success = true;
+                String message = "Gagal melakukan perubahan, silakan coba lagi.";
 
                 boolean password_lama_salah = response.equalsIgnoreCase("0");
                 if (password_lama_salah) {

@@ -536,6 +536,7 @@ public class EditProfileActivity extends Activity {
         final TextView dialog_pesan = (TextView)alertd.findViewById(R.id.tv_pesan_error);
 
         dialog_pesan.setText(pesan);
+        alertd.findViewById(R.id.btn_ok).setOnClickListener(v -> alertd.dismiss());
         alertd.show();
     }
     //ONACTIVITYRESULT

@@ -96,6 +96,7 @@ public class Profile extends Activity {
             }
         };
 
+        is_development_mode = ((MyApplication) getApplication()).getIsDevelopmentMode();
         if(is_development_mode){
             queue = Volley.newRequestQueue(Profile.this);
         }
