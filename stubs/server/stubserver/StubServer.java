@@ -37,6 +37,7 @@ public class StubServer {
         RegisterApi.register(this);
         WalletApi.register(this);
         TopupApi.register(this);
+        OrderApi.register(this);
     }
 
     /** path is matched whole or as a prefix followed by path segments, e.g. "/api/user/find". */

@@ -265,16 +265,16 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         ibDialogChat = (ImageButton) dialogPlus.findViewById(R.id.ib_chat);
         ibDialogWhatsApp = (ImageButton) dialogPlus.findViewById(R.id.ib_whatsapp);
         ib_navigation = (ImageButton) dialogPlus.findViewById(R.id.ib_navigation);
-        llTotalFoodDialog = dialogPlus.findViewById(R.id.llTotalFoodDialog);
-        tvPriceFoodDialog = dialogPlus.findViewById(R.id.tvPriceFoodDialog);
-        tvHargaDialog = dialogPlus.findViewById(R.id.tvHargaDialog);
+        llTotalFoodDialog = (LinearLayout) dialogPlus.findViewById(R.id.llTotalFoodDialog);
+        tvPriceFoodDialog = (TextView) dialogPlus.findViewById(R.id.tvPriceFoodDialog);
+        tvHargaDialog = (TextView) dialogPlus.findViewById(R.id.tvHargaDialog);
 
         ib_more_dialog_na = (ImageButton) dialogPlus.findViewById(R.id.ib_moreNa);
-        kelompok = dialogPlus.findViewById(R.id.kelompok);
-        llDetailJasa = dialogPlus.findViewById(R.id.llDetailJasa);
-        tvKeternganShow = dialogPlus.findViewById(R.id.tvKeternganShow);
-        llShowDetail = dialogPlus.findViewById(R.id.llShowDetail);
-        llShowDetailFood = dialogPlus.findViewById(R.id.llShowDetailFood);
+        kelompok = (LinearLayout) dialogPlus.findViewById(R.id.kelompok);
+        llDetailJasa = (LinearLayout) dialogPlus.findViewById(R.id.llDetailJasa);
+        tvKeternganShow = (TextView) dialogPlus.findViewById(R.id.tvKeternganShow);
+        llShowDetail = (LinearLayout) dialogPlus.findViewById(R.id.llShowDetail);
+        llShowDetailFood = (LinearLayout) dialogPlus.findViewById(R.id.llShowDetailFood);
         bt_more = (ImageButton) dialogPlus.findViewById(R.id.bt_more);
 
         tvNameSender = (TextView) dialogPlus.findViewById(R.id.tvNameSender);
@@ -283,29 +283,29 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         tvNoHpReceiver = (TextView) dialogPlus.findViewById(R.id.tvNoHpReceiver);
         tvNote = (TextView) dialogPlus.findViewById(R.id.tvNote);
 
-        ivCloseOrder = dialogPlus.findViewById(R.id.ivCloseOrder);
-        llCash = dialogPlus.findViewById(R.id.llCash);
-        llPay = dialogPlus.findViewById(R.id.llPay);
-        tvDisc = dialogPlus.findViewById(R.id.tvDisc);
-        tvPaymentByCash = dialogPlus.findViewById(R.id.tvPaymentByCash);
-        tvPaymentByPay = dialogPlus.findViewById(R.id.tvPaymentByPay);
+        ivCloseOrder = (ImageView) dialogPlus.findViewById(R.id.ivCloseOrder);
+        llCash = (LinearLayout) dialogPlus.findViewById(R.id.llCash);
+        llPay = (LinearLayout) dialogPlus.findViewById(R.id.llPay);
+        tvDisc = (TextView) dialogPlus.findViewById(R.id.tvDisc);
+        tvPaymentByCash = (TextView) dialogPlus.findViewById(R.id.tvPaymentByCash);
+        tvPaymentByPay = (TextView) dialogPlus.findViewById(R.id.tvPaymentByPay);
 
-        ivprofile = dialogPlus.findViewById(R.id.iv_profile);
+        ivprofile = (SimpleDraweeView) dialogPlus.findViewById(R.id.iv_profile);
 
         //MENUS
-        ivRestoImage = dialogPlusMenu.findViewById(R.id.ivRestoImage);
-        tvRestoName = dialogPlusMenu.findViewById(R.id.tvRestoName);
-        tvRestoAddress = dialogPlusMenu.findViewById(R.id.tvRestoAddress);
-        tvSubTotal = dialogPlusMenu.findViewById(R.id.tvSubTotal);
-        tvTotalDisc = dialogPlusMenu.findViewById(R.id.tvTotalDisc);
-        tvSubTotalDisc = dialogPlusMenu.findViewById(R.id.tvSubTotalDisc);
-        tvOngkosKirim = dialogPlusMenu.findViewById(R.id.tvOngkosKirim);
-        tvTotal = dialogPlusMenu.findViewById(R.id.tvTotal);
-        lvMenu = dialogPlusMenu.findViewById(R.id.lvMenu);
+        ivRestoImage = (SimpleDraweeView) dialogPlusMenu.findViewById(R.id.ivRestoImage);
+        tvRestoName = (TextView) dialogPlusMenu.findViewById(R.id.tvRestoName);
+        tvRestoAddress = (TextView) dialogPlusMenu.findViewById(R.id.tvRestoAddress);
+        tvSubTotal = (TextView) dialogPlusMenu.findViewById(R.id.tvSubTotal);
+        tvTotalDisc = (TextView) dialogPlusMenu.findViewById(R.id.tvTotalDisc);
+        tvSubTotalDisc = (TextView) dialogPlusMenu.findViewById(R.id.tvSubTotalDisc);
+        tvOngkosKirim = (TextView) dialogPlusMenu.findViewById(R.id.tvOngkosKirim);
+        tvTotal = (TextView) dialogPlusMenu.findViewById(R.id.tvTotal);
+        lvMenu = (ExpandableHeightListView) dialogPlusMenu.findViewById(R.id.lvMenu);
         lvMenu.setExpanded(true);
         rv_item = (RecyclerView) dialogPlusMenu.findViewById(R.id.rv_item);
-        ivBackMenu = dialogPlusMenu.findViewById(R.id.ivBackMenu);
-        ivCloseMenu = dialogPlusMenu.findViewById(R.id.ivCloseMenu);
+        ivBackMenu = (ImageView) dialogPlusMenu.findViewById(R.id.ivBackMenu);
+        ivCloseMenu = (ImageView) dialogPlusMenu.findViewById(R.id.ivCloseMenu);
     }
 
     public void setKlik() {
@@ -768,6 +768,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                         tv_distance.setText(data.getString("distance") + " KM");
 
                         total_price_trans = data.getDouble("total_price");
+                        total_price = data.getString("total_price");
 
                         pay_by_cash = data.getDouble("pay_by_cash");
                         pay_by_balance = data.getDouble("pay_by_balance");
@@ -973,6 +974,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                                         finish();
                                     }
                                 });
+                                alertd.show();
                             }
                         }
 
@@ -1391,7 +1393,8 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
 
                         sendNotification(title, message);
 
-                        Intent intent = getIntent();
+                        Intent intent = new Intent(OrderDetail.this, OrderCancelByDriver.class);
+                        intent.putExtra("order_type", order_type);
                         startActivity(intent);
                         finish();
                     }

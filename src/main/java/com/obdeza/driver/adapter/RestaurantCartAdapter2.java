@@ -245,8 +245,8 @@ public class RestaurantCartAdapter2 extends RecyclerView.Adapter<RestaurantCartA
     }
 
     /**
-     * Posts to findAllNaPercobaan for one menu id. On status "ok" it appends each entry of
-     * prilude.data to sublist and shows that list in rv_adapter. A new request queue is created
+     * Posts to findAllNaPercobaan for one menu id. On status "ok" it collects the entries of
+     * prilude.data in a list of their own and shows that list in rv_adapter. A new request queue is created
      * per call, and outside development mode it uses hurlStack from the latest bind.
      */
     public void getSubMenu(int food_order_menu_id, final RecyclerView rv_adapter) {
@@ -278,6 +278,8 @@ public class RestaurantCartAdapter2 extends RecyclerView.Adapter<RestaurantCartA
                             String message = prilude.getString("message");
                             //check the status
                             if (status.equalsIgnoreCase("ok")) {
+                                // This menu's own add-ons, so no line shows another line's.
+                                List<SubItemCartModel> sublist = new ArrayList<>();
                                 //mengambil dari JSONObject menjadi JSONArray
                                 /**
                                  * karena data yang mau di ambil lebih dari 1 maka
