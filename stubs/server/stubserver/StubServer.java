@@ -38,6 +38,7 @@ public class StubServer {
         WalletApi.register(this);
         TopupApi.register(this);
         OrderApi.register(this);
+        MainApi.register(this);
     }
 
     /** path is matched whole or as a prefix followed by path segments, e.g. "/api/user/find". */
