@@ -16,7 +16,7 @@ class AccountApi {
         s.route("/api/setting/find_setting_baru", r -> {
             JSONObject page = st.find("settings", "setting_name", r.seg(0));
             if (page == null) return html("Tidak ditemukan", "Halaman ini tidak ada.");
-            return html(page.getString("title"), page.getString("content"));
+            return html(page.optString("title"), page.optString("content"));
         });
 
         // A code for confirming a new email (tag VERIFIKASI_EMAIL) or resetting a password

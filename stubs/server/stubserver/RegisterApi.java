@@ -23,6 +23,24 @@ class RegisterApi {
             document(st, u, "STNK", r.get("filename2"), r.get("image2"));
             return StubServer.prilude("success", "Pendaftaran berhasil", null);
         });
+
+        // The step-by-step sign-up: personal data, vehicle, and four documents.
+        s.route("/api/user/RegisterDriverNew", r -> {
+            String missing = missing(r, "full_name", "email", "password", "phone", "address", "no_id_ktp", "driver_type",
+                    "vehicle_brand", "vehicle_type", "license_plat", "vehicle_color", "year", "no_stnk", "no_sim",
+                    "imageKTP", "fileNameKTP", "imageSIM", "fileNameSIM", "imageSTNK", "fileNameSTNK",
+                    "imageProfile", "fileNameProfile");
+            if (missing != null) return StubServer.prilude("failed", "Data belum lengkap: " + missing, null);
+            if (st.find("users", "email", r.get("email")) != null) {
+                return StubServer.prilude("failed", "Alamat email sudah terdaftar", null);
+            }
+            JSONObject u = newDriver(st, r);
+            for (String jenis : new String[]{"KTP", "SIM", "STNK", "Profile"}) {
+                document(st, u, jenis, r.get("fileName" + jenis), r.get("image" + jenis));
+            }
+            AccountApi.profileOf(st, u).put("profile_pic", r.get("fileNameProfile"));
+            return StubServer.prilude("success", "Pendaftaran berhasil, akun Anda menunggu aktivasi", null);
+        });
     }
 
     /** The first of the named fields that is absent or blank, or null. */
@@ -44,8 +62,7 @@ class RegisterApi {
             if (r.get(f) != null) u.put(f, r.get(f));
         }
         st.insert("users", "user_id", u);
-        st.table("user_profiles").add(new JSONObject().put("user_id", u.getInt("user_id")).put("gender", r.get("gender"))
-                .put("profile_pic", ""));
+        st.table("user_profiles").add(new JSONObject().put("user_id", u.getInt("user_id")).put("gender", "L".equals(r.get("gender")) || "P".equals(r.get("gender")) ? r.get("gender") : "").put("profile_pic", ""));
         st.insert("vehicles", "vehicle_id", new JSONObject().put("user_id", u.getInt("user_id"))
                 .put("license_plat", r.get("license_plat")).put("vehicle_brand", r.get("vehicle_brand"))
                 .put("vehicle_type", r.get("vehicle_type")).put("vehicle_color", r.get("vehicle_color"))

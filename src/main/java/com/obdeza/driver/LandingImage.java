@@ -23,5 +23,13 @@ public class LandingImage extends Activity {
                 startActivity(new Intent(LandingImage.this, LoginActivity.class));
             }
         });
+
+        // A new driver can sign up here, step by step, instead of logging in.
+        findViewById(R.id.btn_daftar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(LandingImage.this, RegisterActivityNew.class));
+            }
+        });
     }
 }

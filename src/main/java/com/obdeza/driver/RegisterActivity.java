@@ -110,6 +110,7 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
         et_email_address        = (EditText) findViewById(R.id.et_email_address);
         et_username             = (EditText) findViewById(R.id.et_username);
         et_password             = (EditText) findViewById(R.id.et_password);
+        et_phone                = (EditText) findViewById(R.id.et_phone);
         btn_next                = (Button) findViewById(R.id.btn_next);
         ivGender                = (ImageView) findViewById(R.id.ivGender);
         etGender                = (EditText) findViewById(R.id.et_gender);
@@ -227,12 +228,13 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
                     });
                     alertd.show();
                 }else{
-                    // Only full name, email and password are passed to the next step, under the
-                    // extras "fullname", "email" and "password".
+                    // Full name, email, password, phone and gender go on to the next step.
                     Intent detailRegister  = new Intent(RegisterActivity.this,RegisterDetail.class);
                     detailRegister.putExtra("fullname",et_fullname.getText().toString());
                     detailRegister.putExtra("email",et_email_address.getText().toString());
                     detailRegister.putExtra("password",et_password.getText().toString());
+                    detailRegister.putExtra("phone",et_phone.getText().toString());
+                    detailRegister.putExtra("gender",gender);
                     startActivity(detailRegister);
                 }
             }

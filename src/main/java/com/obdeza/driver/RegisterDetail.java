@@ -312,8 +312,8 @@ public class RegisterDetail extends Activity{
                 }
 
                 // sudah becomes 1 after a crop finishes in either slot and is reset to 0 by either
-                // add tap.
-                if(sudah ==0){
+                // add tap. Both photos are posted, so both must be cropped and encoded.
+                if(sudah ==0 || encodedString == null || encodedString.isEmpty() || encodedString2 == null || encodedString2.isEmpty()){
                     pesan+= "- Mohon untuk upload foto sim\n";
                     ada=1;
                 }
