@@ -37,6 +37,7 @@ public class StubServer {
         RegisterApi.register(this);
         WalletApi.register(this);
         TopupApi.register(this);
+        SavingsApi.register(this);
         OrderApi.register(this);
         MainApi.register(this);
     }

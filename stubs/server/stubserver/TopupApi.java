@@ -51,7 +51,7 @@ class TopupApi {
         // The manual methods; Midtrans has its own row on the top-up screen.
         s.route("/api/payment_method/finds", r -> {
             JSONArray data = new JSONArray();
-            for (JSONObject m : st.where("payment_method", m -> m.optInt("payment_method_id") != MIDTRANS)) data.put(m);
+            for (JSONObject m : st.where("payment_method", m -> m.optString("untuk").equals("topup") && m.optInt("payment_method_id") != MIDTRANS)) data.put(m);
             return StubServer.prilude("success", "Metode pembayaran", data);
         });
 

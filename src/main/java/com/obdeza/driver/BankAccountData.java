@@ -40,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The driver's bank accounts. Rows can be edited or deleted (RekeningAdapter); a tapped row is
- * returned to the caller as bank_name, branch, account_number, name_on_account and user_bank_id.
+ * The driver's bank accounts. Rows can be edited or deleted (RekeningAdapter); started for a result,
+ * a tapped row is returned as bank_name, branch, account_number, name_on_account and user_bank_id.
  */
 public class BankAccountData extends Activity {
     private static BankAccountData aktif;
@@ -104,6 +104,9 @@ public class BankAccountData extends Activity {
         lv_bank.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (getCallingActivity() == null) {
+                    return; // opened from the settings to manage the accounts, not to choose one
+                }
                 BankAccount ba = listBank.get(position);
                 Intent data = new Intent();
                 data.putExtra("bank_name", ba.getBankName());

@@ -162,6 +162,7 @@ public class Notifikasi extends Activity {
                         invoice.setPaymentDescription(obj.getString("payment_description"));
                         invoice.setPaymentStatus(obj.getString("payment_status"));
                         invoice.setPaymentStatusId(obj.getInt("payment_status_id"));
+                        invoice.setPaymentMethodId(obj.getInt("payment_method_id")); // the adapter's pay button routes by it
 
                         listWithdraw.add(invoice);
                     }

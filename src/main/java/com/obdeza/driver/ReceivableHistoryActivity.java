@@ -201,6 +201,8 @@ public class ReceivableHistoryActivity extends AppCompatActivity {
         avi1.show();
         listModel.clear();
         listModel2.clear();
+        adapter.notifyDataSetChanged(); // the lists shown are emptied: tell them before the next layout
+        adapterIni.notifyDataSetChanged();
         llError.setVisibility(View.GONE);
         llError2.setVisibility(View.GONE);
         Website website = new Website();

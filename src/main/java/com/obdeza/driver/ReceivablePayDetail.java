@@ -210,6 +210,11 @@ public class ReceivablePayDetail extends AppCompatActivity {
         btnUploadTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (paymentMethodId == 5) { // transfer: upload the proof, answered in onActivityResult
+                    startActivityForResult(new Intent(ReceivablePayDetail.this, ReceivableUploadActivity.class)
+                            .putExtra("idNa", receivablePaymentId).putExtra("paymentMethodId", paymentMethodId), 1);
+                    return;
+                }
                 AlertDialog.Builder builder = new AlertDialog.Builder(ReceivablePayDetail.this);
                 builder.create();
                 builder.setTitle("Konfirmasi");
@@ -476,9 +481,8 @@ public class ReceivablePayDetail extends AppCompatActivity {
                             status = jsonObject.getString("status");
                             message = jsonObject.getString("message");
                             if (status.equalsIgnoreCase("success")) {
-                                // Success closes the screen without calling setResult. The caller
-                                // therefore gets RESULT_CANCELED here, while back navigation
-                                // returns RESULT_OK.
+                                // Success reports RESULT_OK, so the list it came from reloads.
+                                setResult(Activity.RESULT_OK);
                                 finish();
                             }
                             else {

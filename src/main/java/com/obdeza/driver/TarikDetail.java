@@ -192,8 +192,9 @@ public class TarikDetail extends AppCompatActivity {
 
         Website gh = new Website();
 
-        // For id 42 this requests <domain>/user_balance_withdraw/get_detail/42?hash=<hash>.
-        String JsonURL = gh.getNewDomain() + "/user_balance_withdraw/get_detail/" + withdrawRequestId + "?hash=" + gh.getHash() ;
+        // For id 42 this requests <domain>/user_balance_withdraw/get_detail/42?hash=<hash>; a
+        // savings request (lewatMana 2) is looked up under tabungan_withdraw instead.
+        String JsonURL = gh.getNewDomain() + (lewatMana == 2 ? "/tabungan_withdraw/get_detail/" : "/user_balance_withdraw/get_detail/") + withdrawRequestId + "?hash=" + gh.getHash() ;
 
         String url = JsonURL;
 

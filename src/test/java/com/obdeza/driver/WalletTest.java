@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -189,6 +190,7 @@ public class WalletTest extends AppTest {
         await(() -> lv.getAdapter().getCount() == 1);
         assertNull(server.state.find("user_bank", "user_bank_id", 1));
 
+        shadowOf(d).setCallingActivity(new ComponentName(t, SaldoTarik.class)); // SaldoTarik started it for a result
         lv.performItemClick(null, 0, 0);
         Intent chosen = shadowOf(d).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
