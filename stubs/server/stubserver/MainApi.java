@@ -1,8 +1,6 @@
 package stubserver;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -13,14 +11,11 @@ import org.json.JSONObject;
 /**
  * The main screen: the dashboard, going online, the position and nearby drivers, the QR code, the
  * slider, Auto Bid, passenger capacity and the driver's ratings. Tables: driver_profile (online
- * status, vehicle, barcode, points, WeCare, auto_bid, passenger), driver_location, gps_log,
- * image_slider, driver_feedback (ratings customers gave drivers); it reads users,
+ * status, barcode, points, WeCare, passenger), driver_location, gps_log, image_slider; it
+ * reads users, vehicles, driver_types, user_profiles, feedback (the ratings a user received),
  * order_transport, balance_ledger and receivable.
  */
 class MainApi {
-    /** Order statuses of an order a driver is on: taken, picked up, parcel picked up, buying food, food on the way. */
-    static final List<Integer> ACTIVE = Arrays.asList(2, 3, 8, 9, 10);
-
     static void register(StubServer s) {
         State st = s.state;
 
@@ -32,20 +27,22 @@ class MainApi {
             }
             int id = u.getInt("user_id");
             double rating = 0;
-            List<JSONObject> rates = st.where("driver_feedback", f -> f.optInt("user_id") == id);
+            List<JSONObject> rates = st.where("feedback", f -> f.optInt("user_id") == id);
             for (JSONObject f : rates) rating += f.getInt("rating");
             long saldo = 0;
             for (JSONObject b : st.where("balance_ledger", b -> b.optInt("user_id") == id)) saldo += Math.round(b.optDouble("amount", 0));
             JSONObject driver = new JSONObject().put("statusDriver", p.getInt("status_driver")).put("phone", u.getString("phone"))
                     .put("saldoNa", saldo).put("feedRate", rates.isEmpty() ? JSONObject.NULL : String.format(java.util.Locale.US, "%.2f", rating / rates.size()))
                     .put("weCare", p.getInt("we_care")).put("full_name", u.getString("full_name")).put("barcode", p.getString("barcode"))
-                    .put("type_name", p.getString("type_name")).put("vehicle_brand", p.getString("vehicle_brand"))
-                    .put("vehicle_type", p.getString("vehicle_type")).put("license_plat", p.getString("license_plat"))
-                    .put("vehicle_color", p.getString("vehicle_color")).put("poin", p.opt("poin"))
-                    .put("profile_pic", p.getString("profile_pic")).put("driver_type", u.getInt("driver_type"));
+                    .put("poin", p.opt("poin")).put("driver_type", u.getInt("driver_type"));
+            // The vehicle, the driver type's name and the photo the account screens keep.
+            JSONObject v = st.find("vehicles", "user_id", id), t = st.find("driver_types", "driver_type", u.getInt("driver_type"));
+            JSONObject pic = st.find("user_profiles", "user_id", id);
+            for (String f : new String[]{"vehicle_brand", "vehicle_type", "license_plat", "vehicle_color"}) driver.put(f, v == null ? "" : v.optString(f));
+            driver.put("type_name", t == null ? "" : t.optString("type_name")).put("profile_pic", pic == null ? "" : pic.optString("profile_pic"));
             JSONObject data = new JSONObject().put("dataDriver", driver);
 
-            // Today's finished orders: count, the driver's share (the price less the 10 % admin fee) and distance.
+            // Today's finished orders: count, the driver's share (the price less the admin fee) and distance.
             String today = LocalDate.now().toString();
             List<JSONObject> done = st.where("order_transport", o -> o.optInt("driver_id") == id
                     && (o.optInt("status") == 4 || o.optInt("status") == 5) && o.optString("finished_at").startsWith(today));
@@ -53,7 +50,7 @@ class MainApi {
                 long fee = 0;
                 double jarak = 0;
                 for (JSONObject o : done) {
-                    fee += Math.round(o.getDouble("total_price") * 0.9);
+                    fee += Math.round(o.getDouble("total_price")) - OrderApi.adminFee(o);
                     jarak += o.getDouble("distance");
                 }
                 data.put("dataStat", new JSONObject().put("fee_driver", fee).put("banyak_order", done.size()).put("jarak", jarak));
@@ -101,14 +98,14 @@ class MainApi {
             if (lat != 0 || lng != 0) {
                 JSONObject loc = st.find("driver_location", "user_id", id);
                 if (loc == null) loc = st.insert("driver_location", "id", new JSONObject().put("user_id", id));
-                loc.put("lat", lat).put("lng", lng).put("updated_at", now());
+                loc.put("lat", lat).put("lng", lng).put("updated_at", OrderApi.now());
             }
             JSONObject p = st.find("driver_profile", "user_id", id);
             if (p == null || p.getInt("status_driver") != 1) return failed("5", "Anda sedang offline");
             List<Integer> types = u.getInt("driver_type") == 1 ? Arrays.asList(1, 3, 4) : Arrays.asList(2, 5);
             int waiting = st.where("order_transport", o -> o.optInt("status") == 1 && o.optInt("driver_id") == 0
                     && types.contains(o.optInt("order_type"))).size();
-            int active = st.where("order_transport", o -> o.optInt("driver_id") == id && ACTIVE.contains(o.optInt("status"))).size();
+            int active = st.where("order_transport", o -> o.optInt("driver_id") == id && OrderApi.ACTIVE.contains(o.optInt("status"))).size();
             JSONObject out = StubServer.prilude("success", "Lokasi tersimpan", null);
             out.getJSONObject("prilude").put("data_banyak", waiting).put("apakahPunya", active);
             return out;
@@ -117,19 +114,20 @@ class MainApi {
         s.route("/api/mainmenu/addgpslog", r -> {
             if (st.find("users", "user_id", r.get("user_id")) == null) return "failed";
             st.insert("gps_log", "gps_log_id", new JSONObject().put("user_id", r.getInt("user_id"))
-                    .put("lat", Double.parseDouble(r.get("lat"))).put("lng", Double.parseDouble(r.get("lng"))).put("created_at", now()));
+                    .put("lat", Double.parseDouble(r.get("lat"))).put("lng", Double.parseDouble(r.get("lng"))).put("created_at", OrderApi.now()));
             return "success";
         });
 
-        // Online drivers of driver_type within 5 km of the point, the asking driver included.
+        // Online drivers of driver_type within 5 km of the point, nearest first, the asking driver included.
         s.route("/klik_driver_nearby.php", r -> {
             double lat = Double.parseDouble(r.get("latitude")), lng = Double.parseDouble(r.get("longitude"));
             JSONArray out = new JSONArray();
-            st.table("driver_location").stream().sorted((a, b) -> Integer.compare(a.optInt("user_id"), b.optInt("user_id"))).forEach(loc -> {
+            st.table("driver_location").stream().sorted((a, b) -> Double.compare(OrderApi.metres(lat, lng, a.optDouble("lat"), a.optDouble("lng")),
+                    OrderApi.metres(lat, lng, b.optDouble("lat"), b.optDouble("lng")))).forEach(loc -> {
                 JSONObject u = st.find("users", "user_id", loc.opt("user_id"));
                 JSONObject p = st.find("driver_profile", "user_id", loc.opt("user_id"));
                 if (u == null || p == null || p.optInt("status_driver") != 1 || !String.valueOf(u.optInt("driver_type")).equals(r.get("driver_type"))) return;
-                if (km(lat, lng, loc.optDouble("lat"), loc.optDouble("lng")) > 5) return;
+                if (OrderApi.metres(lat, lng, loc.optDouble("lat"), loc.optDouble("lng")) > 5000) return;
                 try {
                     out.put(new JSONObject().put("latest_latitude", loc.getDouble("lat")).put("latest_longitude", loc.getDouble("lng"))
                             .put("user_id", u.getInt("user_id")).put("full_name", u.getString("full_name")));
@@ -162,18 +160,19 @@ class MainApi {
             return out;
         });
 
+        // Auto Bid is the driver's enable_autobid, which the order polling (driver/cekAutobid) reads.
         s.route("/api/driver/cekonOffBid", r -> {
-            JSONObject p = st.find("driver_profile", "user_id", r.get("user_id"));
-            return p != null && p.optInt("auto_bid") == 1 ? "1" : "0";
+            JSONObject u = st.find("users", "user_id", r.get("user_id"));
+            return u != null && u.optInt("enable_autobid") == 1 ? "1" : "0";
         });
 
         // status_na 1 on, 0 off.
         s.route("/api/driver/onOffBid", r -> {
-            JSONObject p = st.find("driver_profile", "user_id", r.get("user_id"));
-            if (p == null) return StubServer.prilude("failed", "Driver tidak ditemukan", null);
+            JSONObject u = st.find("users", "user_id", r.get("user_id"));
+            if (u == null || u.getInt("user_type") != 2) return StubServer.prilude("failed", "Driver tidak ditemukan", null);
             int on = r.getInt("status_na");
             if (on != 0 && on != 1) return StubServer.prilude("failed", "Status tidak dikenal", null);
-            p.put("auto_bid", on);
+            u.put("enable_autobid", on);
             return StubServer.prilude("success", on == 1 ? "Auto Bid aktif" : "Auto Bid nonaktif", null);
         });
 
@@ -198,11 +197,12 @@ class MainApi {
         s.route("/api/feedback/find_by_driver", r -> {
             JSONArray out = new JSONArray();
             double sum = 0;
-            List<JSONObject> rows = st.where("driver_feedback", f -> String.valueOf(f.optInt("user_id")).equals(r.seg(0)));
+            List<JSONObject> rows = st.where("feedback", f -> String.valueOf(f.optInt("user_id")).equals(r.seg(0)));
             rows.sort((a, b) -> b.optString("created_at").compareTo(a.optString("created_at")));
             for (JSONObject f : rows) {
                 JSONObject from = st.find("users", "user_id", f.opt("from_user_id"));
-                out.put(new JSONObject(f.toString()).put("full_name", from == null ? "Pelanggan" : from.getString("full_name")));
+                out.put(new JSONObject(f.toString()).put("full_name", from == null ? "Pelanggan" : from.getString("full_name"))
+                        .put("message", f.optString("message")).put("created_at", f.optString("created_at")));
                 sum += f.getInt("rating");
             }
             JSONObject res = StubServer.prilude("success", "Data ditemukan", out);
@@ -230,28 +230,13 @@ class MainApi {
             return new JSONObject().put("order_transport_id", o.getInt("order_transport_id")).put("user_id", o.getInt("user_id"))
                     .put("full_name", c == null ? "" : c.getString("full_name")).put("pick_up_address", o.getString("pick_up_address"))
                     .put("destination_address", o.getString("destination_address")).put("order_type", o.getInt("order_type"))
-                    .put("jenis_order_teks", TYPES[Math.min(o.getInt("order_type"), 5)]).put("status", o.getInt("status"))
+                    .put("jenis_order_teks", OrderApi.typeText(o.getInt("order_type"))).put("status", o.getInt("status"))
                     .put("note", o.optString("note")).put("pick_up_loc_lat", o.getDouble("pick_up_loc_lat"))
                     .put("pick_up_loc_lng", o.getDouble("pick_up_loc_lng")).put("destination_loc_lat", o.getDouble("destination_loc_lat"))
-                    .put("destination_loc_lng", o.getDouble("destination_loc_lng")).put("status_teks", STATUSES[Math.min(o.getInt("status"), 10)])
+                    .put("destination_loc_lng", o.getDouble("destination_loc_lng")).put("status_teks", OrderApi.statusText(o.getInt("status")))
                     .put("client_photo", c == null ? "" : c.optString("profil_user", ""));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    static final String[] TYPES = {"", "Move Bike", "Move Car", "Move Send", "Move Food", "Move Car Plus"};
-    static final String[] STATUSES = {"", "Menunggu driver", "Menuju penjemputan", "Mengantar", "Menunggu penilaian", "Selesai",
-            "Dibatalkan", "Dibatalkan driver", "Paket diambil", "Membeli makanan", "Mengantar makanan"};
-
-    static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 }

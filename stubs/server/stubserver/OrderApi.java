@@ -146,14 +146,6 @@ class OrderApi {
         };
         s.route("/api/notification/send_notification", notify);
         s.route("/api/notification/send_notification_pick", notify);
-
-        // The driver's last known position.
-        s.route("/api/mainmenu/updateAlamat", r -> {
-            JSONObject loc = st.find("driver_location", "user_id", r.get("user_id"));
-            if (loc == null) loc = st.insert("driver_location", "id", new JSONObject().put("user_id", r.getInt("user_id")));
-            loc.put("lat", Double.parseDouble(r.get("lat"))).put("lng", Double.parseDouble(r.get("lng"))).put("updated_at", now());
-            return StubServer.prilude("success", "Lokasi tersimpan", null);
-        });
     }
 
     /** The order as find_detail answers it: the row, the customer's name, phone and photo, texts and food costs. */

@@ -73,6 +73,20 @@ public class MainScreenTest extends AppTest {
         return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    private static long balance(int userId) {
+        long sum = 0;
+        for (JSONObject b : server.state.where("balance_ledger", b -> b.optInt("user_id") == userId)) sum += b.optLong("amount");
+        return sum;
+    }
+
+    private static String rupiah(long amount) {
+        return "Rp " + String.format("%,d", amount);
+    }
+
+    private static JSONObject user(int userId) {
+        return server.state.find("users", "user_id", userId);
+    }
+
     private static JSONObject profile(int userId) {
         return server.state.find("driver_profile", "user_id", userId);
     }
@@ -81,6 +95,24 @@ public class MainScreenTest extends AppTest {
     private static String opened(Activity a) {
         Intent i = nextStarted(a);
         return i == null ? null : i.getComponent().getClassName();
+    }
+
+    @Test
+    public void ratingsListTheCustomersStars() throws Exception {
+        loginAs(1);
+        FeedBack f = open(FeedBack.class);
+        ListView list = (ListView) view(f, R.id.lv_feedback);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Rata-rata 4.5 dari 2 penilaian", text(f, R.id.tv_rata_rata));
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals("Ani Pelanggan", ((TextView) newest.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Helm bersih", ((TextView) newest.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(R.drawable.ic_star_fill, shadowOf(((ImageView) newest.findViewById(R.id.iv_star_4)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_star_unfill, shadowOf(((ImageView) newest.findViewById(R.id.iv_star_5)).getDrawable()).getCreatedFromResId());
+
+        loginAs(2);
+        FeedBack none = open(FeedBack.class);
+        await(() -> view(none, R.id.tv_kosong).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -113,6 +145,26 @@ public class MainScreenTest extends AppTest {
         assertEquals(FloatingWidgetService.class.getName(), shadowOf(f).getNextStartedService().getComponent().getClassName());
         assertTrue(open(FloatingSetting.class).<SwitchCompat>findViewById(R.id.switchWidget).isChecked());
     }
+
+    @Test
+    public void theHostShowsTheDriverAndKeepsTheOnlineStatus() throws Exception {
+        loginAs(1);
+        MainActivity a = open(MainActivity.class);
+        assertEquals("Budi Santoso", text(a, R.id.tv_nama));
+        assertEquals("Non Aktif", text(a, R.id.tvStatusNa));
+        MainActivity.switchNa.setChecked(true);
+        assertEquals("Aktif", text(a, R.id.tvStatusNa));
+        assertEquals(1, MainActivity.statusNaStatic);
+        MainActivity.switchNa.setChecked(false);
+        assertEquals(0, MainActivity.statusNaStatic);
+        int[] menus = {R.id.menu_inbox, R.id.menu_pengaturan};
+        Class<?>[] screens = {InboxMessage.class, Pengaturan.class};
+        for (int i = 0; i < menus.length; i++) {
+            click(a, menus[i]);
+            assertEquals(screens[i].getName(), opened(a));
+        }
+    }
+
     @Test
     public void aBlockedDriverLogsOutToLogin() throws Exception {
         loginAs(1);
@@ -122,5 +174,17 @@ public class MainScreenTest extends AppTest {
         click(e, R.id.btn_login);
         assertEquals(LoginActivity.class.getName(), opened(e));
         assertTrue(new DBUser(e).isNull());
+    }
+
+    @Test
+    public void aSliderItemShowsInFull() throws Exception {
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), ImageSliderDetailActivity.class)
+                .putExtra("url", new Website().getDomain() + "/img/slider_welcome.jpg").putExtra("title", "Selamat datang di Move")
+                .putExtra("content", "Terima kasih telah bergabung.");
+        ImageSliderDetailActivity d = open(ImageSliderDetailActivity.class, detail);
+        assertEquals("Selamat datang di Move", text(d, R.id.tv_web_title));
+        assertEquals("Terima kasih telah bergabung.", text(d, R.id.tv_slider));
+        click(d, R.id.toolbar);
+        assertTrue(d.isFinishing());
     }
 }
