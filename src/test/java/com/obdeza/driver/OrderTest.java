@@ -380,8 +380,8 @@ public class OrderTest extends AppTest {
         tap(a, R.id.llShowDetailFood);
         idleFor(1000);
         RecyclerView rv = (RecyclerView) decor(a, R.id.rv_item);
-        assertEquals("Rp 92,000", ((android.widget.TextView) decor(a, R.id.tvTotal)).getText().toString());
-        assertEquals(2, rv.getAdapter().getItemCount());
+        await(() -> ((android.widget.TextView) decor(a, R.id.tvTotal)).getText().toString().equals("Rp 92,000")
+                && rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
         await(() -> {
             idleFor(50);
             return rv.getChildCount() == 2 && addOns(rv, 0) == 2 && addOns(rv, 1) == 1;

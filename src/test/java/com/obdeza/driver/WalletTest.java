@@ -249,7 +249,7 @@ public class WalletTest extends AppTest {
         loginAs(1);
         session(1);
         TransferSaldo a = launch(TransferSaldo.class);
-        await(() -> view(a, R.id.loading_balance).getVisibility() == View.GONE && text(a, R.id.tv_balance).length() > 0);
+        await(() -> text(a, R.id.tv_balance).length() > 0 && RegisterTest.field(a, "emailAddress") != null);
         click(a, R.id.LL_terima);
         Intent own = nextStarted(a);
         assertEquals("budi@driver.test", own.getStringExtra("emailAddress"));
