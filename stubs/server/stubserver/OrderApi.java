@@ -43,7 +43,7 @@ class OrderApi {
             }
             if (activeOrder(st, driver) != null) return "2";
             if (o.getDouble("pay_by_cash") > 0 && WalletApi.balance(st, driver) < adminFee(o)) return "4";
-            o.put("driver_id", driver).put("status", 2).put("is_bid", r.getInt("is_bid")).put("taken_at", now());
+            o.put("driver_id", driver).put("status", 2).put("is_bid", r.get("is_bid") == null ? 0 : r.getInt("is_bid")).put("taken_at", now());
             return "1";
         });
 
@@ -138,7 +138,7 @@ class OrderApi {
         // Keeps a notification for the user of application_id (1 customer app, 2 driver app).
         StubServer.Route notify = r -> {
             if (st.find("users", "user_id", r.get("user_id")) == null) return StubServer.prilude("failed", "User tidak ditemukan", null);
-            st.insert("notification", "notification_id", new JSONObject().put("user_id", r.getInt("user_id"))
+            st.insert("notifications", "notification_id", new JSONObject().put("user_id", r.getInt("user_id"))
                     .put("application_id", r.getInt("application_id")).put("title", r.get("title")).put("message", r.get("message"))
                     .put("intent_id", r.getInt("intent_id")).put("extra", r.getInt("extra"))
                     .put("is_order", r.get("is_order") == null ? 0 : r.getInt("is_order")).put("is_read", 0).put("timestamp", now()));

@@ -39,6 +39,8 @@ public class StubServer {
         TopupApi.register(this);
         SavingsApi.register(this);
         OrderApi.register(this);
+        NewOrderApi.register(this);
+        HistoryApi.register(this);
         MainApi.register(this);
     }
 

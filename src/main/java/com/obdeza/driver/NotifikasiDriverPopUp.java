@@ -586,6 +586,8 @@ public class NotifikasiDriverPopUp extends AppCompatActivity {
                         Log.d("isiNa", ""+dd);
 
                         String isiNa = String.valueOf(dd);
+                        // Under 40 m Float.toString writes e.g. "5.0E-4", which the parsing below can't read.
+                        if (dd < 0.001f) isiNa = "0.0";
                         // Only the first four characters are kept, so at most two digits after the
                         // point reach the minutes value when the whole part is one digit.
                         isiNa = isiNa.substring(0, Math.min(4, isiNa.length()));

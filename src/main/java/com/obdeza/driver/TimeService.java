@@ -75,6 +75,7 @@ public class TimeService extends IntentService {
 
     @Override
     public void onCreate() {
+        super.onCreate();
         dbSetting = new DBSetting(this);
         mLastLocation = getLastKnownLocation();
         if(mLastLocation!=null){

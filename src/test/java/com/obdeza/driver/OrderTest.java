@@ -105,7 +105,7 @@ public class OrderTest extends AppTest {
     }
 
     static int notifications(int userId, String title) {
-        return server.state.where("notification", n -> n.optInt("user_id") == userId && n.optString("title").equals(title)).size();
+        return server.state.where("notifications", n -> n.optInt("user_id") == userId && n.optString("title").equals(title)).size();
     }
 
     static void placeDriverAt(double lat, double lng) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.obdeza.driver.CourierDetail;
 import com.obdeza.driver.OrderDetail;
 import com.obdeza.driver.R;
 import com.obdeza.driver.VolleySingleton;
@@ -23,7 +24,7 @@ import java.util.List;
 
 /**
  * List adapter for orders. Each row shows the client photo, the start and destination addresses,
- * the order type and the status, and a tap opens OrderDetail.
+ * the order type and the status, and a tap opens OrderDetail (CourierDetail for a courier order).
  */
 public class OrderAdapter extends BaseAdapter{
 	
@@ -95,7 +96,7 @@ public class OrderAdapter extends BaseAdapter{
             public void onClick(View v) {
                 // OrderDetail receives everything it needs as extras. The key names are the link
                 // between the two screens, so renaming one on one side only loses that value.
-                Intent intent = new Intent(act, OrderDetail.class);
+                Intent intent = new Intent(act, data.getJenisOrder() == 5 ? CourierDetail.class : OrderDetail.class);
                 intent.putExtra("order_transport_id", data.getOrderTransportId());
                 intent.putExtra("driver_id", data.getDriverId());
                 intent.putExtra("user_id", data.getUserId());

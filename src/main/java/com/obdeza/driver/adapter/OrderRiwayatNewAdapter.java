@@ -67,7 +67,7 @@ public class OrderRiwayatNewAdapter extends BaseAdapter {
         // When ke is 1, only the hour and minute are shown. Any other value shows the full date
         // with 24-hour time.
         tvWaktu.setText(ke == 1 ? parseDateToddMMyyyy2(data.getWaktu()) : parseDateToddMMyyyy(data.getWaktu()));
-        tvDestination.setText("Rp " + data.getAlamatTujuan());
+        tvDestination.setText(data.getAlamatTujuan());
 
         // "Tunai" is the default, so a row with neither amount above zero still names a method.
         // The checks below overwrite it: a balance amount alone gives "M-Pay", and both amounts

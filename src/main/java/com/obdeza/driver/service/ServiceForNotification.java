@@ -285,6 +285,8 @@ public class ServiceForNotification extends Service {
     }
 
     void cekAutoBid(){
+        // web is only set when a driver is stored; with none there is nobody to poll for
+        if (web == null) return;
         final String url = web.getCiNonHTTPS()+"/driver/cekAutobid?hash="+ web.getHash();
         Log.d("testbid2",url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,

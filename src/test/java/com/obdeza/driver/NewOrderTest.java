@@ -1,0 +1,286 @@
+package com.obdeza.driver;
+
+import static com.obdeza.driver.OrderTest.idleFor;
+import static com.obdeza.driver.OrderTest.order;
+import static com.obdeza.driver.OrderTest.placeDriverAt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.ValueAnimator;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.obdeza.driver.db.DBSetting;
+import com.obdeza.driver.service.ServiceForNotification;
+import com.obdeza.driver.service.autostart;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+public class NewOrderTest extends AppTest {
+
+    @Before
+    public void noAnimations() {
+        ValueAnimator.setDurationScale(0f);
+    }
+
+    static Intent popup(int id) {
+        return new Intent(RuntimeEnvironment.getApplication(), NotifikasiDriverPopUp.class).putExtra("order_transport_id", id);
+    }
+
+    static void setOnline(String value) {
+        ContentValues v = new ContentValues();
+        v.put("name", "IS_ONLINE");
+        v.put("value", value);
+        new DBSetting(RuntimeEnvironment.getApplication()).getWritableDatabase().replace("setting", null, v);
+    }
+
+    static Notification[] notifications() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications().toArray(new Notification[0]);
+    }
+
+    static void swipe(View v, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View row(ListView lv, int position) {
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    // ---- 1. background polling ----
+
+    /** Runs the poller until cond holds, then stops it (its timer would run on otherwise). */
+    static void poll(java.util.function.BooleanSupplier cond) {
+        MainActivity.statusNaStatic = 0;  // offline: offers go through the auto-bid rule only when it is on
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ServiceController<ServiceForNotification> c = Robolectric.buildService(ServiceForNotification.class).create().startCommand(0, 1);
+        try {
+            await(cond);
+        } finally {
+            c.destroy();
+        }
+    }
+
+    static Intent startedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    @Test
+    public void pollingOffersNewOrderWithSoundAndMarksItRead() throws Exception {
+        loginAs(7);
+        poll(() -> startedActivity() != null && notifications().length == 1);
+        Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NotifikasiDriverPopUp.class.getName(), popup.getComponent().getClassName());
+        assertEquals(1, popup.getIntExtra("order_transport_id", 0));
+        Notification n = notifications()[0];
+        assertEquals("Order Baru", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Ada order baru, silakan untuk mengambilnya", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals("android.resource://com.obdeza.driver/2131689473", String.valueOf(n.sound));
+        assertEquals("notifikasi_order", RuntimeEnvironment.getApplication().getResources().getResourceEntryName(2131689473));
+        await(() -> server.state.where("notifications", x -> x.optInt("user_id") == 7 && x.optInt("is_read") == 1).size() == 1);
+    }
+
+    @Test
+    public void autoBidTakesOnlyOrdersTheBalanceCovers() throws Exception {
+        loginAs(7);
+        server.state.find("users", "user_id", 7).put("enable_autobid", 1);
+        OrderTest.setBalance(7, 1000);    // under the 1,500 admin fee of the 15,000 cash ride
+        poll(() -> server.state.where("notifications", x -> x.optInt("user_id") == 7 && x.optInt("is_read") == 1).size() == 1);
+        assertEquals(null, startedActivity());
+        assertEquals(0, notifications().length);
+
+        order(3).put("status", 1).put("driver_id", 0);   // a new food order, 12,000 cash: fee 1,200
+        OrderTest.setBalance(7, 5000);
+        poll(() -> startedActivity() != null);
+        Intent detail = startedActivity();
+        assertEquals(OrderDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals(3, detail.getIntExtra("order_transport_id", 0));
+        assertEquals(1, detail.getIntExtra("is_bid", 0));
+    }
+
+    @Test
+    public void noStoredDriverNoPollingNoCrash() throws Exception {
+        new com.obdeza.driver.db.DBUser(RuntimeEnvironment.getApplication()).delete();
+        ServiceController<ServiceForNotification> c = Robolectric.buildService(ServiceForNotification.class).create().startCommand(0, 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        c.destroy();
+        assertEquals(0, notifications().length);
+
+        Application app = RuntimeEnvironment.getApplication();
+        new autostart().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        loginAs(7);
+        new autostart().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(ServiceForNotification.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    // ---- 2. TimeService ----
+
+    @Test
+    public void timeServiceCountsWaitingOrdersWhileOnline() throws Exception {
+        loginAs(7);
+        placeDriverAt(-6.1760, 106.8270);
+        setOnline("true");
+        ServiceController<TimeService> c = Robolectric.buildService(TimeService.class).create().startCommand(0, 1);
+        await(() -> notifications().length == 1);
+        Notification n = notifications()[0];
+        assertEquals("Ada 1 order sedang menunggu driver.", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(OrderBaru.class.getName(), open.getComponent().getClassName());
+        c.destroy();                      // stops cleanly
+    }
+
+    @Test
+    public void timeServiceIsQuietWhileOffline() throws Exception {
+        loginAs(7);
+        setOnline("false");
+        ServiceController<TimeService> c = Robolectric.buildService(TimeService.class).create();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, notifications().length);
+        c.destroy();
+    }
+
+    // ---- 3. the order popup ----
+
+    @Test
+    public void popupShowsOrderAcceptsAndSwipesToDetail() throws Exception {
+        loginAs(7);
+        OrderTest.setBalance(7, 50000);
+        placeDriverAt(-6.17550, 106.82730);  // about 20 m from the pick-up
+        NotifikasiDriverPopUp p = launch(NotifikasiDriverPopUp.class, popup(1));
+        await(() -> text(p, R.id.tvNamaPelanggan).equals("Ani Pelanggan"));
+        assertEquals("Monas, Gambir", text(p, R.id.tvAlamatAwal));
+        assertEquals("15,000", text(p, R.id.tvHarga));
+        assertEquals("1", text(p, R.id.tvTime));
+        assertEquals(View.VISIBLE, view(p, R.id.labelTunai).getVisibility());
+        idleFor(1000);
+        assertEquals("20 Detik", text(p, R.id.tvWaktuTolak));
+
+        click(p, R.id.btnTerima);
+        await(() -> view(p, R.id.llDiterima).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(p, R.id.llBelumDiterima).getVisibility());
+        assertEquals(2, order(1).optInt("status"));
+        assertEquals(7, order(1).optInt("driver_id"));
+        await(() -> OrderTest.notifications(6, "Order Diambil") == 1);
+        idleFor(30000);
+        assertTrue(!p.isFinishing());    // the countdown stopped
+
+        View swipe = view(p, R.id.start_stop);
+        swipe(swipe, 5, swipe.getWidth() / 2f);   // half way: nothing
+        assertEquals(null, shadowOf(p).peekNextStartedActivity());
+        swipe(swipe, 5, swipe.getWidth() - 5);
+        Intent next = nextStarted(p);
+        assertEquals(OrderDetail.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("order_transport_id", 0));
+        assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void popupRejectExpiryAndTakenByOther() throws Exception {
+        loginAs(7);
+        NotifikasiDriverPopUp a = launch(NotifikasiDriverPopUp.class, popup(1));
+        await(() -> text(a, R.id.tvNamaPelanggan).length() > 0);
+        click(a, R.id.btnTolak);
+        assertTrue(a.isFinishing());
+        assertEquals(1, order(1).optInt("status"));
+
+        NotifikasiDriverPopUp b = launch(NotifikasiDriverPopUp.class, popup(1));
+        await(() -> text(b, R.id.tvNamaPelanggan).length() > 0);
+        idleFor(21000);
+        assertTrue(b.isFinishing());
+
+        NotifikasiDriverPopUp c = launch(NotifikasiDriverPopUp.class, popup(2));   // driver 1's order
+        assertEquals("Order Sudah Di Ambil Oleh Orang Lain", dialogText(R.id.tv_pesan_error));
+        shownDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(c.isFinishing());
+    }
+
+    // ---- 4. the order list ----
+
+    @Test
+    public void listShowsNearbyOrdersOfTheDriversKind() throws Exception {
+        loginAs(7);                       // motorbike, at Monas
+        placeDriverAt(-6.1760, 106.8270);
+        OrderBaru a = launch(OrderBaru.class);
+        ListView lv = (ListView) view(a, R.id.lv_order);
+        await(() -> lv.getAdapter() != null);
+        assertEquals(1, lv.getAdapter().getCount());
+        row(lv, 0).findViewById(R.id.llAll).performClick();
+        Intent next = nextStarted(a);
+        assertEquals(OrderDetail.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("order_transport_id", 0));
+
+        order(1).put("status", 6);        // cancelled meanwhile: a refresh empties the list
+        OrderTest.pull(a);
+        await(() -> lv.getAdapter().getCount() == 0);
+
+        order(1).put("status", 1);
+        placeDriverAt(-6.5950, 106.8160);  // Bogor: too far
+        OrderBaru far = launch(OrderBaru.class);
+        ListView lv2 = (ListView) view(far, R.id.lv_order);
+        await(() -> lv2.getAdapter() != null);
+        assertEquals(0, lv2.getAdapter().getCount());
+    }
+
+    @Test
+    public void courierOrderOpensCourierDetailAndIsTaken() throws Exception {
+        loginAs(2);                       // car driver; free once her food order is done
+        order(3).put("status", 5);
+        OrderTest.setBalance(2, 0);
+        placeDriverAt(-6.2440, 106.8000);
+        OrderBaru a = launch(OrderBaru.class);
+        ListView lv = (ListView) view(a, R.id.lv_order);
+        await(() -> lv.getAdapter() != null);
+        assertEquals(1, lv.getAdapter().getCount());   // order 5; order 1 is a motorbike ride
+        row(lv, 0).findViewById(R.id.llAll).performClick();
+        Intent next = nextStarted(a);
+        assertEquals(CourierDetail.class.getName(), next.getComponent().getClassName());
+
+        CourierDetail c = launch(CourierDetail.class, next);
+        await(() -> text(c, R.id.tv_nama).equals("Ani Pelanggan"));
+        assertEquals("Rp 30,000", text(c, R.id.tv_harga));
+        assertEquals("Dua koper", text(c, R.id.tv_note));
+        click(c, R.id.btn_ambil);         // M-Pay order: no admin fee to cover up front
+        await(() -> c.isFinishing());
+        assertEquals(OrderDetail.class.getName(), nextStarted(c).getComponent().getClassName());
+        assertEquals(2, order(5).optInt("driver_id"));
+    }
+
+    @Test
+    public void busyDriverIsSentToTheActiveOrder() throws Exception {
+        loginAs(1);                       // order 2 is still running
+        OrderBaru a = launch(OrderBaru.class);
+        assertEquals("Sedang Menerima Order", dialogText(R.id.tv_dialog_title));
+        shownDialog().findViewById(R.id.btn_top).performClick();
+        Intent next = nextStarted(a);
+        assertEquals(OrderAktif.class.getName(), next.getComponent().getClassName());
+
+        OrderAktif b = launch(OrderAktif.class, next);
+        await(() -> b.isFinishing());
+        Intent detail = nextStarted(b);
+        assertEquals(OrderDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2, detail.getIntExtra("order_transport_id", 0));
+    }
+}
