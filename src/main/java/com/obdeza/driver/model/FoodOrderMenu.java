@@ -2,6 +2,7 @@ package com.obdeza.driver.model;
 
 /** One menu line of a food order. */
 public class FoodOrderMenu {
+    private String note;
     private String menuName, menuImage;
     private int displayPrice, realPrice, totalPrice, discountPrice, quantity;
     private int foodOrderId, foodOrderMenuId, totalPriceAfterDisc, statusNa;
@@ -84,5 +85,9 @@ public class FoodOrderMenu {
 
     public void setStatusNa(int statusNa) {
         this.statusNa = statusNa;
+    }
+
+    public String getNote() {
+        return note;
     }
 }
