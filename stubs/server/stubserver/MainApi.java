@@ -1,7 +1,6 @@
 package stubserver;
 
 import java.time.LocalDate;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -13,7 +12,7 @@ import org.json.JSONObject;
  * slider, Auto Bid, passenger capacity and the driver's ratings. Tables: driver_profile (online
  * status, barcode, points, WeCare, passenger), driver_location, gps_log, image_slider; it
  * reads users, vehicles, driver_types, user_profiles, feedback (the ratings a user received),
- * order_transport, balance_ledger and receivable.
+ * driver_poin, order_transport, balance_ledger, receivable and receivable_payment.
  */
 class MainApi {
     static void register(StubServer s) {
@@ -34,7 +33,7 @@ class MainApi {
             JSONObject driver = new JSONObject().put("statusDriver", p.getInt("status_driver")).put("phone", u.getString("phone"))
                     .put("saldoNa", saldo).put("feedRate", rates.isEmpty() ? JSONObject.NULL : String.format(java.util.Locale.US, "%.2f", rating / rates.size()))
                     .put("weCare", p.getInt("we_care")).put("full_name", u.getString("full_name")).put("barcode", p.getString("barcode"))
-                    .put("poin", p.opt("poin")).put("driver_type", u.getInt("driver_type"));
+                    .put("poin", SavingsApi.points(st, id)).put("driver_type", u.getInt("driver_type"));
             // The vehicle, the driver type's name and the photo the account screens keep.
             JSONObject v = st.find("vehicles", "user_id", id), t = st.find("driver_types", "driver_type", u.getInt("driver_type"));
             JSONObject pic = st.find("user_profiles", "user_id", id);
@@ -56,9 +55,10 @@ class MainApi {
                 data.put("dataStat", new JSONObject().put("fee_driver", fee).put("banyak_order", done.size()).put("jarak", jarak));
             }
 
-            // Bills past their deadline and not paid.
-            int deadline = st.where("receivable", b -> b.optInt("user_id") == id && !"paid".equals(b.optString("status"))
-                    && b.optString("deadline").compareTo(today) < 0).size();
+            // Instalments of the driver's bills past their due date and not paid.
+            int deadline = st.where("receivable_payment", i -> i.optInt("is_paid") == 0 && i.optString("due_date").compareTo(today) < 0
+                    && st.find("receivable", "receivable_id", i.optInt("receivable_id")) != null
+                    && st.find("receivable", "receivable_id", i.optInt("receivable_id")).optInt("user_id") == id).size();
             data.put("dataReceivable", new JSONObject().put("banyakDeadline", deadline));
 
             JSONArray history = new JSONArray();
@@ -102,9 +102,7 @@ class MainApi {
             }
             JSONObject p = st.find("driver_profile", "user_id", id);
             if (p == null || p.getInt("status_driver") != 1) return failed("5", "Anda sedang offline");
-            List<Integer> types = u.getInt("driver_type") == 1 ? Arrays.asList(1, 3, 4) : Arrays.asList(2, 5);
-            int waiting = st.where("order_transport", o -> o.optInt("status") == 1 && o.optInt("driver_id") == 0
-                    && types.contains(o.optInt("order_type"))).size();
+            int waiting = NewOrderApi.waitingFor(st, u).size();
             int active = st.where("order_transport", o -> o.optInt("driver_id") == id && OrderApi.ACTIVE.contains(o.optInt("status"))).size();
             JSONObject out = StubServer.prilude("success", "Lokasi tersimpan", null);
             out.getJSONObject("prilude").put("data_banyak", waiting).put("apakahPunya", active);

@@ -353,6 +353,8 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                         // melihat status na nya
                         if(jsonObject.getInt("statusDriver")==1)    {
                             tempatTerakhir = true;
+                            OffToOn();
+                            switch_button.setChecked(true);
                             // menggubah untuk switch na nya
                             MainActivity.switchNa.setChecked(true);
                             MainActivity.tvStatusNa.setText("Aktif");
@@ -360,6 +362,7 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                         else    {
                             OnToOffNa();
                             tempatTerakhir = false;
+                            switch_button.setChecked(false);
 
                             MainActivity.switchNa.setChecked(false);
                             MainActivity.tvStatusNa.setText("Non Aktif");
@@ -682,21 +685,22 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                             tempatTerakhir = true;
                             OffToOn();
 
-                            Snackbar.make(tvMpayDriver, "Online", Snackbar.LENGTH_LONG);
+                            Snackbar.make(tvMpayDriver, "Online", Snackbar.LENGTH_LONG).show();
                         }
                         else if(statusNa==2)    {
                             tempatTerakhir = false;
                             OnToOffNa();
 
-                            Snackbar.make(tvMpayDriver, "Offline", Snackbar.LENGTH_LONG);
+                            Snackbar.make(tvMpayDriver, "Offline", Snackbar.LENGTH_LONG).show();
                         }
+                        MainActivity.switchNa.setChecked(tempatTerakhir);
 
                     }
                     else    {
-                        Snackbar.make(tvMpayDriver, message, Snackbar.LENGTH_LONG);
+                        Snackbar.make(tvMpayDriver, message, Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    Snackbar.make(tvMpayDriver, R.string.error_failed_json, Snackbar.LENGTH_LONG);
+                    Snackbar.make(tvMpayDriver, R.string.error_failed_json, Snackbar.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -845,7 +849,7 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                         }
                     }
                 } catch (Exception e) {
-                    Snackbar.make(tvMpayDriver, R.string.error_failed_json, Snackbar.LENGTH_LONG);
+                    Snackbar.make(tvMpayDriver, R.string.error_failed_json, Snackbar.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -1215,7 +1219,7 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                     else    {
 
                         try {
-                            Snackbar.make(tvMpayDriver, message, Snackbar.LENGTH_LONG);
+                            Snackbar.make(tvMpayDriver, message, Snackbar.LENGTH_LONG).show();
                         }
                         catch ( Exception e )  {
 
@@ -1343,10 +1347,10 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                         showImage();
                     }
                     else    {
-                        Snackbar.make(tvMpayDriver, message, Snackbar.LENGTH_LONG);
+                        Snackbar.make(tvMpayDriver, message, Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    Snackbar.make(tvMpayDriver, R.string.error_failed_json, Snackbar.LENGTH_LONG);
+                    Snackbar.make(tvMpayDriver, R.string.error_failed_json, Snackbar.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }

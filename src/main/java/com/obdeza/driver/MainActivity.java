@@ -16,8 +16,10 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.obdeza.driver.db.DBSetting;
 import com.obdeza.driver.db.DBUser;
 import com.obdeza.driver.model.User;
+import com.obdeza.driver.service.ServiceForNotification;
 import com.obdeza.driver.util.ClientSSLSocketFactory;
 
 import java.io.IOException;
@@ -32,8 +34,8 @@ import javax.net.ssl.HttpsURLConnection;
  * nothing else opens.
  *
  * The online status lives in switchNa: the dashboard sets it from the server (findAll) and after
- * each change it makes (mainmenu/onOff); statusNaStatic (1 = online) is what the background
- * services read.
+ * each change it makes (mainmenu/onOff); statusNaStatic (1 = online) and IS_ONLINE in DBSetting
+ * are what the background services read.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -88,6 +90,8 @@ public class MainActivity extends AppCompatActivity {
 
         tvStatusNa = findViewById(R.id.tvStatusNa);
         switchNa = findViewById(R.id.switchNa);
+        // Offline until the dashboard hears otherwise from the server.
+        setOnline(false);
         switchNa.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -95,13 +99,28 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        setTab(R.id.nav_beranda, R.string.main_beranda, FragPeta.class);
+        setTab(R.id.nav_mpay, R.string.main_mpay, FragMPay.class);
+        setTab(R.id.nav_setting, R.string.main_setting, FragSetting.class);
+        setMenu(R.id.nav_pendapatan, RiwayatPendapatan.class);
         setMenu(R.id.menu_inbox, InboxMessage.class);
+        setMenu(R.id.menu_notifikasi, Notifikasi.class);
+        setMenu(R.id.menu_tabungan, TabunganDriver.class);
         setMenu(R.id.menu_pengaturan, Pengaturan.class);
+
+        if (savedInstanceState == null) {
+            show(R.string.main_beranda, new FragPeta());
+        }
+        // New orders reach the driver through these two: the polling of offers and, while online,
+        // the count of waiting orders.
+        startService(new Intent(this, ServiceForNotification.class));
+        startService(new Intent(this, TimeService.class));
     }
 
     /** The status the dashboard found or set: kept for the services, shown in the drawer. */
     void setOnline(boolean online) {
         statusNaStatic = online ? 1 : 0;
+        new DBSetting(this).saveSetting("IS_ONLINE", online ? "true" : "false");
         tvStatusNa.setText(online ? R.string.main_aktif : R.string.main_non_aktif);
     }
 

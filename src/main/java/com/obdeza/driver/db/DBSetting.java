@@ -1,5 +1,6 @@
 package com.obdeza.driver.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,5 +37,13 @@ public class DBSetting extends SQLiteOpenHelper {
         } finally {
             c.close();
         }
+    }
+
+    /** Keeps value under name (MainActivity writes IS_ONLINE as the driver goes on and off line). */
+    public void saveSetting(String name, String value) {
+        ContentValues v = new ContentValues();
+        v.put("name", name);
+        v.put("value", value);
+        getWritableDatabase().replace(TABLE, null, v);
     }
 }

@@ -20,10 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 
 /**
- * Saldo, SaldoTopup, OpenMidtransActivity, adapter/InvoiceAdapter and Notifikasi: they stay out of
- * the build until FragPeta (OpenMidtransActivity reads FragPeta.noHandphone) comes in. Not compiled
- * here: move it to src/test/java/com/obdeza/driver and delete those five excludes (and FragPeta's)
- * then. It passed against a scratch build whose FragPeta held only noHandphone.
+ * Saldo, SaldoTopup, OpenMidtransActivity, adapter/InvoiceAdapter and Notifikasi: they joined the
+ * build with FragPeta (OpenMidtransActivity reads FragPeta.noHandphone).
  */
 public class TopupPendingTest extends AppTest {
 
