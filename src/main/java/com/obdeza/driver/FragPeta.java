@@ -664,6 +664,7 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
      */
     void  onOffNa(final int statusNa)  {
         listOrder.clear();
+        adapter.notifyDataSetChanged();
 
         Website web = new Website();
         String url    =  web.getNewDomain()+ "/mainmenu/onOff?hash="+web.getHash();
