@@ -17,23 +17,15 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.obdeza.driver.adapter.RekeningAdapter;
 import com.obdeza.driver.db.DBUser;
 import com.obdeza.driver.model.BankAccount;
-import com.obdeza.driver.util.ClientSSLSocketFactory;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,24 +53,7 @@ public class BankAccountData extends Activity {
         aktif = this;
         user_id = new DBUser(this).findUser().getUserId();
 
-        if (((MyApplication) getApplication()).getIsDevelopmentMode()) {
-            queue = Volley.newRequestQueue(this);
-        } else {
-            queue = Volley.newRequestQueue(this, new HurlStack() {
-                @Override
-                protected HttpURLConnection createConnection(URL url) throws IOException {
-                    HttpsURLConnection httpsURLConnection = (HttpsURLConnection) super.createConnection(url);
-                    try {
-                        ClientSSLSocketFactory clientSSLSocketFactory = new ClientSSLSocketFactory(BankAccountData.this);
-                        httpsURLConnection.setSSLSocketFactory(clientSSLSocketFactory.getSSLSocketFactory());
-                        httpsURLConnection.setHostnameVerifier(clientSSLSocketFactory.getHostnameVerifier());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    return httpsURLConnection;
-                }
-            });
-        }
+        queue = ((MyApplication) getApplication()).newRequestQueue(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);

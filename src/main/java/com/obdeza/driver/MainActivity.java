@@ -14,19 +14,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.obdeza.driver.db.DBSetting;
 import com.obdeza.driver.db.DBUser;
 import com.obdeza.driver.model.User;
 import com.obdeza.driver.service.ServiceForNotification;
-import com.obdeza.driver.util.ClientSSLSocketFactory;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * The driver's home: the dashboard (FragPeta) and the other main pages in one container, chosen
@@ -56,24 +48,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        if (((MyApplication) getApplication()).getIsDevelopmentMode()) {
-            queue = Volley.newRequestQueue(this);
-        } else {
-            queue = Volley.newRequestQueue(this, new HurlStack() {
-                @Override
-                protected HttpURLConnection createConnection(URL url) throws IOException {
-                    HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
-                    try {
-                        ClientSSLSocketFactory factory = new ClientSSLSocketFactory(MainActivity.this);
-                        connection.setSSLSocketFactory(factory.getSSLSocketFactory());
-                        connection.setHostnameVerifier(factory.getHostnameVerifier());
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    return connection;
-                }
-            });
-        }
+        queue = ((MyApplication) getApplication()).newRequestQueue(this);
         user = new DBUser(this).findUser();
 
         drawerLayout = findViewById(R.id.drawer_layout);
