@@ -70,15 +70,12 @@ class AccountApi {
             JSONObject u = st.find("users", "user_id", r.seg(0));
             if (u == null) return StubServer.prilude("failed", "User tidak ditemukan", null);
             JSONObject p = profileOf(st, u);
-            JSONObject v = st.find("vehicles", "user_id", u.getInt("user_id"));
             JSONObject t = st.find("driver_types", "driver_type", u.optInt("driver_type"));
             JSONObject d = new JSONObject().put("full_name", u.getString("full_name")).put("email", u.getString("email"))
                     .put("phone", u.optString("phone")).put("gender", p.optString("gender"))
                     .put("profile_pic", p.optString("profile_pic")).put("email_sementara", u.optString("email_sementara"))
                     .put("type_name", t == null ? "" : t.getString("type_name"));
-            for (String f : new String[]{"vehicle_brand", "vehicle_type", "license_plat", "vehicle_color"}) {
-                d.put(f, v == null ? "" : v.optString(f));
-            }
+            putVehicle(st, u.getInt("user_id"), d);
             return StubServer.prilude("success", "Data ditemukan", d);
         });
 
@@ -166,6 +163,12 @@ class AccountApi {
             st.table("user_profiles").add(p);
         }
         return p;
+    }
+
+    /** The vehicle's brand, type, plate and colour into d; empty without a vehicle. */
+    static void putVehicle(State st, int userId, JSONObject d) throws Exception {
+        JSONObject v = st.find("vehicles", "user_id", userId);
+        for (String f : new String[]{"vehicle_brand", "vehicle_type", "license_plat", "vehicle_color"}) d.put(f, v == null ? "" : v.optString(f));
     }
 
     static String html(String title, String content) {

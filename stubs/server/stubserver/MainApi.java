@@ -28,16 +28,14 @@ class MainApi {
             double rating = 0;
             List<JSONObject> rates = st.where("feedback", f -> f.optInt("user_id") == id);
             for (JSONObject f : rates) rating += f.getInt("rating");
-            long saldo = 0;
-            for (JSONObject b : st.where("balance_ledger", b -> b.optInt("user_id") == id)) saldo += Math.round(b.optDouble("amount", 0));
             JSONObject driver = new JSONObject().put("statusDriver", p.getInt("status_driver")).put("phone", u.getString("phone"))
-                    .put("saldoNa", saldo).put("feedRate", rates.isEmpty() ? JSONObject.NULL : String.format(java.util.Locale.US, "%.2f", rating / rates.size()))
+                    .put("saldoNa", WalletApi.balance(st, id)).put("feedRate", rates.isEmpty() ? JSONObject.NULL : String.format(java.util.Locale.US, "%.2f", rating / rates.size()))
                     .put("weCare", p.getInt("we_care")).put("full_name", u.getString("full_name")).put("barcode", p.getString("barcode"))
                     .put("poin", SavingsApi.points(st, id)).put("driver_type", u.getInt("driver_type"));
             // The vehicle, the driver type's name and the photo the account screens keep.
-            JSONObject v = st.find("vehicles", "user_id", id), t = st.find("driver_types", "driver_type", u.getInt("driver_type"));
+            JSONObject t = st.find("driver_types", "driver_type", u.getInt("driver_type"));
             JSONObject pic = st.find("user_profiles", "user_id", id);
-            for (String f : new String[]{"vehicle_brand", "vehicle_type", "license_plat", "vehicle_color"}) driver.put(f, v == null ? "" : v.optString(f));
+            AccountApi.putVehicle(st, id, driver);
             driver.put("type_name", t == null ? "" : t.optString("type_name")).put("profile_pic", pic == null ? "" : pic.optString("profile_pic"));
             JSONObject data = new JSONObject().put("dataDriver", driver);
 
@@ -56,9 +54,10 @@ class MainApi {
             }
 
             // Instalments of the driver's bills past their due date and not paid.
-            int deadline = st.where("receivable_payment", i -> i.optInt("is_paid") == 0 && i.optString("due_date").compareTo(today) < 0
-                    && st.find("receivable", "receivable_id", i.optInt("receivable_id")) != null
-                    && st.find("receivable", "receivable_id", i.optInt("receivable_id")).optInt("user_id") == id).size();
+            int deadline = st.where("receivable_payment", i -> {
+                JSONObject rc = st.find("receivable", "receivable_id", i.optInt("receivable_id"));
+                return i.optInt("is_paid") == 0 && i.optString("due_date").compareTo(today) < 0 && rc != null && rc.optInt("user_id") == id;
+            }).size();
             data.put("dataReceivable", new JSONObject().put("banyakDeadline", deadline));
 
             JSONArray history = new JSONArray();

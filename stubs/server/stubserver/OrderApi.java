@@ -108,11 +108,7 @@ class OrderApi {
             JSONArray menus = new JSONArray();
             int total = 0, after = 0;
             for (JSONObject m : st.where("food_order_menu", m -> m.optInt("food_order_id") == f.optInt("food_order_id"))) {
-                int addons = 0;
-                for (JSONObject a : addons(st, m.getInt("food_order_menu_id"))) addons += a.getInt("price");
-                int q = m.getInt("quantity"), disc = m.getInt("discount_price");
-                int lineTotal = (m.getInt("display_price") + addons) * q;
-                int lineAfter = ((disc > 0 ? disc : m.getInt("display_price")) + addons) * q;
+                int lineTotal = linePrice(st, m, false), lineAfter = linePrice(st, m, true);
                 total += lineTotal;
                 after += lineAfter;
                 menus.put(new JSONObject(m.toString()).put("total_price", lineTotal).put("total_price_after_disc", lineAfter));
@@ -159,10 +155,7 @@ class OrderApi {
         JSONObject f = st.find("food_order", "order_transport_id", o.get("order_transport_id"));
         if (f != null) {
             for (JSONObject m : st.where("food_order_menu", m -> m.optInt("food_order_id") == f.optInt("food_order_id"))) {
-                int addons = 0;
-                for (JSONObject a : addons(st, m.getInt("food_order_menu_id"))) addons += a.getInt("price");
-                int disc = m.getInt("discount_price");
-                food += ((disc > 0 ? disc : m.getInt("display_price")) + addons) * m.getInt("quantity");
+                food += linePrice(st, m, true);
             }
         }
         return d.put("extra_cost", food).put("total_extra_cost", food + o.getDouble("total_price"));
@@ -207,6 +200,14 @@ class OrderApi {
     static String typeText(int type) {
         String[] t = {"", "M-Ride", "M-Car", "M-Send", "M-Food", "M-Kurir"};
         return type > 0 && type < t.length ? t[type] : "";
+    }
+
+    /** A menu line's price with its add-ons, times its quantity; afterDisc takes the discount price when there is one. */
+    static int linePrice(State st, JSONObject m, boolean afterDisc) throws Exception {
+        int addons = 0;
+        for (JSONObject a : addons(st, m.getInt("food_order_menu_id"))) addons += a.getInt("price");
+        int disc = m.getInt("discount_price");
+        return ((afterDisc && disc > 0 ? disc : m.getInt("display_price")) + addons) * m.getInt("quantity");
     }
 
     static String now() {

@@ -62,7 +62,7 @@ class RegisterApi {
             if (r.get(f) != null) u.put(f, r.get(f));
         }
         st.insert("users", "user_id", u);
-        st.table("user_profiles").add(new JSONObject().put("user_id", u.getInt("user_id")).put("gender", "L".equals(r.get("gender")) || "P".equals(r.get("gender")) ? r.get("gender") : "").put("profile_pic", ""));
+        AccountApi.profileOf(st, u).put("gender", "L".equals(r.get("gender")) || "P".equals(r.get("gender")) ? r.get("gender") : "");
         st.insert("vehicles", "vehicle_id", new JSONObject().put("user_id", u.getInt("user_id"))
                 .put("license_plat", r.get("license_plat")).put("vehicle_brand", r.get("vehicle_brand"))
                 .put("vehicle_type", r.get("vehicle_type")).put("vehicle_color", r.get("vehicle_color"))

@@ -11,13 +11,10 @@ import org.json.JSONObject;
 
 /** One request: its path segments after the route, query, form fields and JSON body. */
 public class Req {
-    public final String method;
     public final String[] segments;
     public final Map<String, String> params = new HashMap<>();
-    public final JSONObject json;
 
     Req(HttpExchange ex, String rest) throws Exception {
-        method = ex.getRequestMethod();
         String r = rest.startsWith("/") ? rest.substring(1) : rest;
         segments = r.isEmpty() ? new String[0] : r.split("/");
         for (int i = 0; i < segments.length; i++) segments[i] = decode(segments[i]);
@@ -33,7 +30,6 @@ public class Req {
         } else {
             parse(body);
         }
-        json = j;
     }
 
     private void parse(String s) {

@@ -32,20 +32,6 @@ class SavingsApi {
         return sum;
     }
 
-    static JSONObject withdrawDetail(State st, JSONObject w, int id) throws Exception {
-        JSONObject u = st.find("users", "user_id", w.getInt("user_id"));
-        JSONObject b = st.find("user_bank", "user_bank_id", w.getInt("user_bank_id"));
-        return new JSONObject().put("user_balance_withdraw_id", id)
-                .put("user_id", w.getInt("user_id")).put("amount", w.getInt("amount"))
-                .put("full_name", u.getString("full_name")).put("email", u.getString("email")).put("phone", u.getString("phone"))
-                .put("date_created", w.getString("date_created")).put("status_option_id", w.getInt("status_option_id"))
-                .put("kantor_cabang", b == null ? "" : b.getString("branch"))
-                .put("no_rekening", b == null ? "" : b.getString("account_number"))
-                .put("atas_nama", b == null ? "" : b.getString("name_on_account"))
-                .put("nama_bank", b == null ? "" : b.getString("bank_name"))
-                .put("status", WalletApi.withdrawStatus(w.getInt("status_option_id")));
-    }
-
     static void register(StubServer s) {
         State st = s.state;
 
@@ -81,21 +67,21 @@ class SavingsApi {
             int uid = r.getInt("user_id");
             JSONObject bank = st.find("user_bank", "user_bank_id", r.get("user_bank_id"));
             if (bank == null || bank.getInt("user_id") != uid) return "Rekening bank belum dipilih";
-            Integer amount = WalletApi.parseAmount(String.valueOf(r.get("amount")));
+            Integer amount = WalletApi.parseAmount(r.get("amount"));
             String refusal = WalletApi.withdrawRefusal(st, amount, savings(st, uid));
             if (refusal != null) return refusal;
             JSONObject w = st.insert("tabungan_withdraw", "user_tabungan_withdraw_id", new JSONObject().put("user_id", uid)
                     .put("user_bank_id", bank.getInt("user_bank_id")).put("amount", amount)
-                    .put("status_option_id", WalletApi.WITHDRAW_PENDING).put("date_created", WalletApi.now()));
+                    .put("status_option_id", WalletApi.WITHDRAW_PENDING).put("date_created", OrderApi.now()));
             st.insert("tabungan_ledger", "id", new JSONObject().put("user_id", uid).put("amount", -amount)
-                    .put("note", "Penarikan tabungan #" + w.getInt("user_tabungan_withdraw_id")).put("change_time", WalletApi.now()));
+                    .put("note", "Penarikan tabungan #" + w.getInt("user_tabungan_withdraw_id")).put("change_time", OrderApi.now()));
             return "1";
         });
 
         s.route("/api/tabungan_withdraw/get_detail", r -> {
             JSONArray out = new JSONArray();
             JSONObject w = st.find("tabungan_withdraw", "user_tabungan_withdraw_id", r.seg(0));
-            if (w != null) out.put(withdrawDetail(st, w, w.getInt("user_tabungan_withdraw_id")));
+            if (w != null) out.put(WalletApi.withdrawDetail(st, w, w.getInt("user_tabungan_withdraw_id")));
             return out;
         });
 
@@ -122,7 +108,7 @@ class SavingsApi {
         // The points leave the balance at once; the money is the server's rate times the points.
         s.route("/api/user/simpanPenukaran", r -> {
             int uid = r.getInt("user_id");
-            Integer poin = WalletApi.parseAmount(String.valueOf(r.get("poin")));
+            Integer poin = WalletApi.parseAmount(r.get("poin"));
             int rate = WalletApi.setting(st, "PENUKARAN_PER_POINT");
             if (poin == null || poin <= 0) return StubServer.prilude("failed", "Jumlah poin tidak valid", null);
             if (poin > points(st, uid)) return StubServer.prilude("failed", "Poin Anda Tidak Cukup", null);
@@ -130,7 +116,7 @@ class SavingsApi {
             JSONObject p = st.find("driver_poin", "user_id", uid);
             p.put("poin", p.getInt("poin") - poin);
             st.insert("poin_penukaran", "id", new JSONObject().put("user_id", uid).put("poin", poin)
-                    .put("poin_uang", poin * rate).put("status", 1).put("tanggal", WalletApi.now()));
+                    .put("poin_uang", poin * rate).put("status", 1).put("tanggal", OrderApi.now()));
             return StubServer.prilude("success", "Penukaran poin diajukan", null);
         });
 
@@ -181,7 +167,7 @@ class SavingsApi {
             if (!String.valueOf(PAY_FROM_BALANCE).equals(r.get("payment_method"))) return StubServer.prilude("failed", "Metode pembayaran harus saldo", null);
             if (WalletApi.balance(st, uid) < p.getInt("amount")) return StubServer.prilude("failed", "Saldo Anda tidak mencukupi", null);
             WalletApi.ledger(st, uid, -p.getInt("amount"), "Bayar " + rc.getString("type") + " (tagihan #" + p.getInt("receivable_payment_id") + ")");
-            p.put("is_paid", 1).put("payment_method_id", PAY_FROM_BALANCE).put("payment_date", WalletApi.now().substring(0, 10));
+            p.put("is_paid", 1).put("payment_method_id", PAY_FROM_BALANCE).put("payment_date", OrderApi.now().substring(0, 10));
             return StubServer.prilude("success", "Tagihan lunas", null);
         });
 

@@ -58,7 +58,7 @@ class TopupApi {
         // A bill for a top-up, due in a day; a manual transfer must reach MIN_TOPUP.
         s.route("/api/invoice/add", r -> {
             JSONObject u = st.find("users", "user_id", r.get("user_id"));
-            Integer amount = WalletApi.parseAmount(String.valueOf(r.get("amount")));
+            Integer amount = WalletApi.parseAmount(r.get("amount"));
             JSONObject m = st.find("payment_method", "payment_method_id", r.get("payment_method_id"));
             if (u == null) return StubServer.prilude("failed", "User tidak ditemukan", null);
             if (m == null) return StubServer.prilude("failed", "Metode pembayaran tidak dikenal", null);
@@ -94,7 +94,7 @@ class TopupApi {
         // The Midtrans outcome the app reports: 3 paid, 6 pending, 2 failed or cancelled.
         s.route("/api/invoice/ubah_status", r -> {
             JSONObject inv = st.find("invoice", "invoice_id", r.get("invoice_id"));
-            Integer status = WalletApi.parseAmount(String.valueOf(r.get("status")));
+            Integer status = WalletApi.parseAmount(r.get("status"));
             if (inv == null || inv.getInt("payment_method_id") != MIDTRANS) return StubServer.prilude("failed", "Tagihan tidak ditemukan", null);
             if (status == null || (status != PAID && status != PENDING && status != FAILED)) return StubServer.prilude("failed", "Status tidak dikenal", null);
             if (inv.getInt("payment_status_id") == PAID || inv.getInt("payment_status_id") == CANCELLED) {

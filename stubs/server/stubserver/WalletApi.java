@@ -1,8 +1,6 @@
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -14,11 +12,7 @@ import org.json.JSONObject;
  * Other areas change a balance with ledger(...) and read it with balance(...).
  */
 class WalletApi {
-    static final int WITHDRAW_PENDING = 11, WITHDRAW_APPROVED = 12, WITHDRAW_REJECTED = 13;
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
+    static final int WITHDRAW_PENDING = 11, WITHDRAW_APPROVED = 12;
 
     static int balance(State st, int userId) {
         int sum = 0;
@@ -29,7 +23,7 @@ class WalletApi {
     /** Adds a ledger row: amount is + for money in, - for money out. */
     static JSONObject ledger(State st, int userId, int amount, String description) throws Exception {
         return st.insert("balance_ledger", "id", new JSONObject().put("user_id", userId).put("amount", amount)
-                .put("description", description).put("created_at", now()));
+                .put("description", description).put("created_at", OrderApi.now()));
     }
 
     /** A setting's value as a number, e.g. MIN_WITHDRAW. */
@@ -71,6 +65,21 @@ class WalletApi {
     static JSONObject userData(JSONObject u) throws Exception {
         return new JSONObject().put("user_id", u.getInt("user_id")).put("full_name", u.getString("full_name"))
                 .put("phone", u.getString("phone")).put("email", u.getString("email"));
+    }
+
+    /** A withdrawal with its user and bank account, as the detail screen reads it (balance or savings). */
+    static JSONObject withdrawDetail(State st, JSONObject w, int id) throws Exception {
+        JSONObject u = st.find("users", "user_id", w.getInt("user_id"));
+        JSONObject b = st.find("user_bank", "user_bank_id", w.getInt("user_bank_id"));
+        return new JSONObject().put("user_balance_withdraw_id", id)
+                .put("user_id", w.getInt("user_id")).put("amount", w.getInt("amount"))
+                .put("full_name", u.getString("full_name")).put("email", u.getString("email")).put("phone", u.getString("phone"))
+                .put("date_created", w.getString("date_created")).put("status_option_id", w.getInt("status_option_id"))
+                .put("kantor_cabang", b == null ? "" : b.getString("branch"))
+                .put("no_rekening", b == null ? "" : b.getString("account_number"))
+                .put("atas_nama", b == null ? "" : b.getString("name_on_account"))
+                .put("nama_bank", b == null ? "" : b.getString("bank_name"))
+                .put("status", withdrawStatus(w.getInt("status_option_id")));
     }
 
     static void register(StubServer s) {
@@ -140,7 +149,7 @@ class WalletApi {
             }
             JSONObject w = st.insert("user_balance_withdraw", "user_balance_withdraw_id", new JSONObject().put("user_id", uid)
                     .put("user_bank_id", bank.getInt("user_bank_id")).put("amount", amount)
-                    .put("status_option_id", WITHDRAW_PENDING).put("date_created", now()));
+                    .put("status_option_id", WITHDRAW_PENDING).put("date_created", OrderApi.now()));
             ledger(st, uid, -amount, "Penarikan saldo #" + w.getInt("user_balance_withdraw_id"));
             return StubServer.prilude("success", "Permintaan penarikan terkirim", w.getInt("user_balance_withdraw_id"));
         });
@@ -148,19 +157,7 @@ class WalletApi {
         s.route("/api/user_balance_withdraw/get_detail", r -> {
             JSONArray out = new JSONArray();
             JSONObject w = st.find("user_balance_withdraw", "user_balance_withdraw_id", r.seg(0));
-            if (w != null) {
-                JSONObject u = st.find("users", "user_id", w.getInt("user_id"));
-                JSONObject b = st.find("user_bank", "user_bank_id", w.getInt("user_bank_id"));
-                out.put(new JSONObject().put("user_balance_withdraw_id", w.getInt("user_balance_withdraw_id"))
-                        .put("user_id", w.getInt("user_id")).put("amount", w.getInt("amount"))
-                        .put("full_name", u.getString("full_name")).put("email", u.getString("email")).put("phone", u.getString("phone"))
-                        .put("date_created", w.getString("date_created")).put("status_option_id", w.getInt("status_option_id"))
-                        .put("kantor_cabang", b == null ? "" : b.getString("branch"))
-                        .put("no_rekening", b == null ? "" : b.getString("account_number"))
-                        .put("atas_nama", b == null ? "" : b.getString("name_on_account"))
-                        .put("nama_bank", b == null ? "" : b.getString("bank_name"))
-                        .put("status", withdrawStatus(w.getInt("status_option_id"))));
-            }
+            if (w != null) out.put(withdrawDetail(st, w, w.getInt("user_balance_withdraw_id")));
             return out;
         });
 
