@@ -39,6 +39,7 @@ public class BankAccountData extends Activity {
     private static BankAccountData aktif;
     private Toolbar toolbar;
     private ListView lv_bank;
+    private RekeningAdapter adapter;
     private TextView tv_kosong;
     private Button btn_bank_add;
     private AVLoadingIndicatorView loading;
@@ -58,6 +59,8 @@ public class BankAccountData extends Activity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
         lv_bank = (ListView) findViewById(R.id.lv_bank);
+        adapter = new RekeningAdapter(this, listBank, true);
+        lv_bank.setAdapter(adapter);
         tv_kosong = (TextView) findViewById(R.id.tv_kosong);
         btn_bank_add = (Button) findViewById(R.id.btn_bank_add);
         loading = (AVLoadingIndicatorView) findViewById(R.id.loading);
@@ -128,7 +131,7 @@ public class BankAccountData extends Activity {
                     e.printStackTrace();
                     Toast.makeText(BankAccountData.this, getResources().getString(R.string.error_json), Toast.LENGTH_LONG).show();
                 }
-                lv_bank.setAdapter(new RekeningAdapter(BankAccountData.this, listBank, true));
+                adapter.notifyDataSetChanged();
                 tv_kosong.setVisibility(listBank.isEmpty() ? View.VISIBLE : View.GONE);
             }
         }, new Response.ErrorListener() {

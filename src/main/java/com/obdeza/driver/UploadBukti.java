@@ -25,7 +25,6 @@ import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.model.Image;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -100,7 +99,7 @@ public class UploadBukti extends AppCompatActivity {
     void upload() {
         final String encoded;
         try {
-            encoded = Base64.encodeToString(Files.readAllBytes(new File(imagePath).toPath()), Base64.NO_WRAP);
+            encoded = Base64.encodeToString(UploadDocumentRegisterActivity.readFile(imagePath), Base64.NO_WRAP);
         } catch (Exception e) {
             showAlert("Foto tidak dapat dibaca, silakan pilih foto lain");
             return;

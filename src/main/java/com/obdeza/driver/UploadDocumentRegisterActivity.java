@@ -78,7 +78,7 @@ public class UploadDocumentRegisterActivity extends Activity {
         });
     }
 
-    private static byte[] readFile(String path) throws IOException {
+    static byte[] readFile(String path) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         InputStream in = new FileInputStream(path);
         try {

@@ -20,21 +20,13 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obdeza.driver.db.DBUser;
 import com.obdeza.driver.model.User;
-import com.obdeza.driver.util.ClientSSLSocketFactory;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
@@ -68,25 +60,7 @@ public class ValidateRegister extends Activity {
         emailAddress = intent.getStringExtra("emailAddress");
         phone = intent.getStringExtra("phone");
 
-        HurlStack hurlStack = new HurlStack() {
-            @Override
-            protected HttpURLConnection createConnection(URL url) throws IOException {
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) super.createConnection(url);
-                try {
-                    ClientSSLSocketFactory cssf = new ClientSSLSocketFactory(ValidateRegister.this);
-                    httpsURLConnection.setSSLSocketFactory(cssf.getSSLSocketFactory());
-                    httpsURLConnection.setHostnameVerifier(cssf.getHostnameVerifier());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                return httpsURLConnection;
-            }
-        };
-        if (((MyApplication) getApplication()).getIsDevelopmentMode()) {
-            queue = Volley.newRequestQueue(this);
-        } else {
-            queue = Volley.newRequestQueue(this, hurlStack);
-        }
+        queue = ((MyApplication) getApplication()).newRequestQueue(this);
         loading = new ProgressDialog(this);
         loading.setCancelable(false);
 

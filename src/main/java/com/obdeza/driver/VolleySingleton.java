@@ -5,7 +5,7 @@ import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.obdeza.driver.util.SingletonVolley;
 
 /**
  * Satu RequestQueue dan ImageLoader untuk gambar pada adapter.
@@ -15,7 +15,7 @@ public class VolleySingleton {
     private final ImageLoader imageLoader;
 
     private VolleySingleton() {
-        RequestQueue queue = Volley.newRequestQueue(MyApplication.getInstance());
+        RequestQueue queue = SingletonVolley.getInstance(MyApplication.getInstance()).getRequestQueue();
         imageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 

@@ -105,10 +105,7 @@ public class RekeningAdapter extends BaseAdapter {
      */
     public RekeningAdapter(Activity activity, List<BankAccount> bankList, boolean is_editable){
         this(activity, bankList);
-        this.activity = activity;
-        this.bankList = bankList;
         this.is_editable = is_editable;
-        this.loading = new ProgressDialog(activity);
     }
 
     @Override
