@@ -36,10 +36,6 @@ public class AVLoadingIndicatorView extends View {
         setVisibility(GONE);
     }
 
-    public void smoothToShow() {
-        setVisibility(VISIBLE);
-    }
-
     public void smoothToHide() {
         setVisibility(GONE);
     }

@@ -2,7 +2,6 @@
 // at one moment.
 package com.google.firebase.database;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,43 +27,5 @@ public class DataSnapshot {
             return new LinkedHashMap<>(FirebaseDatabase.children(value));
         }
         return value;
-    }
-
-    /** The value as the given class: the stored object when it is one, a number converted, or null when absent. */
-    public <T> T getValue(Class<T> valueType) {
-        Object v = getValue();
-        if (v == null) {
-            return null;
-        }
-        if (valueType.isInstance(v)) {
-            return valueType.cast(v);
-        }
-        if (v instanceof Number) {
-            Number n = (Number) v;
-            Object converted = null;
-            if (valueType == Integer.class) {
-                converted = n.intValue();
-            } else if (valueType == Long.class) {
-                converted = n.longValue();
-            } else if (valueType == Double.class) {
-                converted = n.doubleValue();
-            } else if (valueType == Float.class) {
-                converted = n.floatValue();
-            }
-            if (converted != null) {
-                return valueType.cast(converted);
-            }
-        }
-        throw new IllegalStateException("Can't convert a value of type " + v.getClass().getName()
-                + " to type " + valueType.getName());
-    }
-
-    /** The children, in key order (pushed children in the order they were pushed). */
-    public Iterable<DataSnapshot> getChildren() {
-        List<DataSnapshot> children = new ArrayList<>();
-        for (Map.Entry<String, Object> child : FirebaseDatabase.children(value).entrySet()) {
-            children.add(new DataSnapshot(FirebaseDatabase.childPath(path, child.getKey()), child.getValue()));
-        }
-        return children;
     }
 }

@@ -39,11 +39,6 @@ public class DatabaseReference {
         return child(database.nextPushKey());
     }
 
-    /** The last segment of this location, or null for the root. */
-    public String getKey() {
-        return path.isEmpty() ? null : path.get(path.size() - 1);
-    }
-
     /** Stores the value here, replacing what was here; null removes it. */
     public void setValue(Object value) {
         database.write(path, value);

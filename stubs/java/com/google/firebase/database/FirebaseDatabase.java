@@ -69,21 +69,15 @@ public class FirebaseDatabase {
     synchronized void register(final Registration registration) {
         registrations.add(registration);
         final Object current = copy(valueAt(registration.path));
+        if (registration.childListener != null) {
+            deliverChanges(registration, null, current); // each child there now arrives as added
+            return;
+        }
         post(new Runnable() {
             @Override
             public void run() {
-                if (!registration.active) {
-                    return;
-                }
-                if (registration.valueListener != null) {
+                if (registration.active) {
                     registration.valueListener.onDataChange(new DataSnapshot(registration.path, current));
-                } else {
-                    String previous = null;
-                    for (Map.Entry<String, Object> child : children(current).entrySet()) {
-                        registration.childListener.onChildAdded(
-                                new DataSnapshot(childPath(registration.path, child.getKey()), child.getValue()), previous);
-                        previous = child.getKey();
-                    }
                 }
             }
         });

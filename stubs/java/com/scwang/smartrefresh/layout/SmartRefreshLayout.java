@@ -45,11 +45,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     }
 
     @Override
-    public RefreshLayout finishRefresh() {
-        return finishRefresh(0);
-    }
-
-    @Override
     public RefreshLayout finishRefresh(int delayed) {
         removeCallbacks(stopRefreshing);
         if (delayed <= 0) {

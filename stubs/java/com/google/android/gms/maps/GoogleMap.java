@@ -1,6 +1,6 @@
 // Stand-in for Google Maps (com.google.android.gms.maps): the map handed over by a MapView. Nothing
-// is rendered (the renderer is Google Play services, absent here); the map keeps its markers,
-// ground overlays and camera position.
+// is rendered (the renderer is Google Play services, absent here); the map keeps its markers
+// and ground overlays.
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -9,10 +9,8 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -22,14 +20,10 @@ import java.util.List;
 
 public final class GoogleMap {
 
-    private static final float MIN_ZOOM = 2.0f;
-    private static final float MAX_ZOOM = 21.0f;
-
     private final Context context;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<GroundOverlay> groundOverlays = new ArrayList<>();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private boolean myLocationEnabled;
 
     GoogleMap(Context context) {
@@ -72,19 +66,11 @@ public final class GoogleMap {
         groundOverlays.clear();
     }
 
+    /** Nothing to move: there is no renderer, and nothing reads the camera back. */
     public void moveCamera(CameraUpdate update) {
-        CameraPosition moved = update.applyTo(cameraPosition);
-        float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, moved.zoom));
-        cameraPosition = new CameraPosition(moved.target, zoom);
     }
 
-    /** Ends where moveCamera would: nothing is drawn in between. */
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     /** The markers on the map, in the order they were added (stand-in only: not in the real API). */

@@ -1,6 +1,6 @@
 // Stand-in for Google Maps (com.google.android.gms.maps): the map view. It renders nothing (the
 // renderer is Google Play services, absent here); getMapAsync hands over its GoogleMap, which keeps
-// its markers and camera. The host forwards its lifecycle to it as to the real one.
+// its markers. The host forwards its lifecycle to it as to the real one.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -10,14 +10,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
-
 public class MapView extends FrameLayout {
-
-    private static final String STATE_LATITUDE = "MapView.camera.latitude";
-    private static final String STATE_LONGITUDE = "MapView.camera.longitude";
-    private static final String STATE_ZOOM = "MapView.camera.zoom";
 
     private GoogleMap map;
     private boolean destroyed;
@@ -34,15 +27,8 @@ public class MapView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    /** Restores the camera saved by onSaveInstanceState, if any. */
     public void onCreate(Bundle savedInstanceState) {
         destroyed = false;
-        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_ZOOM)) {
-            LatLng target = new LatLng(savedInstanceState.getDouble(STATE_LATITUDE),
-                    savedInstanceState.getDouble(STATE_LONGITUDE));
-            getMap().moveCamera(CameraUpdateFactory.newCameraPosition(
-                    new CameraPosition(target, savedInstanceState.getFloat(STATE_ZOOM))));
-        }
     }
 
     /** Nothing to start: there is no renderer. */
@@ -60,16 +46,6 @@ public class MapView extends FrameLayout {
 
     /** Nothing to free: there is no renderer. */
     public void onLowMemory() {
-    }
-
-    /** Saves the camera, for onCreate to restore. */
-    public void onSaveInstanceState(Bundle outState) {
-        if (map != null) {
-            CameraPosition camera = map.getCameraPosition();
-            outState.putDouble(STATE_LATITUDE, camera.target.latitude);
-            outState.putDouble(STATE_LONGITUDE, camera.target.longitude);
-            outState.putFloat(STATE_ZOOM, camera.zoom);
-        }
     }
 
     /** Hands the map over on the main thread, after the caller has returned. */

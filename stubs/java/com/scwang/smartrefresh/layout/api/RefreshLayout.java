@@ -8,9 +8,6 @@ public interface RefreshLayout {
 
     RefreshLayout setOnRefreshListener(OnRefreshListener listener);
 
-    /** Ends the refresh now. */
-    RefreshLayout finishRefresh();
-
     /** Ends the refresh after the given delay in milliseconds. */
     RefreshLayout finishRefresh(int delayed);
 }
