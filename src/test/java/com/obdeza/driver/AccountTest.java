@@ -37,19 +37,8 @@ import java.nio.charset.StandardCharsets;
 
 public class AccountTest extends AppTest {
 
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     static JSONObject row(String table, String field, Object value) {
         return server.state.find(table, field, value);
-    }
-
-    /** The started activity's class name, asserted. */
-    static Intent started(Activity a, Class<?> type) {
-        Intent i = nextStarted(a);
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     static void navigateUp(Activity a) {
@@ -57,13 +46,6 @@ public class AccountTest extends AppTest {
         for (int i = 0; i < t.getChildCount(); i++) {
             if (t.getChildAt(i) instanceof ImageButton) t.getChildAt(i).performClick();
         }
-    }
-
-    /** Pulls to refresh: runs the listener SwipeRefreshLayout calls at the end of a pull. */
-    static void pull(View layout) throws Exception {
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
     /** A form POST (or a GET when form is null) straight to the server stand-in. */

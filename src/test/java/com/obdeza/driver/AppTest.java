@@ -1,5 +1,6 @@
 package com.obdeza.driver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -116,5 +122,69 @@ public abstract class AppTest {
 
     protected static View view(Activity a, int id) {
         return a.findViewById(id);
+    }
+
+    protected static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    /** The started activity's class name, asserted. */
+    protected static Intent started(Activity a, Class<?> type) {
+        Intent i = nextStarted(a);
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** The class name of the screen a started, or null. */
+    protected static String started(Activity a) {
+        Intent i = nextStarted(a);
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /** Lets time pass on the main looper (the splash waits 3 s) until the activity starts another. */
+    protected static Intent awaitNextStarted(Activity a, long maxVirtualMs) {
+        Intent next = null;
+        for (long t = 0; t <= maxVirtualMs && next == null; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            next = nextStarted(a);
+        }
+        return next;
+    }
+
+    protected static Intent with(Class<?> type, String extra, int value) {
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra(extra, value);
+    }
+
+    /** Pulls to refresh: runs the listener SwipeRefreshLayout (and the SmartRefreshLayout stand-in) calls at the end of a pull. */
+    protected static void pull(View layout) throws Exception {
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+    }
+
+    /** The driver's balance in the server's ledger. */
+    protected static long balance(int userId) {
+        long sum = 0;
+        for (JSONObject b : server.state.where("balance_ledger", b -> b.optInt("user_id") == userId)) sum += b.optLong("amount");
+        return sum;
+    }
+
+    /** The text of the newest snackbar on the screen. */
+    protected static String snackbar(Activity a) {
+        String[] last = {null};
+        findSnackbar(a.getWindow().getDecorView(), last);
+        return last[0];
+    }
+
+    private static void findSnackbar(View v, String[] last) {
+        if (v.getId() == R.id.snackbar_text) last[0] = ((TextView) v).getText().toString();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) findSnackbar(((ViewGroup) v).getChildAt(i), last);
+        }
     }
 }

@@ -61,7 +61,7 @@ public class HistoryTest extends AppTest {
         assertEquals(4, next.getIntExtra("order_transport_id", 0));
 
         order(2).put("status", 5).put("finished_at", now());   // another order ends today
-        OrderTest.pull(a);
+        pull(view(a, R.id.refreshLayout));
         await(() -> text(a, R.id.tv_total_penghasilan).equals("Rp 45,000"));
         assertEquals("Rp 4,500", text(a, R.id.tv_biaya_admin));
         await(() -> lv.getAdapter().getCount() == 4);

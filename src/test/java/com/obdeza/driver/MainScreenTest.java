@@ -86,12 +86,6 @@ public class MainScreenTest extends AppTest {
         return a;
     }
 
-    private static long balance(int userId) {
-        long sum = 0;
-        for (JSONObject b : server.state.where("balance_ledger", b -> b.optInt("user_id") == userId)) sum += b.optLong("amount");
-        return sum;
-    }
-
     private static String rupiah(long amount) {
         return "Rp " + String.format("%,d", amount);
     }
@@ -121,27 +115,9 @@ public class MainScreenTest extends AppTest {
                 .put("proof_of_payment", ""));
     }
 
-    private static String snackbar(Activity a) {
-        TextView t = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
-    }
-
     private static void answer(int button) {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The screen a started, by class. */
-    private static String opened(Activity a) {
-        Intent i = nextStarted(a);
-        return i == null ? null : i.getComponent().getClassName();
-    }
-
-    /** A pull on the refresh layout, as the driver's finger would make it: its listener runs. */
-    private static void pull(View layout) throws Exception {
-        java.lang.reflect.Field f = SmartRefreshLayout.class.getDeclaredField("refreshListener");
-        f.setAccessible(true);
-        ((OnRefreshListener) f.get(layout)).onRefresh((SmartRefreshLayout) layout);
     }
 
     @Test
@@ -273,7 +249,7 @@ public class MainScreenTest extends AppTest {
         ErrorUser e = open(ErrorUser.class, error);
         assertEquals(error.getStringExtra("pesan_error"), text(e, R.id.tv_pesan_error));
         click(e, R.id.btn_login);
-        assertEquals(LoginActivity.class.getName(), opened(e));
+        assertEquals(LoginActivity.class.getName(), started(e));
         assertTrue(new DBUser(e).isNull());
     }
 
@@ -283,7 +259,7 @@ public class MainScreenTest extends AppTest {
         click(a, R.id.llQrcode);
         await(() -> a.isFinishing());
         assertTrue(profile(2).getString("barcode").startsWith("MOVE-2-"));
-        assertEquals(MainActivity.class.getName(), opened(a));
+        assertEquals(MainActivity.class.getName(), started(a));
 
         MainActivity again = home(2);
         click(again, R.id.llQrcode);
@@ -316,7 +292,7 @@ public class MainScreenTest extends AppTest {
         Class<?>[] screens = {Saldo.class, Saldo.class, Poin.class, Profile.class, FeedBack.class, ReceivableActivity.class};
         for (int i = 0; i < tiles.length; i++) {
             click(a, tiles[i]);
-            assertEquals(screens[i].getName(), opened(a));
+            assertEquals(screens[i].getName(), started(a));
         }
 
         click(a, R.id.nav_mpay);
@@ -434,24 +410,13 @@ public class MainScreenTest extends AppTest {
         Class<?>[] screens = {RiwayatPendapatan.class, InboxMessage.class, Notifikasi.class, TabunganDriver.class, Pengaturan.class};
         for (int i = 0; i < menus.length; i++) {
             click(a, menus[i]);
-            assertEquals(screens[i].getName(), opened(a));
+            assertEquals(screens[i].getName(), started(a));
         }
         // Back on the dashboard from another tab, it loads again.
         click(a, R.id.nav_setting);
         click(a, R.id.nav_beranda);
         assertEquals("Beranda", text(a, R.id.tv_judul));
         await(() -> text(a, R.id.tv_fullname).equals("Budi Santoso"));
-    }
-
-    /** Lets time pass on the main looper (the splash waits 3 s) until a starts another screen. */
-    private static Intent nextAfterWaiting(Activity a) throws InterruptedException {
-        for (int t = 0; t < 100; t++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Intent next = nextStarted(a);
-            if (next != null) return next;
-            Thread.sleep(30);
-        }
-        throw new AssertionError("nothing started");
     }
 
     @Test
@@ -467,7 +432,7 @@ public class MainScreenTest extends AppTest {
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         SplashScreen splash = open(SplashScreen.class);
-        Intent landing = nextAfterWaiting(splash);
+        Intent landing = awaitNextStarted(splash, 10000);
         assertEquals(LandingImage.class.getName(), landing.getComponent().getClassName());
         LandingImage l = open(LandingImage.class, landing);
         click(l, R.id.btn_masuk);

@@ -233,7 +233,7 @@ public class NewOrderTest extends AppTest {
         assertEquals(1, next.getIntExtra("order_transport_id", 0));
 
         order(1).put("status", 6);        // cancelled meanwhile: a refresh empties the list
-        OrderTest.pull(a);
+        pull(view(a, R.id.refreshLayout));
         await(() -> lv.getAdapter().getCount() == 0);
 
         order(1).put("status", 1);

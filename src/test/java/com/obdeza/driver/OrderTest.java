@@ -85,23 +85,10 @@ public class OrderTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pulls to refresh: runs the listener a pull on the SmartRefreshLayout stand-in runs. */
-    static void pull(Activity a) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.refreshLayout))).onRefresh();
-    }
-
     /** Closes the error dialog that shows. */
     static void ok() {
         shownDialog().findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static double balance(int userId) throws Exception {
-        double sum = 0;
-        for (JSONObject b : server.state.where("balance_ledger", b -> b.optInt("user_id") == userId)) sum += b.getDouble("amount");
-        return sum;
     }
 
     static int notifications(int userId, String title) {
@@ -167,7 +154,7 @@ public class OrderTest extends AppTest {
         assertNull(decor(a, R.id.ivCloseOrder));
 
         order(2).put("status", 3);
-        pull(a);
+        pull(view(a, R.id.refreshLayout));
         await(() -> text(a, R.id.tv_status).equals("Dalam Perjalanan"));
         assertEquals(View.VISIBLE, view(a, R.id.btn_menurunkan).getVisibility());
     }

@@ -47,20 +47,6 @@ public class RegisterTest extends AppTest {
         }
     }
 
-    /** The text of the newest snackbar on the screen. */
-    static String snackbar(Activity a) {
-        String[] last = {null};
-        find(a.getWindow().getDecorView(), last);
-        return last[0];
-    }
-
-    private static void find(View v, String[] last) {
-        if (v.getId() == R.id.snackbar_text) last[0] = ((TextView) v).getText().toString();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), last);
-        }
-    }
-
     /** A real picture file, as the picker hands it over. */
     static Uri picture(Activity a, String name) throws Exception {
         File f = new File(a.getCacheDir(), name);

@@ -27,18 +27,10 @@ import java.io.FileOutputStream;
 
 public class SavingsTest extends AppTest {
 
-    private static Intent with(Class<?> type, String extra, int value) {
-        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra(extra, value);
-    }
-
     private static int savings(int userId) {
         int sum = 0;
         for (JSONObject l : server.state.where("tabungan_ledger", l -> l.optInt("user_id") == userId)) sum += l.optInt("amount");
         return sum;
-    }
-
-    private static String started(Activity a) {
-        return nextStarted(a).getComponent().getClassName();
     }
 
     @Test
@@ -62,20 +54,20 @@ public class SavingsTest extends AppTest {
         loginAs(1);
         TabunganTarik a = launch(TabunganTarik.class);
         await(() -> text(a, R.id.et_amount).equals("230000") && text(a, R.id.tv_nama_bank).length() > 0);
-        WalletTest.type(a, R.id.et_amount, "0");
+        type(a, R.id.et_amount, "0");
         assertEquals("Nilai penarikan harus lebih dari nol", WalletTest.alertAfter(a, R.id.btn_tarik));
-        WalletTest.type(a, R.id.et_amount, "230001");
+        type(a, R.id.et_amount, "230001");
         assertTrue(WalletTest.alertAfter(a, R.id.btn_tarik).startsWith("Tabungan Anda tidak mencukupi"));
-        WalletTest.type(a, R.id.et_amount, "49999");
+        type(a, R.id.et_amount, "49999");
         assertTrue(WalletTest.alertAfter(a, R.id.btn_tarik).startsWith("Minimum penarikan Tabungan adalah Rp 50,000"));
         assertEquals(0, server.state.table("tabungan_withdraw").size());
 
-        WalletTest.type(a, R.id.et_amount, "100000");
+        type(a, R.id.et_amount, "100000");
         click(a, R.id.btn_tarik);
         await(a::isFinishing);
         assertEquals(TabunganTarik.class.getName(), started(a));
         assertEquals(130000, savings(1));
-        assertEquals(200000, WalletTest.balance(1));
+        assertEquals(200000, balance(1));
 
         TabunganTarik again = launch(TabunganTarik.class);
         ListView lv = WalletTest.list(again, R.id.lv_withdraw, 1);
@@ -156,7 +148,7 @@ public class SavingsTest extends AppTest {
         await(d::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
         assertEquals(1, server.state.find("receivable_payment", "receivable_payment_id", 2).getInt("is_paid"));
-        assertEquals(150000, WalletTest.balance(1));
+        assertEquals(150000, balance(1));
 
         shadowOf(h).receiveResult(pay, Activity.RESULT_OK, null);
         await(() -> unpaid.getAdapter().getCount() == 1);
@@ -170,7 +162,7 @@ public class SavingsTest extends AppTest {
         await(() -> "Saldo Anda tidak mencukupi".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!d.isFinishing());
         assertEquals(0, server.state.find("receivable_payment", "receivable_payment_id", 5).getInt("is_paid"));
-        assertEquals(40000, WalletTest.balance(2));
+        assertEquals(40000, balance(2));
     }
 
     @Test

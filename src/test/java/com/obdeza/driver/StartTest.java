@@ -41,25 +41,6 @@ public class StartTest extends AppTest {
         shadowOf(app).grantPermissions(PERMISSIONS);
     }
 
-    /** Lets time pass on the main looper (the splash waits 3 s) until the activity starts another. */
-    private static Intent awaitNextStarted(Activity a, long maxVirtualMs) {
-        Intent next = null;
-        for (long t = 0; t <= maxVirtualMs && next == null; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            sleep();
-            next = nextStarted(a);
-        }
-        return next;
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(30);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static String target(Intent i) {
         return i.getComponent().getClassName();
     }

@@ -25,10 +25,6 @@ import java.lang.reflect.Field;
  */
 public class TopupPendingTest extends AppTest {
 
-    private static String started(Activity a) {
-        return nextStarted(a).getComponent().getClassName();
-    }
-
     @Test
     public void balanceMenuTilesOpenTheirScreens() throws Exception {
         loginAs(1);
@@ -63,13 +59,13 @@ public class TopupPendingTest extends AppTest {
         ((ListView) a.findViewById(R.id.lvmethode)).performItemClick(null, 0, 0);
         assertEquals("Transfer BCA", text(a, R.id.tv_nama_bank_dan_atas_nama));
         assertEquals(View.VISIBLE, view(a, R.id.btn_tarik).getVisibility());
-        WalletTest.type(a, R.id.et_amount, "20rb");
+        type(a, R.id.et_amount, "20rb");
         assertEquals("Nilai masukan harus bilangan bulat, tanpa titik atau koma.", WalletTest.alertAfter(a, R.id.btn_tarik));
-        WalletTest.type(a, R.id.et_amount, "19999");
+        type(a, R.id.et_amount, "19999");
         assertEquals("Minimum top up saldo adalah Rp 20,000.", WalletTest.alertAfter(a, R.id.btn_tarik));
         assertEquals(3, server.state.table("invoice").size());
 
-        WalletTest.type(a, R.id.et_amount, "20000");
+        type(a, R.id.et_amount, "20000");
         click(a, R.id.btn_tarik);
         await(a::isFinishing);
         Intent bill = nextStarted(a);
@@ -83,7 +79,7 @@ public class TopupPendingTest extends AppTest {
     public void topupByMidtransCreatesInvoiceAndOpensPayment() throws Exception {
         SaldoTopup a = openTopup();
         click(a, R.id.llMidtrans);
-        WalletTest.type(a, R.id.et_amount, "25000");
+        type(a, R.id.et_amount, "25000");
         click(a, R.id.btn_tarik);
         await(a::isFinishing);
         Intent pay = nextStarted(a);
@@ -119,7 +115,7 @@ public class TopupPendingTest extends AppTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.content_text) != null
                 && ((TextView) d.findViewById(R.id.content_text)).getText().toString().startsWith("Transaksi sedang diproses Midtrans")));
         assertEquals(View.GONE, view(a, R.id.klikeuy).getVisibility());
-        assertEquals(200000, WalletTest.balance(1));
+        assertEquals(200000, balance(1));
     }
 
     @Test
@@ -133,7 +129,7 @@ public class TopupPendingTest extends AppTest {
             OpenMidtransActivity a = pay(inv.getInt("invoice_id"), 1);
             click(a, R.id.klikeuy);
             await(() -> inv.optInt("payment_status_id") == 3);
-            assertEquals(225000, WalletTest.balance(1));
+            assertEquals(225000, balance(1));
         } finally {
             midtransAnswers(TransactionResult.STATUS_PENDING);
         }

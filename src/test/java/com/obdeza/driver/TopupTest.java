@@ -28,10 +28,6 @@ public class TopupTest extends AppTest {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
-    private static Intent with(Class<?> type, String extra, int value) {
-        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra(extra, value);
-    }
-
     @Test
     public void manualBillTakesProofAndReloads() throws Exception {
         loginAs(1);
@@ -73,7 +69,7 @@ public class TopupTest extends AppTest {
         pickPhoto(u, R.id.iv_bukti);
         assertEquals("Tagihan sudah Lunas", WalletTest.alertAfter(u, R.id.btn_upload));
         assertTrue(!u.isFinishing());
-        assertEquals(200000, WalletTest.balance(1));
+        assertEquals(200000, balance(1));
     }
 
     @Test

@@ -34,12 +34,6 @@ public class WalletTest extends AppTest {
                 .edit().putString("tkn", "tkn-" + userId).commit();
     }
 
-    static int balance(int userId) {
-        int sum = 0;
-        for (JSONObject l : server.state.where("balance_ledger", l -> l.optInt("user_id") == userId)) sum += l.optInt("amount");
-        return sum;
-    }
-
     static ListView list(Activity a, int id, int count) {
         ListView lv = (ListView) a.findViewById(id);
         await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
@@ -48,10 +42,6 @@ public class WalletTest extends AppTest {
 
     static String rowText(ListView lv, int position, int id) {
         return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     /** Clicks and returns the content text of the alert that shows. */
