@@ -199,6 +199,8 @@ public class SplashScreen extends Activity {
                             // The decision depends only on the element count, so an element that
                             // parsed but held unexpected values still opens MainActivity.
                             if(response.length() > 0){
+                                // the 3 s start may have opened MainActivity already
+                                if (isFinishing()) return;
                                 Intent main = new Intent(SplashScreen.this, MainActivity.class);
                                 // Buka MainActivity sebagai task baru dan hapus task sebelumnya
                                 main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -282,6 +284,8 @@ public class SplashScreen extends Activity {
         new Handler().postDelayed(new Runnable(){
             @Override
             public void run() {
+                // getUserData's answer may have opened MainActivity already
+                if (isFinishing()) return;
                 DBUser db = new DBUser(SplashScreen.this);
                 if(db.isNull()){
                     Intent introPager = new Intent(SplashScreen.this, LandingImage.class);

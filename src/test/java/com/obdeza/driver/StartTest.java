@@ -65,6 +65,7 @@ public class StartTest extends AppTest {
         assertEquals(MainActivity.class.getName(), target(next));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertEquals("Budi S.", new DBUser(splash).findUser().getFullName());
+        assertNull(awaitNextStarted(splash, 4000));   // the splash's timer opens no second one
     }
 
     @Test
