@@ -1165,7 +1165,8 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
         switch_button.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-
+                // getAll and the "Tidak" answer only show the state that is already set
+                if (isChecked == tempatTerakhir) return;
                 if(!switch_button.isChecked())    {
                     OnToOff();
                 }

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,10 +154,16 @@ public class MainScreenTest extends AppTest {
         assertEquals(OrderDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(latest.getInt("order_transport_id"), detail.getIntExtra("order_transport_id", 0));
 
-        // A refresh shows what changed on the server.
+        // A refresh shows what changed on the server, the status too, and sends no status change.
         server.state.insert("balance_ledger", "id", new JSONObject().put("user_id", 1).put("amount", 2500));
+        profile(1).put("status_driver", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the dashboard is laid out
         pull(view(a, R.id.refreshLayout));
         await(() -> text(a, R.id.tv_saldo).equals(rupiah(balance(1))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the switch's animation ends
+        assertTrue(((SwitchButton) view(a, R.id.switch_button)).isChecked());
+        assertEquals("Anda Sedang Online", text(a, R.id.tv_status));
+        assertEquals(Math.min(5, server.state.where("order_transport", o -> o.optInt("driver_id") == 1).size()), history.getAdapter().getCount());
     }
 
     @Test
