@@ -209,6 +209,8 @@ public class ReceivableActivity extends AppCompatActivity {
         loadingTH.show();
         listCicilan.clear();
         listCicilan2.clear();
+        adapter.notifyDataSetChanged(); // the lists shown are emptied: tell them before the next layout
+        adapter2.notifyDataSetChanged();
         Website website = new Website();
         // The hash goes in the query string. user_id is sent as a form field by getParams.
         final String url =

@@ -292,6 +292,7 @@ public class ReceivablePayDetail extends AppCompatActivity {
      */
     void getData() {
         listPayment.clear();
+        adapter.notifyDataSetChanged(); // the list shown is emptied: tell it before the next layout
         loading1.show();
         Website web = new Website();
         String url = web.getNewDomain() + "/receivable/find_detail_tagihan?hash=" + web.getHash();

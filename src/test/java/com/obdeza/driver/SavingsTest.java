@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 public class SavingsTest extends AppTest {
 
@@ -112,6 +114,9 @@ public class SavingsTest extends AppTest {
         ReceivableActivity a = launch(ReceivableActivity.class);
         await(() -> text(a, R.id.tvTotal).equals("Rp 200,000"));
         ListView mine = WalletTest.list(a, R.id.lvCicilanSaya, 2);
+        pull(view(a, R.id.refreshLayout));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the reloading lists lay out
+        WalletTest.list(a, R.id.lvCicilanSaya, 2);
         mine.performItemClick(null, 0, 0);
         Intent open = nextStarted(a);
         assertEquals(1, open.getIntExtra("receivableId", 0));
@@ -194,6 +199,8 @@ public class SavingsTest extends AppTest {
         assertEquals(0, p.getInt("is_paid"));
 
         shadowOf(d).receiveResult(up, Activity.RESULT_OK, new Intent().putExtra("HASIL", 1));
-        assertTrue(shownDialog() instanceof AlertDialog);
+        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the reloading list lays out
+        WalletTest.list(d, R.id.lvPaymentMethod, 2);
     }
 }
