@@ -52,7 +52,9 @@ class NewOrderApi {
         });
 
         s.route("/api/ordertransport/cekPaymentOrder", r -> {
-            JSONObject o = st.find("order_transport", "order_transport_id", r.get("order_transport_id"));
+            // A notification that carries no order (id 0) has nothing to pay.
+            JSONObject o = r.getInt("order_transport_id") == 0 ? new JSONObject().put("pay_by_cash", 0).put("pay_by_balance", 0)
+                    : st.find("order_transport", "order_transport_id", r.get("order_transport_id"));
             if (o == null) return StubServer.prilude("failed", "Order tidak ditemukan", null);
             return StubServer.prilude("success", "Pembayaran order", new JSONArray().put(new JSONObject()
                     .put("pay_by_cash", o.getDouble("pay_by_cash")).put("pay_by_balance", o.getDouble("pay_by_balance"))));

@@ -24,6 +24,7 @@ import com.obdeza.driver.db.DBSetting;
 import com.obdeza.driver.service.ServiceForNotification;
 import com.obdeza.driver.service.autostart;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,9 +70,9 @@ public class NewOrderTest extends AppTest {
 
     // ---- 1. background polling ----
 
-    /** Runs the poller until cond holds, then stops it (its timer would run on otherwise). */
-    static void poll(java.util.function.BooleanSupplier cond) {
-        MainActivity.statusNaStatic = 0;  // offline: offers go through the auto-bid rule only when it is on
+    /** Runs the poller, the driver online (1) or not (0), until cond holds, then stops it (its timer would run on otherwise). */
+    static void poll(int online, java.util.function.BooleanSupplier cond) {
+        MainActivity.statusNaStatic = online;  // offline: offers go through the auto-bid rule only when it is on
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ServiceController<ServiceForNotification> c = Robolectric.buildService(ServiceForNotification.class).create().startCommand(0, 1);
         try {
@@ -88,7 +89,7 @@ public class NewOrderTest extends AppTest {
     @Test
     public void pollingOffersNewOrderWithSoundAndMarksItRead() throws Exception {
         loginAs(7);
-        poll(() -> startedActivity() != null && notifications().length == 1);
+        poll(0, () -> startedActivity() != null && notifications().length == 1);
         Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NotifikasiDriverPopUp.class.getName(), popup.getComponent().getClassName());
         assertEquals(1, popup.getIntExtra("order_transport_id", 0));
@@ -98,6 +99,12 @@ public class NewOrderTest extends AppTest {
         assertEquals("android.resource://com.obdeza.driver/2131689473", String.valueOf(n.sound));
         assertEquals("notifikasi_order", RuntimeEnvironment.getApplication().getResources().getResourceEntryName(2131689473));
         await(() -> server.state.where("notifications", x -> x.optInt("user_id") == 7 && x.optInt("is_read") == 1).size() == 1);
+
+        // Online, a message that carries no order shows too, when the balance isn't 0.
+        OrderTest.setBalance(7, 5000);
+        JSONObject msg = server.state.insert("notifications", "notification_id", new JSONObject().put("user_id", 7).put("title", "Info")
+                .put("message", "Jalan Thamrin ditutup").put("is_read", 0).put("timestamp", "2026-12-17 08:00:00"));
+        poll(1, () -> notifications().length == 2 && msg.optInt("is_read") == 1);
     }
 
     @Test
@@ -105,13 +112,13 @@ public class NewOrderTest extends AppTest {
         loginAs(7);
         server.state.find("users", "user_id", 7).put("enable_autobid", 1);
         OrderTest.setBalance(7, 1000);    // under the 1,500 admin fee of the 15,000 cash ride
-        poll(() -> server.state.where("notifications", x -> x.optInt("user_id") == 7 && x.optInt("is_read") == 1).size() == 1);
+        poll(0, () -> server.state.where("notifications", x -> x.optInt("user_id") == 7 && x.optInt("is_read") == 1).size() == 1);
         assertEquals(null, startedActivity());
         assertEquals(0, notifications().length);
 
         order(3).put("status", 1).put("driver_id", 0);   // a new food order, 12,000 cash: fee 1,200
         OrderTest.setBalance(7, 5000);
-        poll(() -> startedActivity() != null);
+        poll(0, () -> startedActivity() != null);
         Intent detail = startedActivity();
         assertEquals(OrderDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(3, detail.getIntExtra("order_transport_id", 0));
