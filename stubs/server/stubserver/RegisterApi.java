@@ -52,7 +52,7 @@ class RegisterApi {
         return null;
     }
 
-    /** A new inactive driver account with its vehicle. */
+    /** A new inactive driver account with its dashboard profile and vehicle. */
     static JSONObject newDriver(State st, Req r) throws Exception {
         JSONObject u = new JSONObject().put("email", r.get("email")).put("password", r.get("password"))
                 .put("full_name", r.get("full_name")).put("phone", r.get("phone"))
@@ -62,6 +62,9 @@ class RegisterApi {
             if (r.get(f) != null) u.put(f, r.get(f));
         }
         st.insert("users", "user_id", u);
+        // Offline, no QR code, no WeCare balance, no passenger capacity chosen.
+        st.table("driver_profile").add(new JSONObject().put("user_id", u.getInt("user_id")).put("status_driver", 2)
+                .put("barcode", "").put("we_care", 0).put("passenger", 0));
         AccountApi.profileOf(st, u).put("gender", "L".equals(r.get("gender")) || "P".equals(r.get("gender")) ? r.get("gender") : "");
         st.insert("vehicles", "vehicle_id", new JSONObject().put("user_id", u.getInt("user_id"))
                 .put("license_plat", r.get("license_plat")).put("vehicle_brand", r.get("vehicle_brand"))

@@ -156,6 +156,12 @@ public class RegisterTest extends AppTest {
         shownDialog().findViewById(R.id.btn_login).performClick();
         started(a, LoginActivity.class);
         assertEquals("1", http("/klik_driver_login.php", "email=andi.baru@driver.test&password=andi1234&imei=x"));
+
+        // Once the office activates the account, the dashboard finds the new driver, offline.
+        u.put("status", "active");
+        JSONObject dash = new JSONObject(http("/api/mainmenu/findAll/andi.baru@driver.test/" + u.getInt("user_id") + "?hash=x", "")).getJSONObject("prilude");
+        assertEquals("success", dash.getString("status"));
+        assertEquals(2, dash.getJSONObject("data").getJSONObject("dataDriver").getInt("statusDriver"));
     }
 
     @Test
