@@ -1,4 +1,0 @@
-package org.apache.http;
-
-public interface HttpEntity {
-}

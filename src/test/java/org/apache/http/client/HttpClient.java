@@ -1,4 +1,0 @@
-package org.apache.http.client;
-
-public interface HttpClient {
-}

@@ -1,4 +1,0 @@
-package org.apache.http.entity;
-
-public class BasicHttpEntity implements org.apache.http.HttpEntity {
-}

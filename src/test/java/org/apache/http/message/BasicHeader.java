@@ -1,4 +1,0 @@
-package org.apache.http.message;
-
-public class BasicHeader implements org.apache.http.Header {
-}

@@ -1,4 +1,0 @@
-package org.apache.http.message;
-
-public class BasicHttpResponse implements org.apache.http.HttpResponse {
-}

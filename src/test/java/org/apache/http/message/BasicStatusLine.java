@@ -1,4 +1,0 @@
-package org.apache.http.message;
-
-public class BasicStatusLine implements org.apache.http.StatusLine {
-}
