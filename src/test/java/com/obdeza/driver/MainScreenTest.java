@@ -278,7 +278,13 @@ public class MainScreenTest extends AppTest {
     public void sliderItemsOpenTheirDetail() throws Exception {
         MainActivity a = home(1);
         SliderLayout slider = (SliderLayout) view(a, R.id.slideImage);
-        await(() -> slider.getCurrentSlider() != null);
+        await(() -> {
+            try {
+                return slider.getCurrentSlider() != null;
+            } catch (ArithmeticException noSlidesYet) {   // the library divides by the slide count
+                return false;
+            }
+        });
         slider.getCurrentSlider().getView().performClick();
         Intent detail = nextStarted(a);
         assertEquals(ImageSliderDetailActivity.class.getName(), detail.getComponent().getClassName());
