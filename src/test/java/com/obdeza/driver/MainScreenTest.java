@@ -154,7 +154,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(OrderDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(latest.getInt("order_transport_id"), detail.getIntExtra("order_transport_id", 0));
 
-        // A refresh shows what changed on the server, the status too, and sends no status change.
+        // A refresh shows what changed on the server, the status too, and keeps the recent orders.
         server.state.insert("balance_ledger", "id", new JSONObject().put("user_id", 1).put("amount", 2500));
         profile(1).put("status_driver", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the dashboard is laid out

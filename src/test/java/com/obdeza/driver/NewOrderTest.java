@@ -72,7 +72,7 @@ public class NewOrderTest extends AppTest {
 
     /** Runs the poller, the driver online (1) or not (0), until cond holds, then stops it (its timer would run on otherwise). */
     static void poll(int online, java.util.function.BooleanSupplier cond) {
-        MainActivity.statusNaStatic = online;  // offline: offers go through the auto-bid rule only when it is on
+        MainActivity.statusNaStatic = online;  // offline, offers go through the auto-bid rule only when it is on
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ServiceController<ServiceForNotification> c = Robolectric.buildService(ServiceForNotification.class).create().startCommand(0, 1);
         try {
