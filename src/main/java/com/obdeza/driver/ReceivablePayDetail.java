@@ -526,7 +526,7 @@ public class ReceivablePayDetail extends AppCompatActivity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20),
-                1,
+                0, // no retry: a resend would pay twice
                 1f));
         queue.add(stringRequest);
     }

@@ -330,6 +330,7 @@ public class SaldoTarik extends Activity {
                         } catch (Exception e) {
                             loading.dismiss();
                             e.printStackTrace();
+                            Toast.makeText(SaldoTarik.this, "Ada masalah saat mengambil data JSON. Silakan coba lagi.", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -338,6 +339,7 @@ public class SaldoTarik extends Activity {
                     public void onErrorResponse(VolleyError error) {
                         loading.dismiss();
                         error.printStackTrace();
+                        Toast.makeText(SaldoTarik.this, "Tidak ada koneksi internet atau gagal menghubungi server. Silakan coba lagi", Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -361,7 +363,7 @@ public class SaldoTarik extends Activity {
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(20),
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                0, // no retry: a resend would withdraw twice
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue queue;

@@ -373,7 +373,7 @@ public class TabunganTarik extends Activity {
 
         jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(20),
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                0, // no retry: a resend would withdraw twice
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         queue.add(jsArrayRequest);

@@ -270,7 +270,6 @@ public class TransferSaldo extends AppCompatActivity {
             @Override
             public void onResponse(String result) {
                 loading.dismiss();
-                cvAmount.setVisibility(View.VISIBLE);
                 Log.d("test",result);
                 try {
                     JSONObject jsonObj = new JSONObject(result);
@@ -294,6 +293,7 @@ public class TransferSaldo extends AppCompatActivity {
                         tvFullname.setText(fullNamePenerima);
                         tvEmail.setText(emailPenerima);
                         tvNoHandphone.setText(phonePenerima);
+                        cvAmount.setVisibility(View.VISIBLE);
 
                     }
 
@@ -458,7 +458,7 @@ public class TransferSaldo extends AppCompatActivity {
             }
         };
         int socketTimeout = 1000 * 20;//20 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1,
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, // no retry: a resend would transfer twice
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonRequest.setRetryPolicy(policy);
         queue.add(jsonRequest);

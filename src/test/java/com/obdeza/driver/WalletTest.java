@@ -20,10 +20,15 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 public class WalletTest extends AppTest {
 
@@ -122,6 +127,12 @@ public class WalletTest extends AppTest {
         list(a, R.id.lv_withdraw, 2);
         assertEquals(2, server.state.table("user_balance_withdraw").size());
         assertEquals(200000, balance(1));
+        assertTrue(!a.isFinishing());
+
+        server.state.table("user_balance_withdraw").get(1).put("status_option_id", 12);
+        server.state.find("user_bank", "user_bank_id", 1).remove("user_id");   // the server fails on the request
+        click(a, R.id.btn_tarik);
+        await(() -> "Tidak ada koneksi internet atau gagal menghubungi server. Silakan coba lagi".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!a.isFinishing());
     }
 
@@ -232,6 +243,33 @@ public class WalletTest extends AppTest {
 
         TransferSaldo b = scanned("nobody@driver.test");
         assertEquals("Pengguna tidak ditemukan", dialogText(R.id.content_text));
+        assertEquals(View.GONE, view(b, R.id.cvAmount).getVisibility());
+    }
+
+    @Test
+    public void slowTransferIsSentOnce() throws Exception {
+        String path = "/api/user_balance/transfer_saldo";
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        StubServer.Route transfer = ((Map<String, StubServer.Route>) f.get(server)).get(path);
+        AtomicInteger calls = new AtomicInteger();
+        server.route(path, r -> {
+            if (calls.incrementAndGet() == 1) Thread.sleep(21000);   // answers after the app's 20 s timeout
+            return transfer.handle(r);
+        });
+        try {
+            TransferSaldo a = scanned("siti@driver.test");
+            await(() -> text(a, R.id.tvFullname).equals("Siti Aminah"));
+            type(a, R.id.etAmount, "50000");
+            click(a, R.id.btn_tarik);
+            long end = System.currentTimeMillis() + 30000;
+            while (balance(2) == 40000 && System.currentTimeMillis() < end) Thread.sleep(100);
+            Thread.sleep(1500);   // a resend would be handled now
+            assertEquals(1, calls.get());
+            assertEquals(150000, balance(1));
+        } finally {
+            server.route(path, transfer);
+        }
     }
 
     @Test
