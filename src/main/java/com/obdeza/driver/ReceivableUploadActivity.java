@@ -244,9 +244,9 @@ public class ReceivableUploadActivity extends AppCompatActivity {
     private void performCrop(String picUri) {
         File file = new File(picUri);
         Uri uri = Uri.fromFile(file);
-        // Source and destination are the same Uri, so the crop overwrites the picked file in
-        // place. The result is 4:3, no larger than 1200x1080.
-        UCrop.of(uri, uri)
+        // The crop goes to a copy in the app's cache, so the picked file stays as it is. The
+        // result is 4:3, no larger than 1200x1080.
+        UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), "crop_" + file.getName())))
                 .withAspectRatio(4, 3)
                 .withMaxResultSize(1200, 1080)
                 .start(ReceivableUploadActivity.this);

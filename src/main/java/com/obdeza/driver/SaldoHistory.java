@@ -260,6 +260,7 @@ public class SaldoHistory extends Activity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                loading.setVisibility(View.GONE);
                 Toast.makeText(SaldoHistory.this,"Gagal Menghubungi Server",Toast.LENGTH_SHORT).show();
 
             }

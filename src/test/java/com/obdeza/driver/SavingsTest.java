@@ -1,6 +1,7 @@
 package com.obdeza.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,11 @@ public class SavingsTest extends AppTest {
         ListView lv = WalletTest.list(h, R.id.lv_history, 2);
         assertEquals("Setoran tabungan Desember", WalletTest.rowText(lv, 0, R.id.tv_balance_change_note));
         assertEquals("Rp 80000", WalletTest.rowText(lv, 0, R.id.tv_amount));
+
+        server.state.find("tabungan_ledger", "id", 1).remove("note");   // the server fails on the history
+        SaldoHistory failed = launch(SaldoHistory.class, history);
+        await(() -> "Gagal Menghubungi Server".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, view(failed, R.id.loading).getVisibility());
     }
 
     @Test
@@ -189,6 +195,7 @@ public class SavingsTest extends AppTest {
         shadowOf(u).receiveResult(nextStarted(u), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = nextStarted(u);
         assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
+        assertNotEquals(Uri.fromFile(photo), crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI));   // the picked photo stays as it is
         // The cropped file as a plain path: Robolectric's ImageDecoder can't open file Uris here.
         shadowOf(u).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.parse(photo.getPath())));
         click(u, R.id.btn_unggah);
