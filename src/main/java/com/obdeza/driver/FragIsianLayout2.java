@@ -167,6 +167,7 @@ public class FragIsianLayout2 extends Fragment {
 
         // Cleared before the request, so the list stays empty until a success response refills it.
         listRiwayat.clear();
+        adapter.notifyDataSetChanged(); // the list shown is emptied: tell it before the next layout
 
         String url = web.getNewDomain() + "/ordertransport/getListHistoryNew?hash=" + web.getHash();
 
@@ -290,6 +291,7 @@ public class FragIsianLayout2 extends Fragment {
         rlMain.setVisibility(View.VISIBLE);
 
         listRiwayat.clear();
+        listPeriod.clear();
 
         String url = web.getNewDomain() + "/ordertransport/getListHistoryNew?hash=" + web.getHash();
 

@@ -167,6 +167,7 @@ public class FragIsianLayout3 extends Fragment {
         // If the request fails or the status is not success, the list stays empty and the count
         // and total labels keep their previous text.
         listRiwayat.clear();
+        adapter.notifyDataSetChanged(); // the list shown is emptied: tell it before the next layout
         String URL = web.getNewDomain() + "/ordertransport/getListHistoryNew?hash="+web.getHash();
         Log.d("test", URL);
         // Post params to be sent to the server
@@ -294,6 +295,7 @@ public class FragIsianLayout3 extends Fragment {
     void getData(){
         rlMain.setVisibility(View.VISIBLE);
         listRiwayat.clear();
+        listPeriod.clear();
         String URL = web.getNewDomain() + "/ordertransport/getListHistoryNew?hash="+web.getHash();
         Log.d("test", URL);
         // Post params to be sent to the server

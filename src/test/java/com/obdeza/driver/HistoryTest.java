@@ -109,6 +109,7 @@ public class HistoryTest extends AppTest {
         chip(weeks, 1);
         await(() -> shown(week, R.id.tvJumlahOrder).equals("Anda menyelesaikan 1 Order"));
         assertEquals("9,000", shown(week, R.id.tvTotalPendapatan));
+        assertEquals(3, remade(a).getAdapter().getItemCount());
 
         ((TabLayout) view(a, R.id.tabs)).getTabAt(2).select();
         View month = fragment(a).getView();
@@ -117,6 +118,17 @@ public class HistoryTest extends AppTest {
         chip(months, 2);
         await(() -> shown(month, R.id.tvJumlahOrder).equals("Anda menyelesaikan 1 Order"));
         assertEquals("22,000", shown(month, R.id.tvTotalPendapatan));
+        assertEquals(3, remade(a).getAdapter().getItemCount());
+    }
+
+    /** Makes the shown tab's view again on the same fragment (detach, attach) and returns its loaded period strip. */
+    static RecyclerView remade(RiwayatPendapatan a) {
+        Fragment f = fragment(a);
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        RecyclerView strip = (RecyclerView) f.getView().findViewById(R.id.rvTanggalPeriode);
+        await(() -> strip.getAdapter() != null);
+        return strip;
     }
 
     static Fragment fragment(RiwayatPendapatan a) {
