@@ -312,14 +312,6 @@ public class TagihanTopUp extends AppCompatActivity {
                     }
                 });
 
-        // This local queue shadows the field, so every call creates a new queue.
-        RequestQueue queue;
-        if (is_development_mode) {
-            queue = Volley.newRequestQueue(this);
-        } else {
-            queue = Volley.newRequestQueue(this, hurlStack);
-        }
-
         // 20 seconds, that is 20000 ms.
         int SOCKET_TIMEOUT = (int) TimeUnit.SECONDS.toMillis(20);
 
