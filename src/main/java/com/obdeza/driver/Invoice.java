@@ -164,7 +164,7 @@ public class Invoice extends Activity{
                             // Any body other than "0" must be the new invoice id as a plain
                             // integer. A non-numeric body goes to the catch.
                             try {
-                                int invoice_id=Integer.parseInt(response);
+                                invoice_id=Integer.parseInt(response);
                                 getInvoice(invoice_id);
                             } catch(Exception e){
                                 new SweetAlertDialog(Invoice.this, SweetAlertDialog.ERROR_TYPE)
