@@ -76,11 +76,6 @@ public class OpenMidtransActivity extends AppCompatActivity implements Transacti
         loading = new ProgressDialog(this);
 
         is_development_mode = ((MyApplication) getApplication()).getIsDevelopmentMode();
-        if (is_development_mode) {
-            queue = Volley.newRequestQueue(this);
-        } else {
-            queue = Volley.newRequestQueue(this, hurlStack);
-        }
         hurlStack = new HurlStack() {
             @Override
             protected HttpURLConnection createConnection(URL url) throws IOException {
@@ -95,6 +90,11 @@ public class OpenMidtransActivity extends AppCompatActivity implements Transacti
                 return httpsURLConnection;
             }
         };
+        if (is_development_mode) {
+            queue = Volley.newRequestQueue(this);
+        } else {
+            queue = Volley.newRequestQueue(this, hurlStack);
+        }
 
         tvTotalHarga = (TextView) findViewById(R.id.tvTotalHarga);
         tvPembayaran = (TextView) findViewById(R.id.tvPembayaran);

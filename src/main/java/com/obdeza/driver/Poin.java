@@ -207,7 +207,6 @@ public class Poin extends Activity {
                         .show();
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(Poin.this);
         queue.add(jArr);
     }
 

@@ -453,7 +453,7 @@ public class TabunganTarik extends Activity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        Volley.newRequestQueue(this).add(jsArrayRequest);
+        queue.add(jsArrayRequest);
 
     }
 
