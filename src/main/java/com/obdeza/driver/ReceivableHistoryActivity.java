@@ -227,6 +227,8 @@ public class ReceivableHistoryActivity extends AppCompatActivity {
                             // block.
                             object.getString("message");
                             if (status.equalsIgnoreCase("success")) {
+                                listModel.clear(); // an earlier refresh's answer may have filled them
+                                listModel2.clear();
                                 JSONArray array = object.getJSONArray("data");
                                 // nominal counts paid entries and total counts unpaid ones. They
                                 // are counts, not amounts, and only decide which empty placeholder
