@@ -126,7 +126,7 @@ public class ServiceForNotification extends Service {
 
     public void findNotification(final int is_bid, final double saldoNya) {
         if (!dbUser.isNull()) {
-            String url = web.getCiNonHTTPS()+"/notification/find_unread/" + user_id + "/2?hash="+web.getHash();
+            String url = web.getNewDomain()+"/notification/find_unread/" + user_id + "/2?hash="+web.getHash();
             Log.d("testnotif",url);
             JsonArrayRequest jsonArrayRequest;
             jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
@@ -203,7 +203,7 @@ public class ServiceForNotification extends Service {
     }
 
     void cekPaymentMethod(final String title, final String message, final int intentNa, final int ekstraNa, final int is_order, final int notification_id, final String timestampNa, final int is_bid, final double saldoNya){
-        final String url = web.getCiNonHTTPS()+"/ordertransport/cekPaymentOrder?hash="+ web.getHash();
+        final String url = web.getNewDomain()+"/ordertransport/cekPaymentOrder?hash="+ web.getHash();
         Log.d("test",url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -287,7 +287,7 @@ public class ServiceForNotification extends Service {
     void cekAutoBid(){
         // web is only set when a driver is stored; with none there is nobody to poll for
         if (web == null) return;
-        final String url = web.getCiNonHTTPS()+"/driver/cekAutobid?hash="+ web.getHash();
+        final String url = web.getNewDomain()+"/driver/cekAutobid?hash="+ web.getHash();
         Log.d("testbid2",url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -555,7 +555,7 @@ public class ServiceForNotification extends Service {
     }
     public void setRead(final int notification_id) {
 
-        final String url = web.getCiNonHTTPS()+"/notification/set_read?hash="+web.getHash();
+        final String url = web.getNewDomain()+"/notification/set_read?hash="+web.getHash();
         RequestQueue queue = Volley.newRequestQueue(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
