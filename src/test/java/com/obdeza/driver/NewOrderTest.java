@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class NewOrderTest extends AppTest {
@@ -123,6 +124,25 @@ public class NewOrderTest extends AppTest {
         assertEquals(OrderDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(3, detail.getIntExtra("order_transport_id", 0));
         assertEquals(1, detail.getIntExtra("is_bid", 0));
+    }
+
+    @Test
+    public void aFailedPaymentCheckIsMadeAgain() throws Exception {
+        loginAs(7);
+        server.state.find("users", "user_id", 7).put("enable_autobid", 1);
+        OrderTest.setBalance(7, 5000);
+        Object cash = order(1).remove("pay_by_cash");   // the server can't answer the first payment check (500)
+        MainActivity.statusNaStatic = 0;
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ServiceController<ServiceForNotification> c = Robolectric.buildService(ServiceForNotification.class).create().startCommand(0, 1);
+        try {
+            await(() -> !ShadowLog.getLogsForTag("error").isEmpty());
+            order(1).put("pay_by_cash", cash);
+            await(() -> startedActivity() != null);   // a later check (the next tick at the latest) takes it again
+        } finally {
+            c.destroy();
+        }
+        assertEquals(1, startedActivity().getIntExtra("order_transport_id", 0));
     }
 
     @Test

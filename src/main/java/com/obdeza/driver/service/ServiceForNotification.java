@@ -250,9 +250,13 @@ public class ServiceForNotification extends Service {
 
                             }
                         }
+                    } else if (NotifIdna == notification_id) {
+                        // not checked: the next poll takes the notification again
+                        NotifIdna = 0;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (NotifIdna == notification_id) NotifIdna = 0;
                 }
             }
         }, new Response.ErrorListener() {
@@ -260,6 +264,7 @@ public class ServiceForNotification extends Service {
             public void onErrorResponse(VolleyError error) {
                 Log.d( "error", "Gagal terhubung ke server");
                 error.printStackTrace();
+                if (NotifIdna == notification_id) NotifIdna = 0;
             }
         }){
             @Override
