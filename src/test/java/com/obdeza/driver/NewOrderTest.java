@@ -124,6 +124,14 @@ public class NewOrderTest extends AppTest {
         assertEquals(OrderDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(3, detail.getIntExtra("order_transport_id", 0));
         assertEquals(1, detail.getIntExtra("is_bid", 0));
+
+        // A second offer leaves the first one's notification opening its own order.
+        order(4).put("status", 1).put("driver_id", 0);   // a new ride, 9,000 cash: fee 900
+        poll(0, () -> notifications().length == 2);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int id : new int[]{3, 4}) {
+            assertEquals(id, shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent().getIntExtra("order_transport_id", 0));
+        }
     }
 
     @Test

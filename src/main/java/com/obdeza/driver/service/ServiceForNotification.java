@@ -382,7 +382,7 @@ public class ServiceForNotification extends Service {
                 intent.putExtra("is_bid", 1);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, ekstraNa, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689473");
@@ -447,7 +447,7 @@ public class ServiceForNotification extends Service {
                 } else if(ekstraNa == 0){
                     intent = new Intent(this, MainActivity.class);
                 }
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, ekstraNa, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689473");
