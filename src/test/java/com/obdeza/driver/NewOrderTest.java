@@ -24,6 +24,9 @@ import com.obdeza.driver.db.DBSetting;
 import com.obdeza.driver.service.ServiceForNotification;
 import com.obdeza.driver.service.autostart;
 
+import java.util.Set;
+import java.util.function.Predicate;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +84,11 @@ public class NewOrderTest extends AppTest {
         } finally {
             c.destroy();
         }
+    }
+
+    /** The threads of that kind started since before that still run. */
+    static long newThreads(Set<Thread> before, Predicate<Thread> kind) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && kind.test(t)).count();
     }
 
     static Intent startedActivity() {
@@ -151,6 +159,14 @@ public class NewOrderTest extends AppTest {
             c.destroy();
         }
         assertEquals(1, startedActivity().getIntExtra("order_transport_id", 0));
+    }
+
+    @Test
+    public void aSecondStartLeavesNoOldTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        // MainActivity starts the poller each time it is created: once stopped, none of its timers runs on.
+        Robolectric.buildService(ServiceForNotification.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        await(() -> newThreads(before, t -> t.getName().startsWith("Timer-")) == 0);
     }
 
     @Test

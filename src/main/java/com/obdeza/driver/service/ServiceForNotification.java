@@ -106,6 +106,7 @@ public class ServiceForNotification extends Service {
             mTimer = new Timer();
             mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, NOTIFY_INTERVAL);
         } else {
+            mTimer.cancel();
             mTimer  = new Timer();
             mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(),0, NOTIFY_INTERVAL);
         }
