@@ -101,6 +101,12 @@ public class TimeService extends IntentService {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
+
     public void sendNoInternet(){
 
     }

@@ -206,11 +206,13 @@ public class NewOrderTest extends AppTest {
     public void timeServiceIsQuietWhileOffline() throws Exception {
         loginAs(7);
         setOnline("false");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ServiceController<TimeService> c = Robolectric.buildService(TimeService.class).create();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, notifications().length);
         c.destroy();
+        await(() -> newThreads(before, t -> t.getName().startsWith("Timer-")) == 0);   // its timer stops with it
     }
 
     // ---- 3. the order popup ----
