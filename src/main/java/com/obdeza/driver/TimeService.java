@@ -28,12 +28,12 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obdeza.driver.db.DBSetting;
 import com.obdeza.driver.db.DBUser;
 import com.obdeza.driver.model.SettingApp;
 import com.obdeza.driver.model.User;
 import com.obdeza.driver.util.RandomHash;
+import com.obdeza.driver.util.SingletonVolley;
 
 import java.util.HashMap;
 import java.util.List;
@@ -160,7 +160,7 @@ public class TimeService extends IntentService {
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(TimeService.this);
+            RequestQueue requestQueue = SingletonVolley.getInstance(TimeService.this).getRequestQueue();
             jsonRequest.setRetryPolicy(policy);
             requestQueue.add(jsonRequest);
 
@@ -199,7 +199,7 @@ public class TimeService extends IntentService {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(TimeService.this);
+        RequestQueue requestQueue = SingletonVolley.getInstance(TimeService.this).getRequestQueue();
         jArr.setShouldCache(false);
         requestQueue.add(jArr);
     }

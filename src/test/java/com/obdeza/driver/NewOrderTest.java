@@ -20,9 +20,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.CacheDispatcher;
 import com.obdeza.driver.db.DBSetting;
 import com.obdeza.driver.service.ServiceForNotification;
 import com.obdeza.driver.service.autostart;
+import com.obdeza.driver.util.SingletonVolley;
 
 import java.util.Set;
 import java.util.function.Predicate;
@@ -193,12 +195,15 @@ public class NewOrderTest extends AppTest {
         loginAs(7);
         placeDriverAt(-6.1760, 106.8270);
         setOnline("true");
+        SingletonVolley.getInstance(RuntimeEnvironment.getApplication());   // the app's one queue, made once
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ServiceController<TimeService> c = Robolectric.buildService(TimeService.class).create().startCommand(0, 1);
         await(() -> notifications().length == 1);
         Notification n = notifications()[0];
         assertEquals("Ada 1 order sedang menunggu driver.", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(OrderBaru.class.getName(), open.getComponent().getClassName());
+        assertEquals(0, newThreads(before, t -> t instanceof CacheDispatcher));   // the tick's requests start no queue
         c.destroy();                      // stops cleanly
     }
 
