@@ -100,6 +100,8 @@ public class NewOrderTest extends AppTest {
     @Test
     public void pollingOffersNewOrderWithSoundAndMarksItRead() throws Exception {
         loginAs(7);
+        SingletonVolley.getInstance(RuntimeEnvironment.getApplication());   // the app's one queue, made once
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         poll(0, () -> startedActivity() != null && notifications().length == 1);
         Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NotifikasiDriverPopUp.class.getName(), popup.getComponent().getClassName());
@@ -110,6 +112,7 @@ public class NewOrderTest extends AppTest {
         assertEquals("android.resource://com.obdeza.driver/2131689473", String.valueOf(n.sound));
         assertEquals("notifikasi_order", RuntimeEnvironment.getApplication().getResources().getResourceEntryName(2131689473));
         await(() -> server.state.where("notifications", x -> x.optInt("user_id") == 7 && x.optInt("is_read") == 1).size() == 1);
+        assertEquals(1, newThreads(before, t -> t instanceof CacheDispatcher));   // the poller's own: marking read starts none
 
         // Online, a message that carries no order shows too, when the balance isn't 0.
         OrderTest.setBalance(7, 5000);

@@ -562,7 +562,6 @@ public class ServiceForNotification extends Service {
     public void setRead(final int notification_id) {
 
         final String url = web.getNewDomain()+"/notification/set_read?hash="+web.getHash();
-        RequestQueue queue = Volley.newRequestQueue(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
