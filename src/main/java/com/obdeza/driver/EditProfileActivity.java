@@ -585,7 +585,10 @@ public class EditProfileActivity extends Activity {
     private void performCrop(String path){
 
         Uri sourceUri = Uri.fromFile(new File(path));
-        Uri destUri = sourceUri;
+        // the crop is written to a copy in the app's cache, so the picked photo stays as it was
+        File cropDir = new File(getCacheDir(), "crop");
+        cropDir.mkdirs();
+        Uri destUri = Uri.fromFile(new File(cropDir, new File(path).getName()));
 
 
         UCrop uCrop = UCrop.of(sourceUri, destUri);

@@ -1,6 +1,7 @@
 package com.obdeza.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,9 +117,12 @@ public class AccountTest extends AppTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Uri.fromFile(photo), crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        assertNotEquals(Uri.fromFile(photo), out);   // the crop goes to a copy: the picked photo stays
+        java.nio.file.Files.copy(photo.toPath(), java.nio.file.Paths.get(out.getPath()));   // as UCrop writes it
         // UCrop answers with a file Uri; Robolectric's ImageDecoder can't read one on SDK 35, so the
-        // answer names the same file by its bare path, which ImageView decodes through BitmapFactory.
-        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.parse(photo.getPath())));
+        // answer names the crop by its bare path, which ImageView decodes through BitmapFactory.
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.parse(out.getPath())));
         await(() -> row("user_profiles", "user_id", 1).optString("profile_pic").equals("foto_budi.jpg"));
         assertTrue(row("profile_pictures", "user_id", 1).getString("image").length() > 0);
     }
