@@ -69,6 +69,7 @@ public class LoginActivity extends Activity {
     private RandomHash randomHash;
     private boolean is_development_mode;
     private HurlStack hurlStack;
+    private Request<?> pendingRequest;
     private LinearLayout loginButton;
     private ImageView ivLogo;
     private ImageView ivShowPassword;
@@ -342,7 +343,7 @@ public class LoginActivity extends Activity {
             requestQueue = Volley.newRequestQueue(LoginActivity.this);
         } else
             requestQueue = Volley.newRequestQueue(LoginActivity.this, hurlStack);
-        requestQueue.add(stringRequest);
+        pendingRequest = requestQueue.add(stringRequest);
     }
 
     public void getUserData(){
@@ -447,7 +448,7 @@ public class LoginActivity extends Activity {
             requestQueue = Volley.newRequestQueue(LoginActivity.this);
         } else
             requestQueue = Volley.newRequestQueue(LoginActivity.this, hurlStack);
-        requestQueue.add(jsonArrayRequest);
+        pendingRequest = requestQueue.add(jsonArrayRequest);
     }
 
     @Override
@@ -455,6 +456,10 @@ public class LoginActivity extends Activity {
         super.onDestroy();
         if(loading!=null){
             loading.dismiss();
+        }
+        // a login still under way answers no screen that is gone
+        if(pendingRequest!=null){
+            pendingRequest.cancel();
         }
     }
 

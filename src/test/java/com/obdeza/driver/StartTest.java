@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +152,14 @@ public class StartTest extends AppTest {
             assertTrue(shown, shown.startsWith(c[2]));
             shownDialog().findViewById(R.id.btn_ok).performClick();
         }
+        // The screen is left while a login is under way: its answer shows nothing on the gone screen.
+        ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) left.get().findViewById(R.id.et_email)).setText("budi@driver.test");
+        ((EditText) left.get().findViewById(R.id.et_password)).setText("salah");
+        left.get().findViewById(R.id.btn_login).performClick();
+        left.pause().stop().destroy();
+        awaitNextStarted(left.get(), 3000);
+        assertNull(shownDialog());
         assertTrue(new DBUser(RuntimeEnvironment.getApplication()).isNull());
     }
 
