@@ -166,6 +166,7 @@ public class InboxMessage extends AppCompatActivity {
 
         // Clearing before each request keeps a refresh from appending onto the previous results.
         listpesanmasuk.clear();
+        if(adapter!=null) adapter.notifyDataSetChanged(); // the list shown is emptied: tell it before the next layout or scroll
 
         String url = web.getNewDomain()+"/notification/get_new_notification?hash="+web.getHash();
         Log.d("test",url);

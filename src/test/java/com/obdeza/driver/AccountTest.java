@@ -242,7 +242,9 @@ public class AccountTest extends AppTest {
         started(d, InboxMessage.class);
 
         server.state.table("notifications").clear();
+        rv.layout(0, 0, 1000, rv.getChildAt(0).getHeight());   // one row shows, the other is scrolled to
         pull(view(a, R.id.swipe_refresh_layout));
+        rv.scrollBy(0, 10);   // while the reload is under way
         await(() -> view(a, R.id.ll_no_data).getVisibility() == View.VISIBLE);
     }
 
