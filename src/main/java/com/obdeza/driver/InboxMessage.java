@@ -204,6 +204,7 @@ public class InboxMessage extends AppCompatActivity {
                         // the old one.
                         adapter = new InboxMessageAdapter(InboxMessage.this, listpesanmasuk);
                         lvmyorder.setAdapter(adapter);
+                        llnodata.setVisibility(View.GONE);
 
                     }else{
                         llnodata.setVisibility(View.VISIBLE);

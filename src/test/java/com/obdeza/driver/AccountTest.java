@@ -246,6 +246,10 @@ public class AccountTest extends AppTest {
         pull(view(a, R.id.swipe_refresh_layout));
         rv.scrollBy(0, 10);   // while the reload is under way
         await(() -> view(a, R.id.ll_no_data).getVisibility() == View.VISIBLE);
+        server.state.reset();   // the messages are back
+        pull(view(a, R.id.swipe_refresh_layout));
+        await(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, view(a, R.id.ll_no_data).getVisibility());
     }
 
     @Test
