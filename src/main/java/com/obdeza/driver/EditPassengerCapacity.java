@@ -88,10 +88,6 @@ public class EditPassengerCapacity extends Activity {
 
         is_development_mode = ((MyApplication) this.getApplication()).getIsDevelopmentMode();
 
-        if (is_development_mode)
-            queue = Volley.newRequestQueue(this);
-        else
-            queue = Volley.newRequestQueue(this, hurlStack);
         hurlStack = new HurlStack() {
             @Override
             protected HttpURLConnection createConnection(URL url) throws IOException {
@@ -107,6 +103,10 @@ public class EditPassengerCapacity extends Activity {
                 return httpsURLConnection;
             }
         };
+        if (is_development_mode)
+            queue = Volley.newRequestQueue(this);
+        else
+            queue = Volley.newRequestQueue(this, hurlStack);
 
 
         DBUser db = new DBUser(this);
