@@ -73,11 +73,6 @@ public class EditEmailAddress extends Activity {
 
         is_development_mode = ((MyApplication) EditEmailAddress.this.getApplication())
                 .getIsDevelopmentMode();
-        if (is_development_mode) {
-            queue = Volley.newRequestQueue(EditEmailAddress.this);
-        } else {
-            queue = Volley.newRequestQueue(EditEmailAddress.this, hurlStack);
-        }
 
         hurlStack = new HurlStack() {
 
@@ -96,6 +91,12 @@ public class EditEmailAddress extends Activity {
                 return httpsURLConnection;
             }
         };
+
+        if (is_development_mode) {
+            queue = Volley.newRequestQueue(EditEmailAddress.this);
+        } else {
+            queue = Volley.newRequestQueue(EditEmailAddress.this, hurlStack);
+        }
 
         DBUser dbUser = new DBUser(EditEmailAddress.this);
         user = dbUser.findUser();
