@@ -288,4 +288,10 @@ public class Profile extends Activity {
         queue.add(postRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop(); // the queue's threads end with the screen that built it
+    }
+
 }

@@ -28,7 +28,9 @@ import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -69,7 +71,9 @@ public class AccountTest extends AppTest {
     public void profileShowsDriverAndVehicleAndLeadsToEmailCode() throws Exception {
         loginAs(1);
         row("users", "user_id", 1).put("email_sementara", "budi.baru@driver.test");
-        Profile a = launch(Profile.class);
+        long threads = volleyThreads();
+        ActivityController<Profile> profile = Robolectric.buildActivity(Profile.class).setup();
+        Profile a = profile.get();
         await(() -> text(a, R.id.tv_name).equals("Budi Santoso"));
         assertEquals("Laki-Laki", text(a, R.id.tv_gender));
         assertEquals("M-Ride", text(a, R.id.tv_jenis_driver));
@@ -84,6 +88,8 @@ public class AccountTest extends AppTest {
         Intent i = started(a, ValidateRegister.class);
         assertEquals(3, i.getIntExtra("throughWhich", 0));
         assertEquals("budi.baru@driver.test", i.getStringExtra("emailAddress"));
+        profile.pause().stop().destroy();
+        await(() -> volleyThreads() == threads);   // the screen's request queue ends with it
     }
 
     @Test

@@ -167,6 +167,11 @@ public abstract class AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
+    /** The live network threads of Volley's request queues (each queue runs four). */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     /** The driver's balance in the server's ledger. */
     protected static long balance(int userId) {
         long sum = 0;
