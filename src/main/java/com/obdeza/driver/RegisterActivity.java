@@ -399,21 +399,21 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
 
     private boolean is_development_mode;
     private HurlStack hurlStack;
+    private RequestQueue queue;
     private boolean is_expand;
     private boolean is_input_error = true;
     /**
      * Posts the email and reads the body: "1" means available and clears the flag; "0" means
-     * taken, sets the flag and stores the message shown by Next. A new RequestQueue is built on
-     * every call, using the pinned stack outside development mode.
+     * taken, sets the flag and stores the message shown by Next. The first call builds the
+     * screen's RequestQueue, using the pinned stack outside development mode; later calls reuse it.
      */
     public void isEmailAvailable(final String emailNa){
         Website webs = new Website();
         String url = webs.getNewDomain()+"/user/validate_email?hash=" + webs.getHash();
 
-        RequestQueue queue;
-        if (is_development_mode) {
+        if (queue == null && is_development_mode) {
             queue = Volley.newRequestQueue(RegisterActivity.this);
-        } else {
+        } else if (queue == null) {
             queue = Volley.newRequestQueue(RegisterActivity.this, hurlStack);
         }
         StringRequest strReq = new StringRequest(Request.Method.POST, url,

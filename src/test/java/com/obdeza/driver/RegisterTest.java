@@ -97,10 +97,12 @@ public class RegisterTest extends AppTest {
         type(a, R.id.et_password, "andi1234");
         type(a, R.id.et_email_address, "budi@driver.test");
         await(() -> (boolean) field(a, "isError"));
+        long threads = volleyThreads();
         click(a, R.id.btn_next);
         assertEquals("Alamat email sudah terdaftar", dialogText(R.id.tv_pesan_error));
         type(a, R.id.et_email_address, "andi.baru@driver.test");
         await(() -> !(boolean) field(a, "isError"));
+        assertEquals(threads, volleyThreads());   // the second check reuses the first one's queue
 
         click(a, R.id.et_gender);
         ViewGroup content = a.findViewById(android.R.id.content);
