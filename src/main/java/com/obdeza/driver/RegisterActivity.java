@@ -404,8 +404,9 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
     private boolean is_input_error = true;
     /**
      * Posts the email and reads the body: "1" means available and clears the flag; "0" means
-     * taken, sets the flag and stores the message shown by Next. The first call builds the
-     * screen's RequestQueue, using the pinned stack outside development mode; later calls reuse it.
+     * taken, sets the flag and stores the message shown by Next; a reply for an address no longer
+     * entered is dropped. The first call builds the screen's RequestQueue, using the pinned stack
+     * outside development mode; later calls reuse it.
      */
     public void isEmailAvailable(final String emailNa){
         Website webs = new Website();
@@ -420,6 +421,7 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!emailNa.equals(et_email_address.getText().toString())) return; // a reply for an address since replaced
                         String teksDescri = getResources().getString(R.string.alamat_email);
                         if(response.equalsIgnoreCase("1")) {
                             isError = false;

@@ -204,8 +204,8 @@ public class RegisterActivityNew extends Activity {
 
     /**
      * Asks the server whether the address is free and runs asynchronously. A "1" reply clears
-     * isError and a "0" reply sets it. Any other reply, or a network error, leaves isError and the
-     * label as they were.
+     * isError and a "0" reply sets it. Any other reply, a reply for an address no longer entered,
+     * or a network error, leaves isError and the label as they were.
      */
     public void isEmailAvailable(final String email){
         loadingEmail.setVisibility(View.VISIBLE);
@@ -216,6 +216,7 @@ public class RegisterActivityNew extends Activity {
                     @Override
                     public void onResponse(String string) {
                         loadingEmail.setVisibility(View.GONE);
+                        if (!email.equals(getText(etEmail))) return; // a reply for an address since replaced
                         String alamatEmail =getResources().getString(R.string.alamat_email);
                         if (string.equalsIgnoreCase("1")){
                             isError = false;
