@@ -191,6 +191,7 @@ public class EditEmailAddress extends Activity {
             public void onResponse(String response) {
 
                 loadingNewEmail.setVisibility(View.GONE);
+                if (!email.equals(etNewEmailAddress.getText().toString())) return; // a reply for an address since replaced
                 String emailLabel = getResources().getString(R.string.alamat_email);
 
                 if (response.equalsIgnoreCase("1")){
