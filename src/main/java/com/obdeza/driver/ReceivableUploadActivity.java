@@ -246,7 +246,9 @@ public class ReceivableUploadActivity extends AppCompatActivity {
         Uri uri = Uri.fromFile(file);
         // The crop goes to a copy in the app's cache, so the picked file stays as it is. The
         // result is 4:3, no larger than 1200x1080.
-        UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), "crop_" + file.getName())))
+        File cropDir = new File(getCacheDir(), "crop");
+        cropDir.mkdirs();
+        UCrop.of(uri, Uri.fromFile(new File(cropDir, file.getName())))
                 .withAspectRatio(4, 3)
                 .withMaxResultSize(1200, 1080)
                 .start(ReceivableUploadActivity.this);

@@ -179,11 +179,6 @@ public abstract class AppTest {
         return sum;
     }
 
-    /** The live network threads of all Volley request queues (a queue's threads run until it is stopped). */
-    protected static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
-    }
-
     /** The text of the newest snackbar on the screen. */
     protected static String snackbar(Activity a) {
         String[] last = {null};

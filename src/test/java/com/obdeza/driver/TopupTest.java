@@ -52,11 +52,11 @@ public class TopupTest extends AppTest {
         assertEquals(4, inv.getInt("payment_status_id"));
         assertEquals(7, inv.getInt("proof_size"));
 
-        long threads = dispatchers();
+        long threads = volleyThreads();
         shadowOf(t).receiveResult(up, Activity.RESULT_OK, null);
         await(() -> text(t, R.id.tv_status_name).equals("Menunggu Verifikasi"));
         assertEquals(View.GONE, view(t, R.id.LL_button).getVisibility());
-        assertEquals(threads, dispatchers());   // the reload uses the screen's queue
+        assertEquals(threads, volleyThreads());   // the reload uses the screen's queue
     }
 
     @Test
