@@ -123,6 +123,14 @@ class OrderApi {
         s.route("/api/food_order/findAllNaPercobaan", r ->
                 StubServer.prilude("ok", "Tambahan menu", State.array(addons(st, Integer.parseInt(r.seg(0))))));
 
+        // The driver changes a food line's quantity and unit price (RestaurantCartAdapter's edit dialog).
+        s.route("/api/food_order_menu/updateDriver", r -> {
+            JSONObject m = st.find("food_order_menu", "food_order_menu_id", r.get("food_order_menu_id"));
+            if (m == null) return StubServer.prilude("error", "Menu tidak ditemukan", null);
+            m.put("quantity", r.getInt("quantity")).put("real_price", r.getInt("new_harga"));
+            return StubServer.prilude("success", "Menu diubah", new JSONObject().put("new_qty", m.getInt("quantity")));
+        });
+
         // The customer's average rating, rounded, as a bare number; 0 when nobody rated them.
         s.route("/api/feedback/get_avg", r -> {
             List<JSONObject> rows = st.where("feedback", f -> String.valueOf(f.opt("user_id")).equals(r.seg(0)));

@@ -12,6 +12,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -29,6 +31,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.obdeza.driver.adapter.RestaurantCartAdapter;
+import com.obdeza.driver.model.FoodOrderMenu;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class OrderTest extends AppTest {
@@ -376,6 +382,34 @@ public class OrderTest extends AppTest {
         idleFor(1000);
         assertEquals(2, addOns(rv, 0));
         assertEquals(1, addOns(rv, 1));
+    }
+
+    @Test
+    public void cartRowEditSendsItsOwnQuantity() throws Exception {
+        loginAs(2);
+        OrderDetail a = open(3);
+        List<FoodOrderMenu> menus = new ArrayList<>();
+        for (JSONObject r : server.state.table("food_order_menu")) {
+            FoodOrderMenu m = new FoodOrderMenu();
+            m.setFoodOrderMenuId(r.getInt("food_order_menu_id"));
+            m.setMenuName(r.getString("menu_name"));
+            m.setRealPrice(r.getInt("real_price"));
+            m.setQuantity(r.getInt("quantity"));
+            menus.add(m);
+        }
+        RestaurantCartAdapter cart = new RestaurantCartAdapter(a, a, menus, null, null, null);
+        ListView lv = new ListView(a);
+        View sate = cart.getView(0, null, lv), teh = cart.getView(1, null, lv);   // quantities 2 and 1
+        View spinner = sate.findViewById(R.id.loading);
+        sate.findViewById(R.id.llAll).performClick();                            // OK as it opens: 2
+        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(2, server.state.find("food_order_menu", "food_order_menu_id", 1).getInt("quantity"));
+        sate.findViewById(R.id.llAll).performClick();                            // typed: 5
+        ((EditText) shownDialog().findViewById(R.id.et_qty)).setText("5");
+        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(5, server.state.find("food_order_menu", "food_order_menu_id", 1).getInt("quantity"));
     }
 
     static int addOns(RecyclerView rv, int row) {

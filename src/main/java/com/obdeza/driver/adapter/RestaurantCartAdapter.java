@@ -255,10 +255,10 @@ public class RestaurantCartAdapter extends BaseAdapter {
                                         @Override
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
-                                            // Sends new_qty rather than the text in the quantity
-                                            // field. The price field's text is sent unparsed. This
-                                            // row's spinner shows progress.
-                                            updateQty(new_qty,m.getFoodOrderMenuId(),holder.loading,etHarga.getText().toString());
+                                            // Sends the quantity field's text, as plus and minus
+                                            // or the driver left it, and the price field's text,
+                                            // both unparsed. This row's spinner shows progress.
+                                            updateQty(etQty.getText().toString(),m.getFoodOrderMenuId(),holder.loading,etHarga.getText().toString());
 
                                         }
 
@@ -346,7 +346,7 @@ public class RestaurantCartAdapter extends BaseAdapter {
 	 * Missing keys raise JSONException and show the JSON error toast; a network error only hides
 	 * the spinner.
 	 */
-	public void updateQty(final int new_qty,final int food_order_menu_id, final AVLoadingIndicatorView loading, final String new_harga) {
+	public void updateQty(final String new_qty,final int food_order_menu_id, final AVLoadingIndicatorView loading, final String new_harga) {
         loading.setVisibility(View.VISIBLE);
 
         Website webs    = new Website();
