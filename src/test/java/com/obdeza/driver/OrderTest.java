@@ -399,7 +399,8 @@ public class OrderTest extends AppTest {
         }
         RestaurantCartAdapter cart = new RestaurantCartAdapter(a, a, menus, null, null, null);
         ListView lv = new ListView(a);
-        View sate = cart.getView(0, null, lv), teh = cart.getView(1, null, lv);   // quantities 2 and 1
+        View sate = cart.getView(0, null, lv);                                   // quantity 2
+        cart.getView(1, null, lv);                                               // quantity 1, bound last
         View spinner = sate.findViewById(R.id.loading);
         sate.findViewById(R.id.llAll).performClick();                            // OK as it opens: 2
         ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -410,6 +411,9 @@ public class OrderTest extends AppTest {
         ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> spinner.getVisibility() == View.GONE);
         assertEquals(5, server.state.find("food_order_menu", "food_order_menu_id", 1).getInt("quantity"));
+        menus.get(1).setStatusNa(1);                                              // not editable, in Sate Ayam's view
+        cart.getView(1, sate, lv).findViewById(R.id.llAll).performClick();
+        assertNull(shownDialog());
     }
 
     static int addOns(RecyclerView rv, int row) {

@@ -194,7 +194,7 @@ public class RestaurantCartAdapter extends BaseAdapter {
 
         }
 
-        // Rows with status 1 get no edit dialog.
+        // Rows with status 1 get no edit dialog, nor keep the one of a recycled row.
         if(m.getStatusNa()!=1){
             holder.llAll.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -269,6 +269,8 @@ public class RestaurantCartAdapter extends BaseAdapter {
                 }
             });
 
+        }else {
+            holder.llAll.setOnClickListener(null);
         }
 
 		return convertView;
