@@ -411,6 +411,12 @@ public class OrderTest extends AppTest {
         ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> spinner.getVisibility() == View.GONE);
         assertEquals(5, server.state.find("food_order_menu", "food_order_menu_id", 1).getInt("quantity"));
+        sate.findViewById(R.id.llAll).performClick();                            // plus, plus, minus: 3
+        for (int id : new int[]{R.id.ib_plus, R.id.ib_plus, R.id.ib_min}) shownDialog().findViewById(id).performClick();
+        assertEquals("3", ((EditText) shownDialog().findViewById(R.id.et_qty)).getText().toString());
+        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(3, server.state.find("food_order_menu", "food_order_menu_id", 1).getInt("quantity"));
         menus.get(1).setStatusNa(1);                                              // not editable, in Sate Ayam's view
         cart.getView(1, sate, lv).findViewById(R.id.llAll).performClick();
         assertNull(shownDialog());

@@ -156,7 +156,7 @@ public class RestaurantCartAdapter extends BaseAdapter {
 
         final FoodOrderMenu m = menuList.get(position);
         // quantity and new_qty are adapter fields, not per-row state. Every bind overwrites them,
-        // and the edit dialog reads and writes the same new_qty.
+        // and the edit dialog starts new_qty again from its own row's quantity.
         quantity                            = m.getQuantity();
         new_qty                            = m.getQuantity();
         holder.tv_menu_restaurant.setText(m.getMenuName());
@@ -211,14 +211,15 @@ public class RestaurantCartAdapter extends BaseAdapter {
 
                     tvMenuName.setText(m.getMenuName());
                     etQty.setText(""+m.getQuantity());
+                    new_qty = m.getQuantity();
                     etHarga.setText(""+m.getRealPrice());
 
                     ibPlus.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Plus is computed from the stored quantity, not from the current
-                            // value. With quantity 3, one tap or several all give 4.
-                            new_qty     = m.getQuantity()+1;
+                            // Plus counts on from the dialog's current value. With quantity 3,
+                            // two taps give 5.
+                            new_qty     = new_qty+1;
                             etQty.setText(new_qty+"");
 
 
@@ -227,10 +228,10 @@ public class RestaurantCartAdapter extends BaseAdapter {
                     ibMin.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Minus works the same way. With quantity 3, it gives 2 however often
-                            // it is tapped. It does nothing while new_qty is 0.
+                            // Minus works the same way. With quantity 3, two taps give 1. It
+                            // does nothing while new_qty is 0.
                             if(new_qty !=0){
-                                new_qty  = m.getQuantity()-1;
+                                new_qty  = new_qty-1;
 
 
                                 etQty.setText(new_qty+"");
