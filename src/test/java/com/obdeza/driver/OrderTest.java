@@ -382,6 +382,13 @@ public class OrderTest extends AppTest {
         idleFor(1000);
         assertEquals(2, addOns(rv, 0));
         assertEquals(1, addOns(rv, 1));
+
+        rv.getChildAt(0).performClick();                                         // Sate Ayam, 2
+        EditText qty = shownDialog().findViewById(R.id.et_qty);
+        for (int i = 0; i < 2; i++) shownDialog().findViewById(R.id.ib_plus).performClick();
+        assertEquals("4", qty.getText().toString());
+        for (int i = 0; i < 5; i++) shownDialog().findViewById(R.id.ib_min).performClick();
+        assertEquals("0", qty.getText().toString());
     }
 
     @Test

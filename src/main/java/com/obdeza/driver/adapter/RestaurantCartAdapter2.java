@@ -199,14 +199,15 @@ public class RestaurantCartAdapter2 extends RecyclerView.Adapter<RestaurantCartA
 
                     tv.setText(item.getMenuName());
                     et_q.setText(item.getQuantity() + "");
+                    new_qty = item.getQuantity();
                     etHarga.setText(item.getRealPrice() + "");
 
                     ib_plus.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The value is computed from the item's stored quantity, not from the
-                            // field's current text.
-                            new_qty = item.getQuantity() + 1;
+                            // The value counts on from the dialog's own, which starts at this
+                            // item's quantity.
+                            new_qty = new_qty + 1;
                             et_q.setText(new_qty + "");
                         }
                     });
@@ -216,7 +217,7 @@ public class RestaurantCartAdapter2 extends RecyclerView.Adapter<RestaurantCartA
                         public void onClick(View v) {
                             // The decrement is skipped while new_qty is zero.
                             if (new_qty != 0) {
-                                new_qty = item.getQuantity() - 1;
+                                new_qty = new_qty - 1;
                                 et_q.setText(new_qty + "");
                             }
                         }
