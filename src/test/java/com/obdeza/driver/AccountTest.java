@@ -259,6 +259,25 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void inboxRowReusedAfterADeleteShowsItsMessage() throws Exception {
+        loginAs(1);
+        for (int i = 0; i < 20; i++) {
+            server.state.insert("notifications", "notification_id", new JSONObject().put("user_id", 1).put("title", "Info " + i)
+                    .put("message", "Pesan " + i).put("is_read", 0).put("timestamp", "2026-11-01 08:00:00"));
+        }
+        InboxMessage a = launch(InboxMessage.class);
+        RecyclerView rv = a.findViewById(R.id.lv_my_order);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 22);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 500);
+        rv.getChildAt(0).findViewById(R.id.ic_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> rv.getChildAt(0).getVisibility() == View.GONE);
+        rv.scrollBy(0, 3000);                                   // the hidden view comes back for a later message
+        for (int i = 0; i < rv.getChildCount(); i++) assertEquals(View.VISIBLE, rv.getChildAt(i).getVisibility());
+    }
+
+    @Test
     public void settingsRowsOpenTheirScreens() throws Exception {
         loginAs(1);
         Pengaturan a = launch(Pengaturan.class);

@@ -152,6 +152,8 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<InboxMessageAdapte
             holder.image_read.setImageResource(R.drawable.ic_inbox_opened);
         }
         holder.ic_delete.setImageResource(R.drawable.ic_trash);
+        // A delete hides the row's view; a recycled view shows its new message again.
+        holder.llMessage.setVisibility(View.VISIBLE);
 
 
         holder.tv_title.setOnClickListener(new View.OnClickListener() {
