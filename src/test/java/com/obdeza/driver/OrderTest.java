@@ -392,6 +392,37 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void foodDialogRowsReboundShowTheirAddOns() throws Exception {
+        loginAs(2);
+        server.state.table("food_order_menu_addon").add(new JSONObject().put("id", 0).put("food_order_menu_id", 2)
+                .put("name", "Tanpa tambahan").put("price", 0));               // id 0: not shown
+        OrderDetail a = open(3);
+        await(() -> text(a, R.id.tvTotalFood).equals("Rp 80,000"));
+        click(a, R.id.ib_more);
+        tap(a, R.id.llShowDetailFood);
+        idleFor(1000);
+        RecyclerView rv = (RecyclerView) decor(a, R.id.rv_item);
+        for (int round = 0; round < 3; round++) {                                 // add-on rows come back from the shared pool
+            if (round > 0) rv.getAdapter().notifyDataSetChanged();
+            idleFor(1000);
+            await(() -> {
+                idleFor(50);
+                return rv.getChildCount() == 2 && addOns(rv, 0) == 2 && addOns(rv, 1) == 2;
+            });
+            idleFor(1000);
+            assertEquals(2, shownAddOns(rv, 0));
+            assertEquals(1, shownAddOns(rv, 1));
+        }
+    }
+
+    static int shownAddOns(RecyclerView rv, int row) {
+        RecyclerView sub = rv.getChildAt(row).findViewById(R.id.rv_sub_item);
+        int shown = 0;
+        for (int i = 0; i < sub.getChildCount(); i++) if (sub.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+        return shown;
+    }
+
+    @Test
     public void cartRowEditSendsItsOwnQuantity() throws Exception {
         loginAs(2);
         OrderDetail a = open(3);

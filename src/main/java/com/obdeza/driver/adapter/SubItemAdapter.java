@@ -42,9 +42,11 @@ public class SubItemAdapter extends RecyclerView.Adapter<SubItemAdapter.SubItemV
         DecimalFormat mFormat = new DecimalFormat("#,###,###");
 
 
-        // Rows whose sub item id is 0 are hidden.
+        // Rows whose sub item id is 0 are hidden; the others are shown, also in a recycled row.
         if(sub_item.getId_sub()+"" == null || sub_item.getId_sub() == 0 ){
             holder.llAll.setVisibility(View.GONE);
+        }else {
+            holder.llAll.setVisibility(View.VISIBLE);
         }
 
 
