@@ -507,6 +507,16 @@ public class OrderTest extends AppTest {
         Map<?, ?> m = (Map<?, ?>) msgs.values().iterator().next();
         assertEquals("Saya sudah di depan", m.get("message"));
         assertEquals("budi@driver.test", m.get("user_name"));
+
+        for (String text : new String[]{"Baik pak", "sedang mengetik..."}) {   // the customer answers, then types
+            Map<String, Object> reply = new HashMap<>();
+            reply.put("user_name", "ani@customer.test");
+            reply.put("message", text);
+            FirebaseDatabase.getInstance().getReference().child("MoveOrder_2").push().setValue(reply);
+        }
+        await(() -> lv.getAdapter().getCount() == 3);
+        lv.getAdapter().getView(1, null, lv);                                    // "Baik pak" bound again on a scroll
+        assertEquals(View.VISIBLE, c.findViewById(R.id.tv_isread).getVisibility());
     }
 
     @Test

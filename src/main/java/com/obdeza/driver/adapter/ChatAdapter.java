@@ -79,6 +79,16 @@ public class ChatAdapter extends BaseAdapter {
         DBUser db = new DBUser(activity);
         User user = db.findUser();
 
+        // Chat.isread is one view for the whole screen, so every row sets it from the whole list,
+        // not from itself: shown while the other user has one of the typing texts in the chat.
+        Chat.isread.setVisibility(View.GONE);
+        for (ChatModel c : chatList) {
+            if (!c.getUserName().equalsIgnoreCase(user.getEmail()) && (c.getMessage().equalsIgnoreCase("sedang mengetik...") || c.getMessage().equalsIgnoreCase("sudah mengetik..."))) {
+                Chat.isread.setVisibility(View.VISIBLE);
+                Chat.isread.setText("Dilihat");
+            }
+        }
+
         // Throws if either the message's user name or the stored user is null.
         if (!chat.getUserName().equalsIgnoreCase(user.getEmail())) {
             llChat.setGravity(Gravity.LEFT);
@@ -100,12 +110,7 @@ public class ChatAdapter extends BaseAdapter {
                 llChatSub.setVisibility(View.GONE);
                 textChat.setVisibility(View.GONE);
                 textTime.setVisibility(View.GONE);
-                // Chat.isread is one view for the whole screen, so whichever row binds last
-                // decides its visibility and text.
-                Chat.isread.setVisibility(View.VISIBLE);
-                Chat.isread.setText("Dilihat");
             } else {
-                Chat.isread.setVisibility(View.GONE);
                 textChat.setText(chat.getMessage());
                 textTime.setText(chat.getTime());
                 textTime.setTextColor(activity.getResources().getColor(R.color.abu_abu));
@@ -114,7 +119,6 @@ public class ChatAdapter extends BaseAdapter {
             llChat.setGravity(Gravity.RIGHT);
             textChat.setBackgroundResource(R.drawable.bg_chat_myself);
             textChat.setTextColor(activity.getResources().getColor(R.color.putih));
-            Chat.isread.setVisibility(View.GONE);
             llChat.setVisibility(View.VISIBLE);
             llChatSub.setVisibility(View.VISIBLE);
             textChat.setVisibility(View.VISIBLE);
@@ -124,7 +128,7 @@ public class ChatAdapter extends BaseAdapter {
             imgChat2.setVisibility(View.GONE);
             imgChat.setVisibility(View.VISIBLE);
 
-            // For own messages these texts only hide the bubble and leave Chat.isread untouched.
+            // For own messages these texts only hide the bubble and don't count for Chat.isread.
             // Any text from a previous binding stays hidden in the row.
             if (chat.getMessage().equalsIgnoreCase("sedang mengetik...") || chat.getMessage().equalsIgnoreCase("sudah mengetik...")) {
                 llChat.setVisibility(View.GONE);
