@@ -402,8 +402,15 @@ public class OrderTest extends AppTest {
         tap(a, R.id.llShowDetailFood);
         idleFor(1000);
         RecyclerView rv = (RecyclerView) decor(a, R.id.rv_item);
-        for (int round = 0; round < 3; round++) {                                 // add-on rows come back from the shared pool
-            if (round > 0) rv.getAdapter().notifyDataSetChanged();
+        for (int round = 0; round < 3; round++) {
+            if (round > 0) {                                                      // bound again: add-on rows come back from the shared pool
+                long threads = volleyThreads();
+                rv.getAdapter().notifyDataSetChanged();
+                rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+                rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+                assertEquals(threads, volleyThreads());                           // and start no request queue
+            }
             idleFor(1000);
             await(() -> {
                 idleFor(50);

@@ -68,8 +68,8 @@ public class RestaurantCartAdapter2 extends RecyclerView.Adapter<RestaurantCartA
      */
     private RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
     /**
-     * Built in onBindViewHolder and also read by getSubMenu, so a bind must run before getSubMenu
-     * is called.
+     * Built in onBindViewHolder for the queue that getSubMenu also uses, so a bind must run before
+     * getSubMenu is called.
      */
     private HurlStack hurlStack;
     private boolean is_development_mode;
@@ -120,9 +120,10 @@ public class RestaurantCartAdapter2 extends RecyclerView.Adapter<RestaurantCartA
             }
         };
         // In development mode the default stack is used, so ClientSSLSocketFactory is not applied.
-        if (is_development_mode) {
+        // The first bind builds the queue; later binds and getSubMenu reuse it.
+        if (queue == null && is_development_mode) {
             queue = Volley.newRequestQueue(act);
-        } else {
+        } else if (queue == null) {
             queue = Volley.newRequestQueue(act, hurlStack);
         }
 
@@ -247,19 +248,14 @@ public class RestaurantCartAdapter2 extends RecyclerView.Adapter<RestaurantCartA
 
     /**
      * Posts to findAllNaPercobaan for one menu id. On status "ok" it collects the entries of
-     * prilude.data in a list of their own and shows that list in rv_adapter. A new request queue is created
-     * per call, and outside development mode it uses hurlStack from the latest bind.
+     * prilude.data in a list of their own and shows that list in rv_adapter. It uses the adapter's
+     * queue, built by the first bind.
      */
     public void getSubMenu(int food_order_menu_id, final RecyclerView rv_adapter) {
         Website website = new Website();
         String myUrl = website.getNewDomain() + "/food_order/findAllNaPercobaan/"+food_order_menu_id+"?hash=" + website.getHash();
         Log.d("testsubmenuna",myUrl);
-        RequestQueue requestQueue;
-        if (is_development_mode) {
-            requestQueue = Volley.newRequestQueue(act);
-        } else {
-            requestQueue = Volley.newRequestQueue(act, hurlStack);
-        }
+        RequestQueue requestQueue = queue;
 
         // POST with an empty form body. The id travels in the path and the hash in the query
         // string.
