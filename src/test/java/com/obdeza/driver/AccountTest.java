@@ -273,7 +273,9 @@ public class AccountTest extends AppTest {
         rv.getChildAt(0).findViewById(R.id.ic_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> rv.getChildAt(0).getVisibility() == View.GONE);
+        long threads = volleyThreads();
         rv.scrollBy(0, 3000);                                   // the hidden view comes back for a later message
+        assertEquals(threads, volleyThreads());                 // and binding the later rows starts no request queue
         for (int i = 0; i < rv.getChildCount(); i++) assertEquals(View.VISIBLE, rv.getChildAt(i).getVisibility());
     }
 

@@ -94,8 +94,8 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<InboxMessageAdapte
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        // A new request queue is built on every bind and stored in the shared field, so DelNotif
-        // uses the queue from the most recent bind.
+        // The first bind builds the request queue and stores it in the shared field; later binds
+        // keep it, and DelNotif uses it.
         is_development_mode = ((MyApplication) act.getApplication()).getIsDevelopmentMode();
         // Outside development mode, connections get the client SSL socket factory and hostname
         // verifier. If setting them up throws, the error is printed and the connection is returned
@@ -114,9 +114,9 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<InboxMessageAdapte
                 return httpsURLConnection;
             }
         };
-        if (is_development_mode) {
+        if (queue == null && is_development_mode) {
             queue = Volley.newRequestQueue(act);
-        } else {
+        } else if (queue == null) {
 
             queue = Volley.newRequestQueue(act, hurlStack);
         }
