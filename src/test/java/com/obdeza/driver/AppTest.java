@@ -179,11 +179,6 @@ public abstract class AppTest {
         return sum;
     }
 
-    /** Volley's network threads alive in this JVM: a request queue keeps four until it is stopped. */
-    protected static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
-    }
-
     /** The text of the newest snackbar on the screen. */
     protected static String snackbar(Activity a) {
         String[] last = {null};
