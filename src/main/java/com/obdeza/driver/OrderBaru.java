@@ -321,6 +321,7 @@ public class OrderBaru extends Activity implements
     public void getData(){
         // Cleared before the request, so the list stays empty if the request fails.
         listOrder.clear();
+        if (adapter != null) adapter.notifyDataSetChanged(); // the list shown is emptied: tell it before the next layout
 
         Website ws  = new Website();
         // The position goes into the path as Double text, for example /-2.56314/140.693681 when

@@ -294,7 +294,11 @@ public class NewOrderTest extends AppTest {
         assertEquals(1, next.getIntExtra("order_transport_id", 0));
 
         order(1).put("status", 6);        // cancelled meanwhile: a refresh empties the list
+        android.widget.ListAdapter shown = lv.getAdapter();
         pull(view(a, R.id.refreshLayout));
+        await(() -> shown.getCount() == 0);
+        // Emptied while the new answer is on its way, the list is laid out anew (as when a view above it changes height)
+        lv.layout(lv.getLeft(), lv.getTop() + 1, lv.getRight(), lv.getBottom() + 1);
         await(() -> lv.getAdapter().getCount() == 0);
 
         order(1).put("status", 1);
