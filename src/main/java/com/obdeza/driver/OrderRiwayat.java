@@ -106,6 +106,7 @@ public class OrderRiwayat extends Activity
         // The list is cleared here, not in getData, so a refresh, which calls this method, starts
         // empty before getData appends to it.
         listOrder.clear();
+        if(adapter!=null) adapter.notifyDataSetChanged(); // the list shown is emptied: tell it before the next layout
 
         Website website=new Website();
         String url=website.getNewDomain()+"/ordertransport/find_daily_statistics_driver/"+driver_id+"?hash="+website.getHash();

@@ -62,6 +62,8 @@ public class HistoryTest extends AppTest {
 
         order(2).put("status", 5).put("finished_at", now());   // another order ends today
         pull(view(a, R.id.refreshLayout));
+        // Emptied while the new answers are on their way, the list is laid out anew (as when a view above it changes height)
+        lv.layout(lv.getLeft(), lv.getTop() + 1, lv.getRight(), lv.getBottom() + 1);
         await(() -> text(a, R.id.tv_total_penghasilan).equals("Rp 45,000"));
         assertEquals("Rp 4,500", text(a, R.id.tv_biaya_admin));
         await(() -> lv.getAdapter().getCount() == 4);
