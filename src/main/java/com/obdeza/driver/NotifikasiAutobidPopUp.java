@@ -349,6 +349,13 @@ public class NotifikasiAutobidPopUp extends AppCompatActivity {
         queue.add(jsonObjReq);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way (the rating's error alert among them) have no screen left to show on.
+        queue.cancelAll((RequestQueue.RequestFilter) request -> true);
+    }
+
     /**
      * Fills the first rating stars and clears the rest. Values outside 1 to 5, including 0, leave
      * the stars as the layout drew them.

@@ -37,7 +37,9 @@ import com.obdeza.driver.model.FoodOrderMenu;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -238,6 +240,14 @@ public class OrderTest extends AppTest {
         assertEquals(R.drawable.ic_star_unfill, star(p, R.id.iv_star_5));
         click(p, R.id.bgHideung);
         assertTrue(p.isFinishing());
+
+        // Closed before its answers have come, the popup takes none (a failed one would put its alert on a closed screen).
+        ActivityController<NotifikasiAutobidPopUp> closed = Robolectric.buildActivity(NotifikasiAutobidPopUp.class, popup).create();
+        closed.get().finish();
+        closed.destroy();
+        Thread.sleep(500);
+        idleFor(100);
+        assertEquals("", text(closed.get(), R.id.tv_nama_konsumen));
     }
 
     static int star(Activity a, int id) {
