@@ -289,6 +289,7 @@ public class OrderBaru extends Activity implements
         int socketTimeout = (int) TimeUnit.SECONDS.toMillis(20);
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
+        stringRequest.setTag(this);
 
         queue.add(stringRequest);
     }
@@ -382,7 +383,15 @@ public class OrderBaru extends Activity implements
         );
         // Not cached, so each refresh asks the server for current orders.
         arrReq.setShouldCache(false);
+        arrReq.setTag(this);
         queue.add(arrReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way (the blocking or error dialog among them) have no screen left to show on.
+        queue.cancelAll(this);
     }
 
     /**

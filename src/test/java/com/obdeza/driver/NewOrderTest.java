@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -336,6 +337,13 @@ public class NewOrderTest extends AppTest {
     @Test
     public void busyDriverIsSentToTheActiveOrder() throws Exception {
         loginAs(1);                       // order 2 is still running
+        ActivityController<OrderBaru> left = Robolectric.buildActivity(OrderBaru.class).create();
+        left.get().finish();              // left before the answer: no dialog on the closed screen
+        left.destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shownDialog());
+
         OrderBaru a = launch(OrderBaru.class);
         assertEquals("Sedang Menerima Order", dialogText(R.id.tv_dialog_title));
         shownDialog().findViewById(R.id.btn_top).performClick();
