@@ -380,10 +380,9 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                             tvRatingDriver.setText( "0");
                         }
                         else    {
-                            // Keeps the first three characters with no rounding, e.g. "4.75"
-                            // becomes "4.7". A shorter value such as "5" throws
-                            // StringIndexOutOfBoundsException and lands in the catch below.
-                            tvRatingDriver.setText( jsonObject.getString("feedRate").substring(0, 3));
+                            // Keeps at most the first three characters with no rounding, e.g.
+                            // "4.75" becomes "4.7"; a shorter value such as "5" is shown whole.
+                            tvRatingDriver.setText( jsonObject.getString("feedRate").substring(0, Math.min(3, jsonObject.getString("feedRate").length())));
                         }
 
                         tv_saldo.setText("Rp "+saldo_na);
