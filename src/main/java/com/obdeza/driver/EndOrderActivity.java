@@ -320,7 +320,8 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
 
         loading.setMessage("Mohon Tunggu...");
         loading.show();
-        // The dialog is non-cancelable, so the driver cannot dismiss it while the request runs.
+        // The dialog is non-cancelable, so the driver cannot dismiss it while the request runs; the
+        // answer or the failure dismisses it.
         loading.setCancelable(false);
 
         Website w = new Website();
@@ -330,6 +331,7 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                loading.dismiss();
                 // The customer is notified only after the server confirms. CLEAR_TOP drops the
                 // screens above MainActivity.
                 if (response.equalsIgnoreCase("1")) {
@@ -401,6 +403,7 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
             public void onErrorResponse(VolleyError error) {
                 // Network or HTTP failure. The order state on the server is unknown here.
                 error.printStackTrace();
+                loading.dismiss();
                 final Dialog alertd = new Dialog(EndOrderActivity.this);
                 alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertd.setContentView(R.layout.dialog_error);

@@ -11,6 +11,8 @@ import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -359,6 +362,7 @@ public class OrderTest extends AppTest {
         EndOrderActivity e = launch(EndOrderActivity.class, end);          // no price: "2"
         click(e, R.id.btn_yes);
         assertEquals("Order Anda Belum Sesuai", dialogText(R.id.tv_pesan_error));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());   // the wait is over
 
         placeDriverAt(-6.175392, 106.827156);  // kilometres from the destination
         EndOrderActivity f = launch(EndOrderActivity.class, end.putExtra("total_price", "36000"));
