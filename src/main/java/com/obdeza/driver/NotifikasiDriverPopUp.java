@@ -150,7 +150,8 @@ public class NotifikasiDriverPopUp extends AppCompatActivity {
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             MediaPlayer mp = MediaPlayer.create(this, notification);
-            mp.release();
+            // free the player once the sound has finished
+            mp.setOnCompletionListener(player -> player.release());
             mp.start();
         } catch (Exception e) {
             e.printStackTrace();

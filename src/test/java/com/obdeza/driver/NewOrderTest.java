@@ -39,6 +39,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class NewOrderTest extends AppTest {
 
     @Before
@@ -231,7 +234,14 @@ public class NewOrderTest extends AppTest {
         loginAs(7);
         OrderTest.setBalance(7, 50000);
         placeDriverAt(-6.17550, 106.82730);  // about 20 m from the pick-up
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {   // a player that fails as a device does
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
         NotifikasiDriverPopUp p = launch(NotifikasiDriverPopUp.class, popup(1));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());   // the alert sounds
         await(() -> text(p, R.id.tvNamaPelanggan).equals("Ani Pelanggan"));
         assertEquals("Monas, Gambir", text(p, R.id.tvAlamatAwal));
         assertEquals("15,000", text(p, R.id.tvHarga));
