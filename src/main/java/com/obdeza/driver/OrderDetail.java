@@ -1657,7 +1657,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
 
     void setLocationDriver() {
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 if (status == 2) {
 
@@ -1772,7 +1772,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
     void sendLocationDriver() {
 
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
 
                 mLastLocation = getLastKnownLocation();
@@ -2004,6 +2004,9 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        // The status poll and the driver's location loop end with the screen.
+        handler.removeCallbacksAndMessages(null);
+        SingletonVolley.getInstance(getApplicationContext()).getRequestQueue().cancelAll(this);
     }
 
     @Override
@@ -2109,6 +2112,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         };
 
         sr.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        sr.setTag(this);
 
         SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(sr);
     }

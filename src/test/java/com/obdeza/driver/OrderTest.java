@@ -28,6 +28,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -491,6 +493,21 @@ public class OrderTest extends AppTest {
     @Test
     public void customerCancelReloadsTheScreen() throws Exception {
         loginAs(1);
+        ActivityController<OrderDetail> left = Robolectric.buildActivity(OrderDetail.class, detail(2, 0)).setup();
+        await(() -> text(left.get(), R.id.tv_title).endsWith(" 2"));
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) view(left.get(), R.id.location_map)).getMapAsync(m -> map[0] = m);
+        idleFor(0);
+        int markers = map[0].getMarkers().size();
+        left.pause().stop().destroy();     // left: its status watch and location loop end with it
+        order(2).put("status", 6);
+        idleFor(5000);
+        Thread.sleep(500);
+        idleFor(100);
+        assertNull(nextStarted(left.get()));
+        assertEquals(markers, map[0].getMarkers().size());
+
+        order(2).put("status", 2);
         OrderDetail a = open(2);
         order(2).put("status", 6);
         idleFor(5000);
