@@ -1141,6 +1141,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                         OrderDetail.this.intent.putExtra("order_transport_id", orderTransportId);
                         OrderDetail.this.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(OrderDetail.this.intent);
+                        OrderDetail.this.finish();
                     } else {
                         Intent intent = getIntent();
                         startActivity(intent);

@@ -236,6 +236,7 @@ public class OrderTest extends AppTest {
         Intent popup = nextStarted(a), again = nextStarted(a);   // the popup, and the screen reloaded
         assertEquals(NotifikasiAutobidPopUp.class.getName(), popup.getComponent().getClassName());
         assertEquals(OrderDetail.class.getName(), again.getComponent().getClassName());
+        assertTrue(a.isFinishing());       // the reloaded screen replaces it
         assertEquals(1, order(1).optInt("is_bid"));
 
         NotifikasiAutobidPopUp p = launch(NotifikasiAutobidPopUp.class, popup);
