@@ -984,6 +984,9 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                             getMenu();
                         }
 
+                        // A reload (pull to refresh) starts the markers and the loops afresh: end the earlier ones.
+                        handler.removeCallbacksAndMessages(null);
+                        SingletonVolley.getInstance(getApplicationContext()).getRequestQueue().cancelAll(OrderDetail.this);
                         setMapMarker();
                         runDelay();
                         tv_error.setVisibility(View.GONE);
@@ -1618,6 +1621,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
 
     public void setMapMarker() {
         if (mMap != null) {
+            mMap.clear();
             LatLng pickUp = new LatLng(pickUpLat, pickUpLng);
             LatLng destination = new LatLng(destinationLat, destinationLng);
             LatLng driver = new LatLng(driverLat, driverLng);

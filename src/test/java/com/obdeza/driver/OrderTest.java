@@ -170,6 +170,10 @@ public class OrderTest extends AppTest {
         pull(view(a, R.id.refreshLayout));
         await(() -> text(a, R.id.tv_status).equals("Dalam Perjalanan"));
         assertEquals(View.VISIBLE, view(a, R.id.btn_menurunkan).getVisibility());
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) view(a, R.id.location_map)).getMapAsync(m -> map[0] = m);
+        idleFor(0);
+        assertEquals(2, map[0].getMarkers().size());   // the pick-up and the destination, once
     }
 
     // ---- 2. take it ----
