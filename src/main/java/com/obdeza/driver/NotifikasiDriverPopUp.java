@@ -94,6 +94,7 @@ public class NotifikasiDriverPopUp extends AppCompatActivity {
 
     private boolean isStop = false;
     private Location mLastLocation;
+    private Handler handler = new Handler();
 
     /**
      * These fields are static, so they are shared by every instance of this screen and hold the
@@ -721,8 +722,9 @@ public class NotifikasiDriverPopUp extends AppCompatActivity {
     // counts down the seconds left to accept the order, closing the screen at zero
     void runDelay(){
         // Each tick schedules the next one second later. batasNa starts at 21, so the first tick
-        // shows 20 and the screen closes after the tick that reaches 0.
-        Handler handler = new Handler();
+        // shows 20 and the screen closes after the tick that reaches 0. A call from a reload
+        // replaces the pending tick, so one countdown runs at a time.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed( new Runnable() {
 
             @Override
@@ -746,6 +748,13 @@ public class NotifikasiDriverPopUp extends AppCompatActivity {
 
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the countdown ends with the screen
+        handler.removeCallbacksAndMessages(null);
     }
 
     private Location getLastKnownLocation() {

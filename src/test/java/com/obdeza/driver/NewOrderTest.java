@@ -283,6 +283,18 @@ public class NewOrderTest extends AppTest {
         idleFor(21000);
         assertTrue(b.isFinishing());
 
+        // A failed take's retry reloads the order: the countdown goes on, one second at a time.
+        NotifikasiDriverPopUp r = launch(NotifikasiDriverPopUp.class, popup(1));
+        await(() -> text(r, R.id.tvNamaPelanggan).length() > 0);
+        order(1).put("status", 6);
+        click(r, R.id.btnTerima);
+        assertEquals("Gagal mengambil order, silakan coba lagi dalam beberapa saat", dialogText(R.id.tv_pesan_error));
+        order(1).put("status", 1);
+        shownDialog().findViewById(R.id.btn_ok).performClick();
+        await(() -> view(r, R.id.llLoading).getVisibility() == View.GONE);
+        idleFor(1000);
+        assertEquals("20 Detik", text(r, R.id.tvWaktuTolak));
+
         NotifikasiDriverPopUp c = launch(NotifikasiDriverPopUp.class, popup(2));   // driver 1's order
         assertEquals("Order Sudah Di Ambil Oleh Orang Lain", dialogText(R.id.tv_pesan_error));
         shownDialog().findViewById(R.id.btn_ok).performClick();
