@@ -225,6 +225,7 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
 
     private Handler handler = new Handler();
     private Runnable runnable;
+    private Timer timer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle icicle) {
@@ -267,8 +268,7 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
         getAll();
 
         getDataImageSlider();
-        // The Timer is held only by a local, so nothing here can cancel it. Ticks stop doing work
-        // only when getActivity() returns null.
+        // The Timer is kept in a field and cancelled in onDestroyView, so each view has one.
         setMaps();
         setKlik();
 
@@ -735,14 +735,14 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
      */
     void    setMaps()  {
 
-        Timer   timer   = new Timer();
+        timer   = new Timer();
 
         timer.scheduleAtFixedRate( new TimerTask() {
 
             @Override
             public void run() {
 
-                // Skips the tick while the fragment is detached; the timer keeps running.
+                // Skips the tick while the fragment is detached.
                 if(FragPeta.this.getActivity()!=null){
                     FragPeta.this.getActivity().runOnUiThread(new Runnable() {
                         public void run() {
@@ -1524,6 +1524,13 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
     public void onPause() {
         super.onPause();
         location_map.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the 5 s location timer started in onCreateView ends with its view
+        timer.cancel();
     }
 
     @Override

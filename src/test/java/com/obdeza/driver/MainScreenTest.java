@@ -415,7 +415,10 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void theHostStartsTheServicesAndReachesTheOtherScreens() throws Exception {
+        List<Thread> others = timers();
         MainActivity a = home(1);
+        List<Thread> dashboard = timers();
+        dashboard.removeAll(others);
         assertEquals("Budi Santoso", text(a, R.id.tv_nama));
         assertEquals(ServiceForNotification.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
         assertEquals(TimeService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
@@ -425,11 +428,18 @@ public class MainScreenTest extends AppTest {
             click(a, menus[i]);
             assertEquals(screens[i].getName(), started(a));
         }
-        // Back on the dashboard from another tab, it loads again.
+        // Back on the dashboard from another tab, it loads again; the dashboard left ends its 5 s timer.
         click(a, R.id.nav_setting);
         click(a, R.id.nav_beranda);
         assertEquals("Beranda", text(a, R.id.tv_judul));
         await(() -> text(a, R.id.tv_fullname).equals("Budi Santoso"));
+        await(() -> dashboard.stream().anyMatch(t -> !t.isAlive()));
+    }
+
+    private static List<Thread> timers() {
+        List<Thread> out = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) out.add(t);
+        return out;
     }
 
     @Test
