@@ -12,15 +12,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.paolorotolo.expandableheightlistview.ExpandableHeightListView;
 import com.obdeza.driver.adapter.OrderAdapter;
 import com.obdeza.driver.db.DBUser;
 import com.obdeza.driver.model.Order;
+import com.obdeza.driver.util.SingletonVolley;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -207,8 +206,7 @@ public class OrderRiwayat extends Activity
             }
         });
 
-        RequestQueue requestQueue= Volley.newRequestQueue(OrderRiwayat.this);
-        requestQueue.add(jArr);
+        SingletonVolley.getInstance(OrderRiwayat.this).addToRequestQueue(jArr);
     }
 
     public void getData()
@@ -269,8 +267,7 @@ public class OrderRiwayat extends Activity
             }
         });
 
-        RequestQueue requestQueue= Volley.newRequestQueue(OrderRiwayat.this);
-        requestQueue.add(jArr);
+        SingletonVolley.getInstance(OrderRiwayat.this).addToRequestQueue(jArr);
     }
 
     public void setKlik()

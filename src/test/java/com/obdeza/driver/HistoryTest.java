@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -61,12 +62,18 @@ public class HistoryTest extends AppTest {
         assertEquals(4, next.getIntExtra("order_transport_id", 0));
 
         order(2).put("status", 5).put("finished_at", now());   // another order ends today
+        long dispatchers = dispatchers();
         pull(view(a, R.id.refreshLayout));
         // Emptied while the new answers are on their way, the list is laid out anew (as when a view above it changes height)
         lv.layout(lv.getLeft(), lv.getTop() + 1, lv.getRight(), lv.getBottom() + 1);
         await(() -> text(a, R.id.tv_total_penghasilan).equals("Rp 45,000"));
         assertEquals("Rp 4,500", text(a, R.id.tv_biaya_admin));
         await(() -> lv.getAdapter().getCount() == 4);
+        assertEquals(dispatchers, dispatchers());   // the refresh's requests went through the queue there was
+    }
+
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
