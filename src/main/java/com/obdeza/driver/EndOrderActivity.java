@@ -291,8 +291,8 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
     public void OverLay(final GroundOverlay groundOverlay) {
 
         vAnimator = ValueAnimator.ofInt(0, 80);
-        // 99999 repeats of 6 s is about 166 hours, so the animation effectively runs for the life
-        // of the screen.
+        // 99999 repeats of 6 s is about 166 hours, so the animation runs for the life of the
+        // screen; the listener ends it once the screen is destroyed.
         vAnimator.setRepeatCount(99999);
         vAnimator.setDuration(6000);
         vAnimator.setEvaluator(new IntEvaluator());
@@ -300,6 +300,10 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
         vAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
+                if (isDestroyed()) {
+                    animation.cancel();
+                    return;
+                }
                 float fractionAnim = (float) animation.getAnimatedFraction();
 
                 Integer value = (Integer) animation.getAnimatedValue();
