@@ -61,6 +61,7 @@ import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.zxing.BarcodeFormat;
@@ -226,6 +227,8 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
     private Handler handler = new Handler();
     private Runnable runnable;
     private Timer timer;
+    /** The other drivers' markers from the last nearbyDriver answer. */
+    private List<Marker> markerNearby = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle icicle) {
@@ -541,6 +544,10 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                 public void onResponse(JSONArray jsonArray) {
 
                     try {
+                        // The other drivers' markers of the previous answer go; this answer
+                        // places them again where they are now.
+                        for (Marker m : markerNearby) m.remove();
+                        markerNearby.clear();
                         for (int i = 0; i < jsonArray.length(); i++)   {
                             JSONObject  jsonObject   = jsonArray.getJSONObject(i);
 
@@ -558,8 +565,7 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
 
                             Driver   = new LatLng(lat, lng);
 
-                            // The rotation is random, 1 to 360 degrees, not a heading. Markers
-                            // from earlier responses stay until the clear below runs.
+                            // The rotation is random, 1 to 360 degrees, not a heading.
                             Random rand = new Random();
 
                             // Rows for other users become markers. The driver's own row is used
@@ -574,13 +580,13 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                                 // no marker.
                                 switch (driverType)    {
                                     case 1: // move x
-                                        mMap.addMarker(new MarkerOptions().position(Driver).title(full_name).rotation(nomor).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bike_top_move)));
+                                        markerNearby.add(mMap.addMarker(new MarkerOptions().position(Driver).title(full_name).rotation(nomor).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bike_top_move))));
                                         break;
                                     case 2: // move car INSTANT
-                                        mMap.addMarker(new MarkerOptions().position(Driver).title("Driver").rotation(nomor).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_car_top_move)));
+                                        markerNearby.add(mMap.addMarker(new MarkerOptions().position(Driver).title("Driver").rotation(nomor).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_car_top_move))));
                                         break;
                                     case 3: // move car INSTANT
-                                        mMap.addMarker(new MarkerOptions().position(Driver).title("Driver").rotation(nomor).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_car_top_move)));
+                                        markerNearby.add(mMap.addMarker(new MarkerOptions().position(Driver).title("Driver").rotation(nomor).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_car_top_move))));
                                         break;
                                 }
                             }
@@ -631,9 +637,9 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                                 }
                                 else    {
                                     Log.d("error", "SAMME");
-                                    // This return leaves the whole onResponse, so rows after the
-                                    // driver's own row get no marker on this tick.
-                                    return;
+                                    // The own marker stays; the rows after this one still get
+                                    // their markers.
+                                    continue;
                                 }
                             }
                         }
