@@ -591,7 +591,7 @@ public class NotifikasiDriverPopUp extends AppCompatActivity {
                         // Under 40 m Float.toString writes e.g. "5.0E-4", which the parsing below can't read.
                         if (dd < 0.001f) isiNa = "0.0";
                         // Only the first four characters are kept, so at most two digits after the
-                        // point reach the minutes value when the whole part is one digit.
+                        // point make the fraction of an hour when the whole part is one digit.
                         isiNa = isiNa.substring(0, Math.min(4, isiNa.length()));
                         Log.d("isiNa2", isiNa);
 
@@ -602,7 +602,8 @@ public class NotifikasiDriverPopUp extends AppCompatActivity {
                         String [] b = isiNa3.split("-");
                         Log.d("isiNa3", b[0]+" <");
                         int faser = Integer.parseInt(b[0]);
-                        int aseret = Integer.parseInt(b[1]);
+                        // the fraction of an hour in minutes: "0.5" is 30
+                        int aseret = Math.round(Float.parseFloat("0." + b[1]) * 60);
 
                         if (faser > 0) {
                             tvTime.setText(""+(faser*60 + aseret));

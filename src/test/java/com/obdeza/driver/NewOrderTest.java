@@ -278,8 +278,10 @@ public class NewOrderTest extends AppTest {
         assertTrue(a.isFinishing());
         assertEquals(1, order(1).optInt("status"));
 
+        placeDriverAt(-6.357392, 106.827156);   // about 20 km south of the pick-up: half an hour at 40 km/h
         NotifikasiDriverPopUp b = launch(NotifikasiDriverPopUp.class, popup(1));
         await(() -> text(b, R.id.tvNamaPelanggan).length() > 0);
+        assertEquals("30", text(b, R.id.tvTime));
         idleFor(21000);
         assertTrue(b.isFinishing());
 
