@@ -83,8 +83,8 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
 
 
     /**
-     * Written by onMapReady and by the delayed refresh in sendLocationDriver. endOrder sends
-     * whatever value they hold when the request body is built.
+     * Written by onMapReady, by the delayed refresh in sendLocationDriver and by endOrder, which
+     * sets them from the driver's fix before it sends them.
      */
     private static double latitude;
     private static double longitude;
@@ -321,6 +321,14 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
      * is treated as a server error.
      */
     public void endOrder(final int status_baru, final String title, final String message) {
+        // The end point is the driver's own fix; the fixed fallback only places the map.
+        mLastLocation = getLastKnownLocation();
+        if (mLastLocation == null) {
+            Toast.makeText(this, "Lokasi Anda belum diketahui. Aktifkan GPS, lalu coba lagi.", Toast.LENGTH_LONG).show();
+            return;
+        }
+        latitude = mLastLocation.getLatitude();
+        longitude = mLastLocation.getLongitude();
 
         loading.setMessage("Mohon Tunggu...");
         loading.show();
@@ -432,8 +440,7 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
                 param.put("status", status_baru + "");
                 param.put("total_harga", total_price + "");
                 param.put("jumlahMenit", jumlahMenit + "");
-                // These are the static coordinates. They are either the initial fix or the 7 s
-                // refresh, whichever ran last.
+                // The driver's fix, read when the end was asked for.
                 param.put("lat", latitude + "");
                 param.put("lng", longitude + "");
 
@@ -583,18 +590,18 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
 
     void sendLocationDriver() {
         // 7 s after the markers are placed, the location is refreshed once and uploaded. Without a
-        // cached fix it falls back to the fixed coordinates.
+        // cached fix the map keeps the fixed coordinates and nothing is uploaded.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 mLastLocation = getLastKnownLocation();
                 if (mLastLocation != null) {
                     latitude = mLastLocation.getLatitude();
                     longitude = mLastLocation.getLongitude();
+                    sendLocation(latitude, longitude);
                 } else {
                     latitude = -6.175392;
                     longitude = 106.827156;
                 }
-                sendLocation(latitude, longitude);
 
             }
         },7000);

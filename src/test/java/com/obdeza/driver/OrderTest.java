@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -363,6 +364,17 @@ public class OrderTest extends AppTest {
     public void finishRefusedOrFlagged() throws Exception {
         loginAs(1);
         order(2).put("status", 8);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);   // no fix yet
+        EndOrderActivity nowhere = launch(EndOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), EndOrderActivity.class)
+                .putExtra("orderTransportId", 2).putExtra("userId", 1).putExtra("total_price", "36000"));
+        idleFor(7000);                     // the location refresh
+        click(nowhere, R.id.btn_yes);
+        assertEquals("Lokasi Anda belum diketahui. Aktifkan GPS, lalu coba lagi.", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        idleFor(100);
+        assertNull(server.state.find("driver_location", "user_id", 1));   // the map's fallback is no position
+        assertEquals(0, order(2).optInt("fake_flag"));
+
         placeDriverAt(-6.2606, 106.8138);
         Intent end = new Intent(RuntimeEnvironment.getApplication(), EndOrderActivity.class)
                 .putExtra("orderTransportId", 2).putExtra("costumer_id", 6);
