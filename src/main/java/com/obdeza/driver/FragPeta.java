@@ -664,8 +664,8 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
 
     /**
      * statusNa 1 means online and 2 means offline, posted as status_na with user_id. Only on
-     * success are tempatTerakhir and the status banner changed. Other values send a request but
-     * change nothing locally.
+     * success are tempatTerakhir and the status banner changed; a refusal or an unreadable answer
+     * puts the switch back. Other values send a request but change nothing locally.
      */
     void  onOffNa(final int statusNa)  {
         listOrder.clear();
@@ -704,9 +704,12 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                     }
                     else    {
                         Snackbar.make(tvMpayDriver, message, Snackbar.LENGTH_LONG).show();
+                        // refused: the switch shows the status that still holds
+                        switch_button.setChecked(tempatTerakhir);
                     }
                 } catch (Exception e) {
                     Snackbar.make(tvMpayDriver, R.string.error_failed_json, Snackbar.LENGTH_LONG).show();
+                    switch_button.setChecked(tempatTerakhir);
                     e.printStackTrace();
                 }
             }

@@ -215,6 +215,8 @@ public class MainScreenTest extends AppTest {
         await(() -> "Akun Anda tidak aktif. Silakan hubungi admin.".equals(snackbar(a)));
         assertEquals(2, profile(1).optInt("status_driver"));
         assertEquals("Non Aktif", text(a, R.id.tvStatusNa));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the switch's animation ends
+        assertFalse(((SwitchButton) view(a, R.id.switch_button)).isChecked());
     }
 
     @Test
