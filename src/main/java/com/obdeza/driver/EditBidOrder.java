@@ -84,11 +84,6 @@ public class EditBidOrder extends Activity {
 
         is_development_mode = ((MyApplication) EditBidOrder.this.getApplication())
                 .getIsDevelopmentMode();
-        if (is_development_mode) {
-            queue = Volley.newRequestQueue(EditBidOrder.this);
-        } else {
-            queue = Volley.newRequestQueue(EditBidOrder.this, hurlStack);
-        }
 
         hurlStack = new HurlStack() {
 
@@ -107,6 +102,12 @@ public class EditBidOrder extends Activity {
                 return httpsURLConnection;
             }
         };
+        // Built once the stack exists, so production mode uses the client SSL configuration.
+        if (is_development_mode) {
+            queue = Volley.newRequestQueue(EditBidOrder.this);
+        } else {
+            queue = Volley.newRequestQueue(EditBidOrder.this, hurlStack);
+        }
 
         DBUser dbUser = new DBUser(EditBidOrder.this);
         user = dbUser.findUser();
