@@ -55,9 +55,8 @@ public class ImageSliderDetailActivity extends AppCompatActivity {
     }
 
     void setKlik(){
-        // The listener sits on the toolbar view itself, so a tap on the toolbar closes the
-        // activity.
-        toolbar.setOnClickListener(new View.OnClickListener() {
+        // The toolbar's back arrow closes the activity.
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

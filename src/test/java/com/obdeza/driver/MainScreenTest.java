@@ -295,7 +295,7 @@ public class MainScreenTest extends AppTest {
         ImageSliderDetailActivity d = open(ImageSliderDetailActivity.class, detail);
         assertEquals("Selamat datang di Move", text(d, R.id.tv_web_title));
         assertEquals("Terima kasih telah bergabung sebagai mitra driver Move.", text(d, R.id.tv_slider));
-        click(d, R.id.toolbar);
+        AccountTest.navigateUp(d);
         assertTrue(d.isFinishing());
     }
 
