@@ -46,10 +46,11 @@ public class OrderCancelByDriver extends Activity {
         switch(keycode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
-                break;
+                return true;
         }
 
-        return true;
+        // volume and the other keys keep their system actions
+        return super.onKeyDown(keycode, e);
     }
 
     @Override
