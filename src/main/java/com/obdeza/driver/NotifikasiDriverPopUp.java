@@ -415,6 +415,7 @@ public class NotifikasiDriverPopUp extends AppCompatActivity {
                 (int) TimeUnit.SECONDS.toMillis(20),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        postRequest.setTag(this);
 
         queue.add(postRequest);
     }
@@ -716,6 +717,7 @@ public class NotifikasiDriverPopUp extends AppCompatActivity {
                 showAlert("Gagal menghubungi server! Pastikan Anda terhubung ke Jaringan Internet!");
             }
         });
+        request.setTag(this);
 
         queue.add(request);
     }
@@ -754,8 +756,10 @@ public class NotifikasiDriverPopUp extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // the countdown ends with the screen
+        // the countdown ends with the screen, and the order's load and take that are still on
+        // their way have no screen left to show on
         handler.removeCallbacksAndMessages(null);
+        queue.cancelAll(this);
     }
 
     private Location getLastKnownLocation() {

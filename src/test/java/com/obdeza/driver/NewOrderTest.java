@@ -297,6 +297,13 @@ public class NewOrderTest extends AppTest {
         idleFor(1000);
         assertEquals("20 Detik", text(r, R.id.tvWaktuTolak));
 
+        ActivityController<NotifikasiDriverPopUp> gone = Robolectric.buildActivity(NotifikasiDriverPopUp.class, popup(1)).create();
+        gone.get().finish();              // closed before its order came: it takes no answer, nor shows a dialog
+        gone.destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(gone.get(), R.id.tvNamaPelanggan));
+
         NotifikasiDriverPopUp c = launch(NotifikasiDriverPopUp.class, popup(2));   // driver 1's order
         assertEquals("Order Sudah Di Ambil Oleh Orang Lain", dialogText(R.id.tv_pesan_error));
         shownDialog().findViewById(R.id.btn_ok).performClick();
