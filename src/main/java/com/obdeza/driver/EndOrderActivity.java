@@ -28,11 +28,9 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -46,6 +44,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.obdeza.driver.db.DBUser;
 import com.obdeza.driver.lib.MapViewScrollable;
+import com.obdeza.driver.util.SingletonVolley;
 
 import java.util.HashMap;
 import java.util.List;
@@ -339,7 +338,6 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
         Website w = new Website();
         String url = w.getNewDomain() + "/ordertransport/end_order_new?hash=" + w.getHash();
         Log.d("test1", url);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -463,7 +461,7 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
                 1,
                 1
         ));
-        requestQueue.add(stringRequest);
+        SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -475,7 +473,6 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
         String url = w.getNewDomain() + "/ordertransport/kembalikanFake?hash=" + w.getHash();
         Log.d("Kaeksekusi_response", "" + url);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -532,7 +529,7 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
                 1,
                 1
         ));
-        requestQueue.add(stringRequest);
+        SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -544,7 +541,6 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
         Website w = new Website();
         String url = w.getNewDomain() + "/notification/send_notification?hash=" + w.getHash();
         Log.d("test",url);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -583,7 +579,7 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
                 1,
                 1
         ));
-        requestQueue.add(stringRequest);
+        SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
 
@@ -614,7 +610,6 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
         Website w = new Website();
         String url = w.getNewDomain() + "/mainmenu/updateAlamat?hash=" + w.getHash();
         Log.d("test", url);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -660,7 +655,7 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
                 1,
                 1
         ));
-        requestQueue.add(stringRequest);
+        SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     /**

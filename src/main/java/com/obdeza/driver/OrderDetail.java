@@ -39,12 +39,10 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.paolorotolo.expandableheightlistview.ExpandableHeightListView;
 import com.google.android.gms.maps.CameraUpdate;
@@ -1009,8 +1007,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(OrderDetail.this);
-        requestQueue.add(jsonObjReq);
+        SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq);
     }
 
     public void getMenu() {
@@ -1114,8 +1111,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(OrderDetail.this);
-        requestQueue.add(jsonObjReq);
+        SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq);
     }
 
     public void pickOrder(final double latide, final double longit) {
@@ -1127,7 +1123,6 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         String websiteUrl = w.getNewDomain() + "/ordertransport/pick_order_new?hash=" + w.getHash();
         Log.d("berapakali", "" + websiteUrl);
 
-        RequestQueue queue = Volley.newRequestQueue(OrderDetail.this);
         StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, websiteUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1275,7 +1270,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         };
 
         sr.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        queue.add(sr);
+        SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(sr);
     }
 
     public void changeOrderStat2us(final int status_baru, final String title, final String message) {
@@ -1286,7 +1281,6 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         String websiteUrl = w.getNewDomain() + "/ordertransport/cancel_order_new?hash=" + w.getHash();
         Log.d("test", websiteUrl);
 
-        RequestQueue queue = Volley.newRequestQueue(OrderDetail.this);
         StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, websiteUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1366,7 +1360,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         };
 
         sr.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        queue.add(sr);
+        SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(sr);
     }
 
     public void cancleOrder(final int statusBaru, final String title, final String message) {
@@ -1376,7 +1370,6 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         user_id = dbUser.findUser().getUserId();
         Website w = new Website();
         String websiteUrl = w.getNewDomain() + "/ordertransport/cancel_order_new/7?hash=" + w.getHash();
-        RequestQueue queue = Volley.newRequestQueue(OrderDetail.this);
         StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, websiteUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1445,7 +1438,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         };
 
         sr.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        queue.add(sr);
+        SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(sr);
     }
 
     public void changeOrderStatus(int status_baru, final String title, final String message) {
@@ -1456,7 +1449,6 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         String url = w.getNewDomain() + "/ordertransport/change_order_status_new?hash=" + w.getHash();
         Log.d("testORder", url);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(OrderDetail.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1520,7 +1512,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        requestQueue.add(stringRequest);
+        SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
 
     }
 
@@ -1529,7 +1521,6 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         String url = w.getNewDomain() + "/ordertransport/del_order?hash=" + w.getHash();
         Log.d("deletekah", url);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1576,7 +1567,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         };
 
         sr.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        queue.add(sr);
+        SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(sr);
     }
 
     public void setDialogButton() {
@@ -1801,7 +1792,6 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         String url = w.getNewDomain() + "/mainmenu/updateAlamat?hash=" + w.getHash();
         Log.d("test", url);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1849,7 +1839,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        requestQueue.add(stringRequest);
+        SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     private Location getLastKnownLocation() {
@@ -1879,7 +1869,6 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
 
         Log.d("url", url);
 
-        RequestQueue queue = Volley.newRequestQueue(OrderDetail.this);
         StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1971,7 +1960,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         };
 
         sr.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        queue.add(sr);
+        SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(sr);
     }
 
     @Override
@@ -2127,7 +2116,6 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         String url = w.getNewDomain() + "/notification/send_notification?hash=" + w.getHash();
         Log.d("test", url);
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2165,7 +2153,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        requestQueue.add(stringRequest);
+        SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     public void sendNotificationPick(final String title, final String message) {
@@ -2173,7 +2161,6 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         String url = w.getNewDomain() + "/notification/send_notification_pick?hash=" + w.getHash();
         Log.d("url_test", url);
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -2212,7 +2199,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        requestQueue.add(stringRequest);
+        SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     @Override
