@@ -300,6 +300,13 @@ public class OrderBaru extends Activity implements
     public void setLayout(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
+        // The back arrow works from the start, whatever the status check answers.
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
         lv_order    = (ExpandableHeightListView) findViewById(R.id.lv_order);
         // Expanded mode makes the list as tall as all its rows, so it can sit inside a scrolling
         // parent.
@@ -395,8 +402,8 @@ public class OrderBaru extends Activity implements
     }
 
     /**
-     * Wires the list click, pull-to-refresh and toolbar back. The list listener relies on
-     * listOrder matching the rows shown.
+     * Wires the list click and pull-to-refresh. The list listener relies on listOrder matching
+     * the rows shown.
      */
     public void setKlik(){
         lv_order.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -443,13 +450,6 @@ public class OrderBaru extends Activity implements
                 // Closes the refresh indicator after 2000 ms, whether or not the request has
                 // finished.
                 refreshLayout.finishRefresh(2000);
-            }
-        });
-
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
             }
         });
     }
