@@ -1772,15 +1772,15 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
             public void run() {
 
                 mLastLocation = getLastKnownLocation();
+                // only a real fix is uploaded as the driver's position
                 if (mLastLocation != null) {
                     latitude = mLastLocation.getLatitude();
                     longitude = mLastLocation.getLongitude();
+                    sendLocation(latitude, longitude);
                 } else {
                     latitude = -6.175392;
                     longitude = 106.827156;
                 }
-
-                sendLocation(latitude, longitude);
             }
         }, 7000);
 

@@ -177,6 +177,10 @@ public class OrderTest extends AppTest {
         ((MapView) view(a, R.id.location_map)).getMapAsync(m -> map[0] = m);
         idleFor(0);
         assertEquals(2, map[0].getMarkers().size());   // the pick-up and the destination, once
+        idleFor(7000);                     // the location upload, without a fix
+        Thread.sleep(300);
+        idleFor(100);
+        assertNull(server.state.find("driver_location", "user_id", 1));   // the fixed fallback is no position
     }
 
     // ---- 2. take it ----
