@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -62,18 +61,13 @@ public class HistoryTest extends AppTest {
         assertEquals(4, next.getIntExtra("order_transport_id", 0));
 
         order(2).put("status", 5).put("finished_at", now());   // another order ends today
-        long dispatchers = dispatchers();
+        long threads = volleyThreads();
         pull(view(a, R.id.refreshLayout));
-        // Emptied while the new answers are on their way, the list is laid out anew (as when a view above it changes height)
-        lv.layout(lv.getLeft(), lv.getTop() + 1, lv.getRight(), lv.getBottom() + 1);
+        shift(lv);
         await(() -> text(a, R.id.tv_total_penghasilan).equals("Rp 45,000"));
         assertEquals("Rp 4,500", text(a, R.id.tv_biaya_admin));
         await(() -> lv.getAdapter().getCount() == 4);
-        assertEquals(dispatchers, dispatchers());   // the refresh's requests went through the queue there was
-    }
-
-    static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        assertEquals(threads, volleyThreads());   // the refresh's requests went through the queue there was
     }
 
     @Test
@@ -116,6 +110,7 @@ public class HistoryTest extends AppTest {
         RecyclerView weeks = (RecyclerView) week.findViewById(R.id.rvTanggalPeriode);
         assertEquals(3, weeks.getAdapter().getItemCount());
         chip(weeks, 1);
+        shift((ListView) week.findViewById(R.id.lvList));
         await(() -> shown(week, R.id.tvJumlahOrder).equals("Anda menyelesaikan 1 Order"));
         assertEquals("9,000", shown(week, R.id.tvTotalPendapatan));
         assertEquals(3, remade(a).getAdapter().getItemCount());
@@ -125,9 +120,15 @@ public class HistoryTest extends AppTest {
         await(() -> shown(month, R.id.tvJumlahOrder).equals("Anda menyelesaikan 2 Order"));
         RecyclerView months = (RecyclerView) month.findViewById(R.id.rvTanggalPeriode);
         chip(months, 2);
+        shift((ListView) month.findViewById(R.id.lvList));
         await(() -> shown(month, R.id.tvJumlahOrder).equals("Anda menyelesaikan 1 Order"));
         assertEquals("22,000", shown(month, R.id.tvTotalPendapatan));
         assertEquals(3, remade(a).getAdapter().getItemCount());
+    }
+
+    /** Emptied while the new answers are on their way, the list is laid out anew (as when a view above it changes height). */
+    static void shift(ListView lv) {
+        lv.layout(lv.getLeft(), lv.getTop() + 1, lv.getRight(), lv.getBottom() + 1);
     }
 
     /** Makes the shown tab's view again on the same fragment (detach, attach) and returns its loaded period strip. */

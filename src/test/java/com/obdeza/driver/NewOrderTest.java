@@ -329,8 +329,7 @@ public class NewOrderTest extends AppTest {
         android.widget.ListAdapter shown = lv.getAdapter();
         pull(view(a, R.id.refreshLayout));
         await(() -> shown.getCount() == 0);
-        // Emptied while the new answer is on its way, the list is laid out anew (as when a view above it changes height)
-        lv.layout(lv.getLeft(), lv.getTop() + 1, lv.getRight(), lv.getBottom() + 1);
+        HistoryTest.shift(lv);
         await(() -> lv.getAdapter().getCount() == 0);
 
         order(1).put("status", 1);

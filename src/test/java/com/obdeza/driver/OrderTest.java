@@ -168,10 +168,10 @@ public class OrderTest extends AppTest {
         assertNull(decor(a, R.id.ivCloseOrder));
 
         order(2).put("status", 3);
-        long dispatchers = HistoryTest.dispatchers();
+        long threads = volleyThreads();
         pull(view(a, R.id.refreshLayout));
         await(() -> text(a, R.id.tv_status).equals("Dalam Perjalanan"));
-        assertEquals(dispatchers, HistoryTest.dispatchers());   // the reload went through the queue there was
+        assertEquals(threads, volleyThreads());   // the reload went through the queue there was
         assertEquals(View.VISIBLE, view(a, R.id.btn_menurunkan).getVisibility());
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) view(a, R.id.location_map)).getMapAsync(m -> map[0] = m);
@@ -356,11 +356,11 @@ public class OrderTest extends AppTest {
         Intent end = nextStarted(a);
         assertEquals("36000", end.getStringExtra("total_price"));
 
-        long dispatchers = HistoryTest.dispatchers();
+        long threads = volleyThreads();
         EndOrderActivity e = launch(EndOrderActivity.class, end);
         click(e, R.id.btn_yes);
         await(() -> e.isFinishing());
-        assertEquals(dispatchers, HistoryTest.dispatchers());   // no queue of its own for the end
+        assertEquals(threads, volleyThreads());   // no queue of its own for the end
         assertEquals(MainActivity.class.getName(), nextStarted(e).getComponent().getClassName());
         assertEquals(4, order(2).optInt("status"));
         // M-Pay order: the fare comes into the balance, less the admin fee
