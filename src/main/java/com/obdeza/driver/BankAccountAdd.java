@@ -61,14 +61,14 @@ public class BankAccountAdd extends Activity {
 
         queue = ((MyApplication) getApplication()).newRequestQueue(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
-        tv_bank_name = (TextView) findViewById(R.id.tv_bank_name);
-        lv_bank_option = (ListView) findViewById(R.id.lv_bank_option);
-        et_branch = (EditText) findViewById(R.id.et_branch);
-        et_account_number = (EditText) findViewById(R.id.et_account_number);
-        et_name_on_account = (EditText) findViewById(R.id.et_name_on_account);
-        btn_simpan = (Button) findViewById(R.id.btn_simpan);
+        tv_bank_name = findViewById(R.id.tv_bank_name);
+        lv_bank_option = findViewById(R.id.lv_bank_option);
+        et_branch = findViewById(R.id.et_branch);
+        et_account_number = findViewById(R.id.et_account_number);
+        et_name_on_account = findViewById(R.id.et_name_on_account);
+        btn_simpan = findViewById(R.id.btn_simpan);
         loading = new ProgressDialog(this);
 
         Intent i = getIntent();

@@ -56,14 +56,14 @@ public class BankAccountData extends Activity {
 
         queue = ((MyApplication) getApplication()).newRequestQueue(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
-        lv_bank = (ListView) findViewById(R.id.lv_bank);
+        lv_bank = findViewById(R.id.lv_bank);
         adapter = new RekeningAdapter(this, listBank, true);
         lv_bank.setAdapter(adapter);
-        tv_kosong = (TextView) findViewById(R.id.tv_kosong);
-        btn_bank_add = (Button) findViewById(R.id.btn_bank_add);
-        loading = (AVLoadingIndicatorView) findViewById(R.id.loading);
+        tv_kosong = findViewById(R.id.tv_kosong);
+        btn_bank_add = findViewById(R.id.btn_bank_add);
+        loading = findViewById(R.id.loading);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

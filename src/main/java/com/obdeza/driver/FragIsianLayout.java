@@ -58,13 +58,13 @@ public class FragIsianLayout extends Fragment {
         View view = inflater.inflate(R.layout.fragment_frag_isian_layout, container, false);
         actNa = getActivity();
         userId = new DBUser(actNa).findUser().getUserId();
-        lvList = (ExpandableHeightListView) view.findViewById(R.id.lvList);
+        lvList = view.findViewById(R.id.lvList);
         lvList.setExpanded(true);
-        tvJumlahOrder = (TextView) view.findViewById(R.id.tvJumlahOrder);
-        tvTotalPendapatan = (TextView) view.findViewById(R.id.tvTotalPendapatan);
-        tvTextTotalPendapatan = (TextView) view.findViewById(R.id.tvTextTotalPendapatan);
-        rlMain = (RelativeLayout) view.findViewById(R.id.rlMain);
-        rvTanggalPeriode = (RecyclerView) view.findViewById(R.id.rvTanggalPeriode);
+        tvJumlahOrder = view.findViewById(R.id.tvJumlahOrder);
+        tvTotalPendapatan = view.findViewById(R.id.tvTotalPendapatan);
+        tvTextTotalPendapatan = view.findViewById(R.id.tvTextTotalPendapatan);
+        rlMain = view.findViewById(R.id.rlMain);
+        rvTanggalPeriode = view.findViewById(R.id.rvTanggalPeriode);
         rvTanggalPeriode.setLayoutManager(new LinearLayoutManager(actNa, LinearLayoutManager.HORIZONTAL, false));
         rvTanggalPeriode.setNestedScrollingEnabled(false);
         lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

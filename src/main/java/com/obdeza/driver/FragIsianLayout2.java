@@ -278,7 +278,7 @@ public class FragIsianLayout2 extends Fragment {
         tvTotalPendapatan = view.findViewById(R.id.tvTotalPendapatan);
 
 
-        rvTanggalPeriode = (RecyclerView) view.findViewById(R.id.rvTanggalPeriode);
+        rvTanggalPeriode = view.findViewById(R.id.rvTanggalPeriode);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rvTanggalPeriode.setLayoutManager(linearLayoutManager);
         rvTanggalPeriode.setNestedScrollingEnabled(false);

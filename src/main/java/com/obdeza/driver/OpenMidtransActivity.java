@@ -96,16 +96,16 @@ public class OpenMidtransActivity extends AppCompatActivity implements Transacti
             queue = Volley.newRequestQueue(this, hurlStack);
         }
 
-        tvTotalHarga = (TextView) findViewById(R.id.tvTotalHarga);
-        tvPembayaran = (TextView) findViewById(R.id.tvPembayaran);
-        tvjudul = (TextView) findViewById(R.id.tv_judul);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
-        tvPhone = (TextView) findViewById(R.id.tvPhone);
-        barNa = (AppBarLayout) findViewById(R.id.barNa);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tvNama = (TextView) findViewById(R.id.tvNama);
-        tvPerhatian = (TextView) findViewById(R.id.tvPerhatian);
-        klikeuy = (Button) findViewById(R.id.klikeuy);
+        tvTotalHarga = findViewById(R.id.tvTotalHarga);
+        tvPembayaran = findViewById(R.id.tvPembayaran);
+        tvjudul = findViewById(R.id.tv_judul);
+        tvEmail = findViewById(R.id.tvEmail);
+        tvPhone = findViewById(R.id.tvPhone);
+        barNa = findViewById(R.id.barNa);
+        toolbar = findViewById(R.id.toolbar);
+        tvNama = findViewById(R.id.tvNama);
+        tvPerhatian = findViewById(R.id.tvPerhatian);
+        klikeuy = findViewById(R.id.klikeuy);
 
         Intent intent = getIntent();
         harga = intent.getIntExtra("harga", 0);

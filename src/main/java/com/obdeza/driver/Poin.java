@@ -446,8 +446,8 @@ public class Poin extends Activity {
                 alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertd.setContentView(R.layout.dialog_error);
 
-                TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                Button btn_ok = alertd.findViewById(R.id.btn_ok);
                 tv_pesan_error.setText("Tidak ada koneksi internet, atau gagal menghubungi server. Silakan coba lagi");
 
                 btn_ok.setOnClickListener(new View.OnClickListener() {

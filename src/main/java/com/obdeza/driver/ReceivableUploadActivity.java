@@ -109,15 +109,15 @@ public class ReceivableUploadActivity extends AppCompatActivity {
     }
 
     void setLayout(){
-        llfooter = (LinearLayout) findViewById(R.id.ll_footer);
+        llfooter = findViewById(R.id.ll_footer);
 
-        btnunggah = (Button) findViewById(R.id.btn_unggah);
+        btnunggah = findViewById(R.id.btn_unggah);
 
-        imageNa = (ImageView) findViewById(R.id.imageNa);
+        imageNa = findViewById(R.id.imageNa);
 
         loading = new ProgressDialog(ReceivableUploadActivity.this);
 
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
     }
 
     void setKlik(){

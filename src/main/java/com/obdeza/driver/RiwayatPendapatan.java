@@ -18,7 +18,7 @@ public class RiwayatPendapatan extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_riwayat_pendapatan);
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         tabs.addTab(tabs.newTab().setText(R.string.history_harian));
         tabs.addTab(tabs.newTab().setText(R.string.history_mingguan));
         tabs.addTab(tabs.newTab().setText(R.string.history_bulanan));

@@ -51,13 +51,13 @@ public class Saldo extends Activity{
 
     //inisialisasi semua komponen di layout
     public void setLayout(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
-        LL_tarik = (LinearLayout) findViewById(R.id.LL_tarik);
-        LL_history = (LinearLayout) findViewById(R.id.LL_history);
-        LL_topup = (LinearLayout) findViewById(R.id.LL_topup);
-        LL_transfer = (LinearLayout) findViewById(R.id.LL_transfer);
-        BT_exit = (ImageView) findViewById(R.id.bt_exit);
+        LL_tarik = findViewById(R.id.LL_tarik);
+        LL_history = findViewById(R.id.LL_history);
+        LL_topup = findViewById(R.id.LL_topup);
+        LL_transfer = findViewById(R.id.LL_transfer);
+        BT_exit = findViewById(R.id.bt_exit);
     }
 
     //untuk onclick listener

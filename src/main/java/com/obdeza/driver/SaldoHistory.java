@@ -111,11 +111,11 @@ public class SaldoHistory extends Activity{
 
     //inisialisasi semua komponen di layout
     public void setLayout(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
-        lv_history = (ListView) findViewById(R.id.lv_history);
-        loading = (AVLoadingIndicatorView) findViewById(R.id.loading);
+        lv_history = findViewById(R.id.lv_history);
+        loading = findViewById(R.id.loading);
 
         // Only the value 1 loads balance history; any other value loads savings history.
         if (lewatMana == 1) {

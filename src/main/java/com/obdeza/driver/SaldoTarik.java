@@ -102,22 +102,22 @@ public class SaldoTarik extends Activity {
     }
 
     public void setLayout() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
-        loading_balance = (AVLoadingIndicatorView) findViewById(R.id.loading_balance);
-        loading_tarik = (AVLoadingIndicatorView) findViewById(R.id.loading_tarik);
-        loading_bank = (AVLoadingIndicatorView) findViewById(R.id.loading_bank);
-        tv_nama_bank = (TextView) findViewById(R.id.tv_nama_bank);
-        tv_account_number = (TextView) findViewById(R.id.tv_account_number);
-        tv_name_on_account = (TextView) findViewById(R.id.tv_name_on_account);
-        LL_bank_account = (LinearLayout) findViewById(R.id.LL_bank_account);
-        et_amount = (EditText) findViewById(R.id.et_amount);
-        btn_tarik = (Button) findViewById(R.id.btn_tarik);
+        loading_balance = findViewById(R.id.loading_balance);
+        loading_tarik = findViewById(R.id.loading_tarik);
+        loading_bank = findViewById(R.id.loading_bank);
+        tv_nama_bank = findViewById(R.id.tv_nama_bank);
+        tv_account_number = findViewById(R.id.tv_account_number);
+        tv_name_on_account = findViewById(R.id.tv_name_on_account);
+        LL_bank_account = findViewById(R.id.LL_bank_account);
+        et_amount = findViewById(R.id.et_amount);
+        btn_tarik = findViewById(R.id.btn_tarik);
 
-        lv_withdraw = (ExpandableHeightListView) findViewById(R.id.lv_withdraw);
+        lv_withdraw = findViewById(R.id.lv_withdraw);
         lv_withdraw.setExpanded(true);
 
-        btn_bank_add = (Button) findViewById(R.id.btn_bank_add);
+        btn_bank_add = findViewById(R.id.btn_bank_add);
 
         loading = new ProgressDialog(SaldoTarik.this);
     }

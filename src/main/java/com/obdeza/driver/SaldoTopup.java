@@ -163,7 +163,7 @@ public class SaldoTopup extends Activity{
         tv_account_number = findViewById(R.id.tv_account_number);
         tv_name_on_account = findViewById(R.id.tv_name_on_account);
         LL_bank_account = findViewById(R.id.LL_bank_account);
-        lvmethode = (ExpandableHeightListView) findViewById(R.id.lvmethode);
+        lvmethode = findViewById(R.id.lvmethode);
         lvmethode.setExpanded(true);
         et_amount = findViewById(R.id.et_amount);
         btn_tarik = findViewById(R.id.btn_tarik);

@@ -55,13 +55,13 @@ public class TabunganDriver extends Activity {
     }
 
     public void setLayout(){
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
-        LL_topup = (LinearLayout)findViewById(R.id.LL_topup);
-        LL_history = (LinearLayout)findViewById(R.id.LL_history);
-        loading_balance = (AVLoadingIndicatorView)findViewById(R.id.loading_balance);
-        tv_balance = (TextView)findViewById(R.id.tv_balance);
+        LL_topup = findViewById(R.id.LL_topup);
+        LL_history = findViewById(R.id.LL_history);
+        loading_balance = findViewById(R.id.loading_balance);
+        tv_balance = findViewById(R.id.tv_balance);
         // The request starts during layout. The loading indicator stays visible until a successful
         // response replaces it with the balance.
         getBalance(tv_balance);

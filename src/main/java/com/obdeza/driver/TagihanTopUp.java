@@ -139,28 +139,28 @@ public class TagihanTopUp extends AppCompatActivity {
     }
 
     public void setLayout() {
-        svall = (ScrollView) findViewById(R.id.sv_all);
+        svall = findViewById(R.id.sv_all);
 
-        LLbutton = (LinearLayout) findViewById(R.id.LL_button);
-        btnbatal = (Button) findViewById(R.id.btn_batal);
+        LLbutton = findViewById(R.id.LL_button);
+        btnbatal = findViewById(R.id.btn_batal);
 
-        tvAmount = (TextView) findViewById(R.id.tvAmount);
-        tvPaymentDesc = (TextView) findViewById(R.id.tvPaymentDesc);
-        tvPaymentName = (TextView) findViewById(R.id.tvPaymentName);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
-        tvNohandphone = (TextView) findViewById(R.id.tvNohandphone);
-        tvFullname = (TextView) findViewById(R.id.tvFullname);
+        tvAmount = findViewById(R.id.tvAmount);
+        tvPaymentDesc = findViewById(R.id.tvPaymentDesc);
+        tvPaymentName = findViewById(R.id.tvPaymentName);
+        tvEmail = findViewById(R.id.tvEmail);
+        tvNohandphone = findViewById(R.id.tvNohandphone);
+        tvFullname = findViewById(R.id.tvFullname);
 
-        LLapprove = (LinearLayout)findViewById(R.id.LL_approve) ;
-        tanggalapprove = (TextView) findViewById(R.id.tanggal_approve);
+        LLapprove = findViewById(R.id.LL_approve) ;
+        tanggalapprove = findViewById(R.id.tanggal_approve);
 
-        tanggaldibuat = (TextView) findViewById(R.id.tanggal_dibuat);
-        tvstatusname = (TextView) findViewById(R.id.tv_status_name);
-        tverror = (TextView) findViewById(R.id.tv_error);
+        tanggaldibuat = findViewById(R.id.tanggal_dibuat);
+        tvstatusname = findViewById(R.id.tv_status_name);
+        tverror = findViewById(R.id.tv_error);
 
-        loadingsaldo = (AVLoadingIndicatorView) findViewById(R.id.loading_saldo);
+        loadingsaldo = findViewById(R.id.loading_saldo);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         toolbar.setNavigationIcon(R.drawable.ef_ic_arrow_back);
     }

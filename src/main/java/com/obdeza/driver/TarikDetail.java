@@ -133,31 +133,31 @@ public class TarikDetail extends AppCompatActivity {
     }
 
     public void setLayout() {
-        svall = (ScrollView) findViewById(R.id.sv_all);
+        svall = findViewById(R.id.sv_all);
 
-        LLbutton = (LinearLayout) findViewById(R.id.LL_button);
-        btnbatal = (Button) findViewById(R.id.btn_batal);
+        LLbutton = findViewById(R.id.LL_button);
+        btnbatal = findViewById(R.id.btn_batal);
 
-        tvAmount = (TextView) findViewById(R.id.tvAmount);
-        tvCabang = (TextView) findViewById(R.id.tvCabang);
-        tvNoRek = (TextView) findViewById(R.id.tvNoRek);
-        tvNamaBank = (TextView) findViewById(R.id.tvNamaBank);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
-        tvNohandphone = (TextView) findViewById(R.id.tvNohandphone);
-        tvFullname = (TextView) findViewById(R.id.tvFullname);
+        tvAmount = findViewById(R.id.tvAmount);
+        tvCabang = findViewById(R.id.tvCabang);
+        tvNoRek = findViewById(R.id.tvNoRek);
+        tvNamaBank = findViewById(R.id.tvNamaBank);
+        tvEmail = findViewById(R.id.tvEmail);
+        tvNohandphone = findViewById(R.id.tvNohandphone);
+        tvFullname = findViewById(R.id.tvFullname);
 
-        LLapprove = (LinearLayout)findViewById(R.id.LL_approve) ;
-        tanggalapprove = (TextView) findViewById(R.id.tanggal_approve);
+        LLapprove = findViewById(R.id.LL_approve) ;
+        tanggalapprove = findViewById(R.id.tanggal_approve);
 
-        tanggaldibuat = (TextView) findViewById(R.id.tanggal_dibuat);
-        tvstatusname = (TextView) findViewById(R.id.tv_status_name);
-        tverror = (TextView) findViewById(R.id.tv_error);
-        tv_judul = (TextView) findViewById(R.id.tv_judul);
-        tv_tarikNa = (TextView) findViewById(R.id.tv_tarikNa);
+        tanggaldibuat = findViewById(R.id.tanggal_dibuat);
+        tvstatusname = findViewById(R.id.tv_status_name);
+        tverror = findViewById(R.id.tv_error);
+        tv_judul = findViewById(R.id.tv_judul);
+        tv_tarikNa = findViewById(R.id.tv_tarikNa);
 
-        loadingsaldo = (AVLoadingIndicatorView) findViewById(R.id.loading_saldo);
+        loadingsaldo = findViewById(R.id.loading_saldo);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ef_ic_arrow_back);
 
         // Must stay after loadingsaldo and svall are found, because getData uses them right away.

@@ -70,12 +70,12 @@ public class TerimaSaldo extends AppCompatActivity {
     }
 
     public void setLayout() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ef_ic_arrow_back);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        iv_barcode = (ImageView) findViewById(R.id.iv_barcode);
+        iv_barcode = findViewById(R.id.iv_barcode);
 
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         try {

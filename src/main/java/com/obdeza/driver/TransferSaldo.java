@@ -80,7 +80,7 @@ public class TransferSaldo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer_saldo);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         DBUser dbUser = new DBUser(this);
         User user = dbUser.findUser();
         user_id = user.getUserId();
@@ -114,20 +114,20 @@ public class TransferSaldo extends AppCompatActivity {
 
     public void setLayout(){
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
-        drawerlayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        LLterima = (LinearLayout) findViewById(R.id.LL_terima);
-        tvwihtdraw = (TextView) findViewById(R.id.tv_wihtdraw);
-        LLtransfer = (LinearLayout) findViewById(R.id.LL_transfer);
-        tvtopup = (TextView) findViewById(R.id.tv_top_up);
-        tvbalance = (TextView) findViewById(R.id.tv_balance);
-        loadingbalance = (AVLoadingIndicatorView) findViewById(R.id.loading_balance);
+        drawerlayout = findViewById(R.id.drawer_layout);
+        LLterima = findViewById(R.id.LL_terima);
+        tvwihtdraw = findViewById(R.id.tv_wihtdraw);
+        LLtransfer = findViewById(R.id.LL_transfer);
+        tvtopup = findViewById(R.id.tv_top_up);
+        tvbalance = findViewById(R.id.tv_balance);
+        loadingbalance = findViewById(R.id.loading_balance);
         loading = new ProgressDialog(this);
-        cvAmount = (CardView) findViewById(R.id.cvAmount);
-        tvNoHandphone = (TextView) findViewById(R.id.tvNoHandphone);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
-        tvFullname = (TextView) findViewById(R.id.tvFullname);
-        etAmount = (EditText) findViewById(R.id.etAmount);
-        btntarik = (Button) findViewById(R.id.btn_tarik);
+        cvAmount = findViewById(R.id.cvAmount);
+        tvNoHandphone = findViewById(R.id.tvNoHandphone);
+        tvEmail = findViewById(R.id.tvEmail);
+        tvFullname = findViewById(R.id.tvFullname);
+        etAmount = findViewById(R.id.etAmount);
+        btntarik = findViewById(R.id.btn_tarik);
         getBalance(tvbalance);
     }
 

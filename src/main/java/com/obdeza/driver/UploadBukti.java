@@ -55,10 +55,10 @@ public class UploadBukti extends AppCompatActivity {
         queue = Volley.newRequestQueue(this);
         loading = new ProgressDialog(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
-        iv_bukti = (ImageView) findViewById(R.id.iv_bukti);
-        btn_upload = (Button) findViewById(R.id.btn_upload);
+        iv_bukti = findViewById(R.id.iv_bukti);
+        btn_upload = findViewById(R.id.btn_upload);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
