@@ -160,7 +160,7 @@ public class TransferSaldo extends AppCompatActivity {
                         if (balance>=jumlah_pembayaran){
                             transferSaldo();
                         }else{
-                             SweetAlertDialog swee =   new SweetAlertDialog(TransferSaldo.this, 1); swee.setTitleText("Gagal").setContentText("Saldo anda kurang untuk melakukan transfer").show();
+                            new SweetAlertDialog(TransferSaldo.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Gagal").setContentText("Saldo anda kurang untuk melakukan transfer").show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -238,11 +238,11 @@ public class TransferSaldo extends AppCompatActivity {
                         String money = String.format("%,d", balance);
                         tvBalance.setText("Rp " + money);
                     }else{
-                        SweetAlertDialog swee =   new SweetAlertDialog(TransferSaldo.this, 1); swee.setTitleText(getResources().getString(R.string.tv_error)).setContentText(getResources().getString(R.string.error_json)).show();
+                        new SweetAlertDialog(TransferSaldo.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getResources().getString(R.string.tv_error)).setContentText(getResources().getString(R.string.error_json)).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    SweetAlertDialog swee =   new SweetAlertDialog(TransferSaldo.this, 1); swee.setTitleText(getResources().getString(R.string.tv_error)).setContentText(getResources().getString(R.string.error_json)).show();
+                    new SweetAlertDialog(TransferSaldo.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getResources().getString(R.string.tv_error)).setContentText(getResources().getString(R.string.error_json)).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -250,7 +250,7 @@ public class TransferSaldo extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 tvBalance.setVisibility(TextView.VISIBLE);
                 loadingbalance.setVisibility(View.GONE);
-                SweetAlertDialog swee =   new SweetAlertDialog(TransferSaldo.this, 1); swee.setTitleText(getResources().getString(R.string.no_internet_connection)).setContentText("Gagal terhubung ke server").show();
+                new SweetAlertDialog(TransferSaldo.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getResources().getString(R.string.no_internet_connection)).setContentText("Gagal terhubung ke server").show();
 
             }
         });
@@ -466,10 +466,10 @@ public class TransferSaldo extends AppCompatActivity {
 
 
     public void showAlert(String message){
-        SweetAlertDialog swee =   new SweetAlertDialog(TransferSaldo.this, 1); swee.setTitleText(getResources().getString(R.string.tv_error)).setContentText(message).show();
+        new SweetAlertDialog(TransferSaldo.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getResources().getString(R.string.tv_error)).setContentText(message).show();
     }
 
     public void showBerhasil(String message){
-            SweetAlertDialog swee =   new SweetAlertDialog(TransferSaldo.this, 2); swee.setTitleText("Sukses").setContentText(message).show();
+            new SweetAlertDialog(TransferSaldo.this, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Sukses").setContentText(message).show();
         }
 }
