@@ -232,7 +232,7 @@ public class OpenMidtransActivity extends AppCompatActivity implements Transacti
                 new TransactionRequest("" + orderId, harga);
 
         // Save the user as billing detail in local storage if none is stored yet
-        UserDetail userDetail = (UserDetail) LocalDataHandler.readObject("user_details", UserDetail.class);
+        UserDetail userDetail = LocalDataHandler.readObject("user_details", UserDetail.class);
         if (userDetail == null) {
             userDetail = new UserDetail();
             userDetail.setUserFullName(user.getFullName());

@@ -220,9 +220,9 @@ public class SaldoHistory extends Activity{
                             // data is read only when status equals "success", ignoring case.
                             JSONObject prilude = obj.getJSONObject("prilude");
                             String status = prilude.getString("status");
-                            String message = (String) prilude.getString("message");
+                            String message = prilude.getString("message");
                             if(status.equalsIgnoreCase("success")){
-                                JSONArray array = (JSONArray) prilude.getJSONArray("data");
+                                JSONArray array = prilude.getJSONArray("data");
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject jsonObject = array.getJSONObject(i);
 
