@@ -206,15 +206,13 @@ public class TagihanTopUp extends AppCompatActivity {
         loadingsaldo.setVisibility(View.VISIBLE);
         svall.setVisibility(View.GONE);
 
-        Website gh = new Website();
+        Website web = new Website();
 
         // For id 42 this requests <domain>/invoice/find_by_id/42?hash=<hash>.
-        String JsonURL = gh.getNewDomain() + "/invoice/find_by_id/" + withdrawRequestId + "?hash=" + gh.getHash() ;
-
-        String url = JsonURL;
+        String url = web.getNewDomain() + "/invoice/find_by_id/" + withdrawRequestId + "?hash=" + web.getHash();
 
         // The logged URL leaves out the hash query parameter.
-        Log.d("test", gh.getNewDomain() + "/invoice/find_by_id/" + withdrawRequestId);
+        Log.d("test", web.getNewDomain() + "/invoice/find_by_id/" + withdrawRequestId);
 
         JsonArrayRequest jsonObjReq = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {

@@ -190,16 +190,14 @@ public class TarikDetail extends AppCompatActivity {
         // toast.
         svall.setVisibility(View.GONE);
 
-        Website gh = new Website();
+        Website web = new Website();
 
         // For id 42 this requests <domain>/user_balance_withdraw/get_detail/42?hash=<hash>; a
         // savings request (lewatMana 2) is looked up under tabungan_withdraw instead.
-        String JsonURL = gh.getNewDomain() + (lewatMana == 2 ? "/tabungan_withdraw/get_detail/" : "/user_balance_withdraw/get_detail/") + withdrawRequestId + "?hash=" + gh.getHash() ;
-
-        String url = JsonURL;
+        String url = web.getNewDomain() + (lewatMana == 2 ? "/tabungan_withdraw/get_detail/" : "/user_balance_withdraw/get_detail/") + withdrawRequestId + "?hash=" + web.getHash();
 
         // The logged URL leaves out the hash query parameter.
-        Log.d("test", gh.getNewDomain() + "/user_balance_withdraw/get_detail/" + withdrawRequestId);
+        Log.d("test", web.getNewDomain() + "/user_balance_withdraw/get_detail/" + withdrawRequestId);
 
         JsonArrayRequest jsonObjReq = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
