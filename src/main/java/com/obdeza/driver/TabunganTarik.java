@@ -211,8 +211,6 @@ public class TabunganTarik extends Activity {
                             if(status.equalsIgnoreCase("success")){
                                 JSONObject data = prilude.getJSONObject("data");
 
-                                String balanceNa = String.format("%,d", data.getInt("value"));
-
                                 balance = data.getInt("value");
                                 et_amount.setText(String.valueOf(balance));
                             }else{
