@@ -140,8 +140,8 @@ public class SaldoTarik extends Activity {
                             showAlert("Saldo Anda tidak mencukupi. Pastikan jumlah penarikan lebih kecil atau sama dengan jumlah saldo Anda.");
                         } else {
                             if (amount < min_withdraw) {
-                                String yY = String.format("%,d", min_withdraw);
-                                showAlert("Minimum penarikan saldo adalah Rp " + yY + ". Pastikan Anda memiliki saldo diatas minimum penarikan");
+                                String minimum = String.format("%,d", min_withdraw);
+                                showAlert("Minimum penarikan saldo adalah Rp " + minimum + ". Pastikan Anda memiliki saldo diatas minimum penarikan");
                             } else {
                                 IsFinished(amount);
                             }

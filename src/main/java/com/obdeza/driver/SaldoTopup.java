@@ -258,8 +258,8 @@ public class SaldoTopup extends Activity{
                             } else {
                                 // The grouping separator follows the default locale, so 50000
                                 // shows as "50,000" or "50.000".
-                                String myomb = String.format("%,d", min_withdraw);
-                                showAlert("Minimum top up saldo adalah Rp "+myomb+".");
+                                String minimum = String.format("%,d", min_withdraw);
+                                showAlert("Minimum top up saldo adalah Rp "+minimum+".");
                             }
                         }
                     } else {
