@@ -66,7 +66,7 @@ public class ReceivableUploadActivity extends AppCompatActivity {
     private int sudah = 0;
 
     private String imagePath, encodedString, fileName;
-    private int topupRequestId, paymentMethodId;
+    private int receivablePaymentId, paymentMethodId;
     private Bitmap bitmap;
 
     @Override
@@ -76,7 +76,7 @@ public class ReceivableUploadActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         // Missing extras default to 0, and that 0 is what gets posted as id and paymentMethodId.
-        topupRequestId = intent.getIntExtra("idNa",0);
+        receivablePaymentId = intent.getIntExtra("idNa",0);
         paymentMethodId = intent.getIntExtra("paymentMethodId",0);
 
         is_development_mode = ((MyApplication) getApplication()).getIsDevelopmentMode();
@@ -192,7 +192,7 @@ public class ReceivableUploadActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("id", ""+ topupRequestId);
+                params.put("id", ""+ receivablePaymentId);
                 params.put("filename",fileName);
                 params.put("image", encodedString);
                 params.put("paymentMethodId", "" + paymentMethodId);
