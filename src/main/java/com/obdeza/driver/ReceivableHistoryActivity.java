@@ -230,10 +230,10 @@ public class ReceivableHistoryActivity extends AppCompatActivity {
                                 listModel.clear(); // an earlier refresh's answer may have filled them
                                 listModel2.clear();
                                 JSONArray array = object.getJSONArray("data");
-                                // nominal counts paid entries and total counts unpaid ones. They
+                                // paidCount counts paid entries and unpaidCount unpaid ones. They
                                 // are counts, not amounts, and only decide which empty placeholder
                                 // shows.
-                                int nominal = 0, total = 0;
+                                int paidCount = 0, unpaidCount = 0;
                                 for (int i = 0; i < array.length(); i++) {
                                     RiwayatCicilanModel model = new RiwayatCicilanModel();
                                     JSONObject jsonObject = array.getJSONObject(i);
@@ -248,21 +248,21 @@ public class ReceivableHistoryActivity extends AppCompatActivity {
                                     // as paid and goes to the history list.
                                     if(jsonObject.getInt("is_paid") == 0){
                                         // belum dibayar, masuk listview bawah
-                                        total++;
+                                        unpaidCount++;
 
                                         listModel2.add(model);
                                     }
                                     else{
                                         // sudah dibayar, masuk history
-                                        nominal++;
+                                        paidCount++;
                                         listModel.add(model);
                                     }
 
                                 }
-                                if(nominal == 0){
+                                if(paidCount == 0){
                                     llError.setVisibility(View.VISIBLE);
                                 }
-                                if(total == 0){
+                                if(unpaidCount == 0){
                                     llError2.setVisibility(View.VISIBLE);
                                 }
                                 lvCicilan.setAdapter(adapter);
