@@ -194,7 +194,7 @@ public class TabunganTarik extends Activity {
 
         Log.d("test", w.getNewDomain() + "/tabungan/getBalance/" + user_id);
 
-        StringRequest jsArrayRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -244,12 +244,12 @@ public class TabunganTarik extends Activity {
             }
         };
 
-        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(20),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        queue.add(jsArrayRequest);
+        queue.add(stringRequest);
 
     }
 
@@ -317,7 +317,7 @@ public class TabunganTarik extends Activity {
         Website w = new Website();
         String url = w.getNewDomain() + "/tabungan_withdraw/add_request/?hash=" + w.getHash();
 
-        StringRequest jsArrayRequest =
+        StringRequest stringRequest =
                 new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
                             @Override
@@ -369,12 +369,12 @@ public class TabunganTarik extends Activity {
             }
         };
 
-        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(20),
                 0, // no retry: a resend would withdraw twice
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        queue.add(jsArrayRequest);
+        queue.add(stringRequest);
 
     }
 
@@ -384,7 +384,7 @@ public class TabunganTarik extends Activity {
         final String url = w.getNewDomain() + "/tabungan/getHistoryWithdraw/" + user_id + "?hash=" + w.getHash();
         Log.d("test", w.getNewDomain() + "/tabungan/getHistoryWithdraw/" + user_id);
 
-        StringRequest jsArrayRequest =
+        StringRequest stringRequest =
                 new StringRequest(Request.Method.GET, url,
                         new Response.Listener<String>() {
                             @Override
@@ -446,12 +446,12 @@ public class TabunganTarik extends Activity {
             }
         };
 
-        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(20),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        queue.add(jsArrayRequest);
+        queue.add(stringRequest);
 
     }
 
