@@ -403,13 +403,13 @@ public class TabunganTarik extends Activity {
                                         for(int i=0; i<data.length(); i++){
                                             JSONObject item = data.getJSONObject(i);
 
-                                            UserBalanceWithdraw balanceX = new UserBalanceWithdraw();
-                                            balanceX.setUserBalanceWithdrawId(item.getInt("user_tabungan_withdraw_id"));
-                                            balanceX.setDate(item.getString("date"));
-                                            balanceX.setAmount(item.getInt("amount"));
-                                            balanceX.setStatus(item.getString("statusNa"));
+                                            UserBalanceWithdraw withdraw = new UserBalanceWithdraw();
+                                            withdraw.setUserBalanceWithdrawId(item.getInt("user_tabungan_withdraw_id"));
+                                            withdraw.setDate(item.getString("date"));
+                                            withdraw.setAmount(item.getInt("amount"));
+                                            withdraw.setStatus(item.getString("statusNa"));
 
-                                            listWithdraw.add(balanceX);
+                                            listWithdraw.add(withdraw);
                                         }
 
                                         adapter = new WithdrawAdapter(TabunganTarik.this, listWithdraw);
