@@ -242,7 +242,7 @@ public class SaldoTopup extends Activity{
                     if(number > 0){
                         // methodId 0 means no method has been picked yet. 1 is the LLMidtrans row,
                         // which skips the min_withdraw check, and any other id goes through the
-                        // minimum check to sendWithDraw. A list entry whose id is 1 takes the
+                        // minimum check to sendInvoice. A list entry whose id is 1 takes the
                         // LLMidtrans path too, because the list click copies the entry's id
                         // straight into methodId.
                         if (methodId == 0){
@@ -254,7 +254,7 @@ public class SaldoTopup extends Activity{
                             // that answer is empty. In either case any positive amount passes this
                             // check.
                             if(number >= min_withdraw){
-                                sendWithDraw(number);
+                                sendInvoice(number);
                             } else {
                                 // The grouping separator follows the default locale, so 50000
                                 // shows as "50,000" or "50.000".
@@ -455,7 +455,7 @@ public class SaldoTopup extends Activity{
                 Map<String, String> params = new HashMap<String,String>();
                 params.put("user_id", String.valueOf(user_id));
                 params.put("amount", String.valueOf(amount));
-                // The method id is always sent as 1 here, whatever methodId holds. sendWithDraw
+                // The method id is always sent as 1 here, whatever methodId holds. sendInvoice
                 // sends methodId instead.
                 params.put("payment_method_id", String.valueOf(1));
                 params.put("application_id", "4");
@@ -487,7 +487,7 @@ public class SaldoTopup extends Activity{
      * the new invoice id and closes this screen. On a non-success status it shows the server's
      * message as a toast.
      */
-    void sendWithDraw(final int amount){
+    void sendInvoice(final int amount){
         loading.setMessage("Mengirim Data");
         loading.show();
         loading.setCancelable(false);
