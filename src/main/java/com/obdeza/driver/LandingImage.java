@@ -16,7 +16,7 @@ public class LandingImage extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing_image);
 
-        Button btn_masuk = (Button) findViewById(R.id.btn_masuk);
+        Button btn_masuk = findViewById(R.id.btn_masuk);
         btn_masuk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -110,19 +110,19 @@ public class LoginActivity extends Activity {
     }
 
     public void setLayout(){
-        iv_logo = (ImageView) findViewById(R.id.iv_logo);
+        iv_logo = findViewById(R.id.iv_logo);
         ScreenSize screenSize = new ScreenSize(this);
         iv_logo.getLayoutParams().width = screenSize.getWidth() / 4 * 2;
         iv_logo.getLayoutParams().height = screenSize.getWidth() / 3;
-        et_username = (EditText) findViewById(R.id.et_email);
-        et_password = (EditText) findViewById(R.id.et_password);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        loginButton = (LinearLayout) findViewById(R.id.login_button);
-        btn_register = (TextView) findViewById(R.id.btn_register);
-        tv_lupa_password = (TextView) findViewById(R.id.btn_lupa_password);
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        ivShowPassword = (ImageView) findViewById(R.id.ivShowPassword);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        et_username = findViewById(R.id.et_email);
+        et_password = findViewById(R.id.et_password);
+        btn_login = findViewById(R.id.btn_login);
+        loginButton = findViewById(R.id.login_button);
+        btn_register = findViewById(R.id.btn_register);
+        tv_lupa_password = findViewById(R.id.btn_lupa_password);
+        tv_version = findViewById(R.id.tv_version);
+        ivShowPassword = findViewById(R.id.ivShowPassword);
+        iv_back = findViewById(R.id.iv_back);
 
         PackageManager manager = getPackageManager();
         PackageInfo info = null;
@@ -147,8 +147,8 @@ public class LoginActivity extends Activity {
                     final Dialog alertd = new Dialog(LoginActivity.this);
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
-                    final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                    final Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                    final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                    final Button btn_ok = alertd.findViewById(R.id.btn_ok);
                     tv_pesan_error.setText("Silakan isi semua masukan!");
                     btn_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -288,8 +288,8 @@ public class LoginActivity extends Activity {
                             alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             alertd.setContentView(R.layout.dialog_error);
                             alertd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                            final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                            final Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                            final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                            final Button btn_ok = alertd.findViewById(R.id.btn_ok);
                             tv_pesan_error.setText(text);
                             btn_ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -310,8 +310,8 @@ public class LoginActivity extends Activity {
                         final Dialog alertd = new Dialog(LoginActivity.this);
                         alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         alertd.setContentView(R.layout.dialog_error);
-                        final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                        final Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                        final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                        final Button btn_ok = alertd.findViewById(R.id.btn_ok);
                         tv_pesan_error.setText("Gagal menghubungi server! Pastikan Anda terhubung ke Jaringan Internet!");
                         btn_ok.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -396,8 +396,8 @@ public class LoginActivity extends Activity {
                         final Dialog alertd = new Dialog(LoginActivity.this);
                         alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         alertd.setContentView(R.layout.dialog_error);
-                        final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                        final Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                        final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                        final Button btn_ok = alertd.findViewById(R.id.btn_ok);
                         tv_pesan_error.setText("Ada masalah saat mengambil data driver. Silakan coba lagi.");
                         btn_ok.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -412,8 +412,8 @@ public class LoginActivity extends Activity {
                     final Dialog alertd = new Dialog(LoginActivity.this);
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
-                    final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                    final Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                    final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                    final Button btn_ok = alertd.findViewById(R.id.btn_ok);
                     tv_pesan_error.setText("Ada masalah saat mengambil data JSON. Silakan coba lagi.");
                     btn_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -431,8 +431,8 @@ public class LoginActivity extends Activity {
                 final Dialog alertd = new Dialog(LoginActivity.this);
                 alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertd.setContentView(R.layout.dialog_error);
-                final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                final Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                final Button btn_ok = alertd.findViewById(R.id.btn_ok);
                 tv_pesan_error.setText("Tidak ada koneksi internet, atau gagal menghubungi server. Silakan coba lagi!");
                 btn_ok.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -129,8 +129,8 @@ public class LupaPassword extends Activity {
                       alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                       alertd.setContentView(R.layout.dialog_error);
 
-                      TextView tvpesan= (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                      Button ok = (Button) alertd.findViewById(R.id.btn_ok);
+                      TextView tvpesan= alertd.findViewById(R.id.tv_pesan_error);
+                      Button ok = alertd.findViewById(R.id.btn_ok);
 
                       tvpesan.setText("Semua isian tidak boleh kosong");
                       ok.setOnClickListener(new View.OnClickListener() {
@@ -195,8 +195,8 @@ public class LupaPassword extends Activity {
                                 alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 alertd.setContentView(R.layout.dialog_error);
 
-                                TextView tvpesan= (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                                Button ok = (Button) alertd.findViewById(R.id.btn_ok);
+                                TextView tvpesan= alertd.findViewById(R.id.tv_pesan_error);
+                                Button ok = alertd.findViewById(R.id.btn_ok);
 
                                 // Any other status shows the server's message text as it is.
                                 tvpesan.setText(pesan);

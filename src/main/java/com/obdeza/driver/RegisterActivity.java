@@ -98,25 +98,25 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
     }
 
     public void setLayout(){
-        llGender            = (LinearLayout) findViewById(R.id.llGender);
-        llSelectGender      = (RelativeLayout) findViewById(R.id.llSelectGender);
-        tvWoman             = (TextView) findViewById(R.id.tvWoman);
-        ivWoman             = (ImageView) findViewById(R.id.ivWoman);
-        tvMan               = (TextView) findViewById(R.id.tvMan);
-        ivMan               = (ImageView) findViewById(R.id.ivMan);
+        llGender            = findViewById(R.id.llGender);
+        llSelectGender      = findViewById(R.id.llSelectGender);
+        tvWoman             = findViewById(R.id.tvWoman);
+        ivWoman             = findViewById(R.id.ivWoman);
+        tvMan               = findViewById(R.id.tvMan);
+        ivMan               = findViewById(R.id.ivMan);
 
-        loginButton             = (LinearLayout) findViewById(R.id.login_button);
-        et_fullname             = (EditText) findViewById(R.id.et_fullname);
-        et_email_address        = (EditText) findViewById(R.id.et_email_address);
-        et_username             = (EditText) findViewById(R.id.et_username);
-        et_password             = (EditText) findViewById(R.id.et_password);
-        et_phone                = (EditText) findViewById(R.id.et_phone);
-        btn_next                = (Button) findViewById(R.id.btn_next);
-        ivGender                = (ImageView) findViewById(R.id.ivGender);
-        etGender                = (EditText) findViewById(R.id.et_gender);
+        loginButton             = findViewById(R.id.login_button);
+        et_fullname             = findViewById(R.id.et_fullname);
+        et_email_address        = findViewById(R.id.et_email_address);
+        et_username             = findViewById(R.id.et_username);
+        et_password             = findViewById(R.id.et_password);
+        et_phone                = findViewById(R.id.et_phone);
+        btn_next                = findViewById(R.id.btn_next);
+        ivGender                = findViewById(R.id.ivGender);
+        etGender                = findViewById(R.id.et_gender);
 
-        btn_login           = (TextView) findViewById(R.id.btn_login);
-        iv_back             = (ImageView) findViewById(R.id.iv_back);
+        btn_login           = findViewById(R.id.btn_login);
+        iv_back             = findViewById(R.id.iv_back);
     }
 
     public void setKlik(){
@@ -144,8 +144,8 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
                 dialogInfo.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogInfo.setContentView(R.layout.dialog_without_button);
                 dialogInfo.setCancelable(false);
-                Button btn_ok =(Button) dialogInfo.findViewById(R.id.btn_top);
-                TextView tv_dialog_message = (TextView) dialogInfo.findViewById(R.id.tv_dialog_message);
+                Button btn_ok =dialogInfo.findViewById(R.id.btn_top);
+                TextView tv_dialog_message = dialogInfo.findViewById(R.id.tv_dialog_message);
                 tv_dialog_message.setText("Dikarenakan perubahan kebijakan dari facebook, untuk sementara layanan ini kami non aktifkan.");
 
                 btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -200,8 +200,8 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
                     final Dialog alertd = new Dialog(RegisterActivity.this);
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
-                    TextView tv_pesan_error = (TextView)alertd.findViewById(R.id.tv_pesan_error);
-                    Button btn_ya = (Button) alertd.findViewById(R.id.btn_ok);
+                    TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                    Button btn_ya = alertd.findViewById(R.id.btn_ok);
 
                     tv_pesan_error.setText(dialogPesan);
                     btn_ya.setOnClickListener(new View.OnClickListener() {
@@ -216,8 +216,8 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
                     final Dialog alertd = new Dialog(RegisterActivity.this);
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
-                    TextView tv_pesan_error = (TextView)alertd.findViewById(R.id.tv_pesan_error);
-                    Button btn_ya = (Button) alertd.findViewById(R.id.btn_ok);
+                    TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                    Button btn_ya = alertd.findViewById(R.id.btn_ok);
 
                     tv_pesan_error.setText(pesanErrorNa);
                     btn_ya.setOnClickListener(new View.OnClickListener() {
@@ -384,8 +384,8 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
         final Dialog alertd = new Dialog(RegisterActivity.this);
         alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertd.setContentView(R.layout.dialog_error);
-        TextView tv_pesan_error = (TextView)alertd.findViewById(R.id.tv_pesan_error);
-        Button btn_ya = (Button) alertd.findViewById(R.id.btn_ok);
+        TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+        Button btn_ya = alertd.findViewById(R.id.btn_ok);
 
         tv_pesan_error.setText(teksDescri);
         btn_ya.setOnClickListener(new View.OnClickListener() {

@@ -171,31 +171,31 @@ public class RegisterDetail extends Activity{
     }
 
     public void setLayout() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
-        et_driver_type = (EditText) findViewById(R.id.et_driver_type);
-        ib_driver_type = (ImageButton) findViewById(R.id.ib_driver_type);
-        et_vehicle_color = (EditText) findViewById(R.id.et_vehicle_color);
-        ib_vehicle_color = (ImageButton) findViewById(R.id.ib_vehicle_color);
+        et_driver_type = findViewById(R.id.et_driver_type);
+        ib_driver_type = findViewById(R.id.ib_driver_type);
+        et_vehicle_color = findViewById(R.id.et_vehicle_color);
+        ib_vehicle_color = findViewById(R.id.ib_vehicle_color);
 
-        et_license_plat = (EditText) findViewById(R.id.et_licese_plat);
+        et_license_plat = findViewById(R.id.et_licese_plat);
         // Plate text is uppercased as it is typed.
         et_license_plat.setFilters(new InputFilter[]{
                 new InputFilter.AllCaps()
         });
-        et_vehicle_brand = (EditText) findViewById(R.id.et_vehicle_brand);
-        et_vehicle_type = (EditText) findViewById(R.id.et_vehicle_type);
+        et_vehicle_brand = findViewById(R.id.et_vehicle_brand);
+        et_vehicle_type = findViewById(R.id.et_vehicle_type);
 
-        tv_add_ktp = (TextView) findViewById(R.id.tv_add_ktp);
-        iv_ktp = (ImageView) findViewById(R.id.iv_ktp);
-        tv_add_stnk = (TextView) findViewById(R.id.tv_add_stnk);
-        iv_stnk = (ImageView) findViewById(R.id.iv_stnk);
+        tv_add_ktp = findViewById(R.id.tv_add_ktp);
+        iv_ktp = findViewById(R.id.iv_ktp);
+        tv_add_stnk = findViewById(R.id.tv_add_stnk);
+        iv_stnk = findViewById(R.id.iv_stnk);
 
-        tv_ketentuan_layanan = (TextView) findViewById(R.id.tv_ketentuan_layanan);
-        tv_kebijakan_privasi = (TextView) findViewById(R.id.tv_kebijakan_privasi);
+        tv_ketentuan_layanan = findViewById(R.id.tv_ketentuan_layanan);
+        tv_kebijakan_privasi = findViewById(R.id.tv_kebijakan_privasi);
 
-        btn_send = (Button) findViewById(R.id.btn_send);
+        btn_send = findViewById(R.id.btn_send);
 
     }
 
@@ -323,8 +323,8 @@ public class RegisterDetail extends Activity{
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
 
-                    TextView tv_pesan_error = (TextView)alertd.findViewById(R.id.tv_pesan_error);
-                    Button btn_ok = (Button)alertd.findViewById(R.id.btn_ok);
+                    TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                    Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                     tv_pesan_error.setText(pesan);
                     btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +367,7 @@ public class RegisterDetail extends Activity{
         dialogProvinsi.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogProvinsi.setContentView(R.layout.dialog_sub_menu);
 
-        ListView lv_sub_menu = (ListView) dialogProvinsi.findViewById(R.id.lv_sub_menu);
+        ListView lv_sub_menu = dialogProvinsi.findViewById(R.id.lv_sub_menu);
 
         SubMenuAdapter adapter=new SubMenuAdapter(this,listMenu);
         lv_sub_menu.setAdapter(adapter);
@@ -403,7 +403,7 @@ public class RegisterDetail extends Activity{
         dialogProvinsi.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogProvinsi.setContentView(R.layout.dialog_sub_menu);
 
-        ListView lv_sub_menu = (ListView) dialogProvinsi.findViewById(R.id.lv_sub_menu);
+        ListView lv_sub_menu = dialogProvinsi.findViewById(R.id.lv_sub_menu);
 
         SubMenuAdapter adapter=new SubMenuAdapter(this,listColor);
         lv_sub_menu.setAdapter(adapter);
@@ -648,8 +648,8 @@ public class RegisterDetail extends Activity{
                         alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         alertd.setContentView(R.layout.dialog_success);
 
-                        TextView tv_pesan = (TextView)alertd.findViewById(R.id.tv_pesan);
-                        Button btn_login = (Button)alertd.findViewById(R.id.btn_login);
+                        TextView tv_pesan = alertd.findViewById(R.id.tv_pesan);
+                        Button btn_login = alertd.findViewById(R.id.btn_login);
 
                         btn_login.setText("Okey");
                         tv_pesan.setText("Data Anda berhasil disimpan. Untuk selanjutnya, mohon segera mendatangi kantor Move App guna aktifasi akun driver Anda. ");
@@ -758,8 +758,8 @@ public class RegisterDetail extends Activity{
                             alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             alertd.setContentView(R.layout.dialog_success);
 
-                            TextView tv_pesan = (TextView)alertd.findViewById(R.id.tv_pesan);
-                            Button btn_login = (Button)alertd.findViewById(R.id.btn_login);
+                            TextView tv_pesan = alertd.findViewById(R.id.tv_pesan);
+                            Button btn_login = alertd.findViewById(R.id.btn_login);
 
                             btn_login.setText("Okey");
                             tv_pesan.setText("Data Anda berhasil disimpan. Untuk selanjutnya, mohon segera mendatangi kantor Move App guna aktifasi akun driver Anda. ");
@@ -781,8 +781,8 @@ public class RegisterDetail extends Activity{
                             alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             alertd.setContentView(R.layout.dialog_error);
 
-                            TextView tv_pesan_error = (TextView)alertd.findViewById(R.id.tv_pesan_error);
-                            Button btn_ok = (Button)alertd.findViewById(R.id.btn_ok);
+                            TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                            Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                             tv_pesan_error.setText(balikin);
                             btn_ok.setOnClickListener(new View.OnClickListener() {

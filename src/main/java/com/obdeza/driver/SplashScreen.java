@@ -212,8 +212,8 @@ public class SplashScreen extends Activity {
                                 final Dialog alertd = new Dialog(SplashScreen.this);
                                 alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 alertd.setContentView(R.layout.dialog_error);
-                                final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                                final Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                                final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                                final Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                                 tv_pesan_error.setText("Ada masalah saat mengambil data driver. Silakan coba lagi.");
 
@@ -231,8 +231,8 @@ public class SplashScreen extends Activity {
                             final Dialog alertd = new Dialog(SplashScreen.this);
                             alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             alertd.setContentView(R.layout.dialog_error);
-                            final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                            final Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                            final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                            final Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                             tv_pesan_error.setText("Ada masalah saat mengambil data JSON. Silakan coba lagi.");
 
@@ -252,8 +252,8 @@ public class SplashScreen extends Activity {
                         // Menampilkan pesan error jika tidak ada koneksi internet
                         alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         alertd.setContentView(R.layout.dialog_error);
-                        final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                        final Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                        final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                        final Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                         tv_pesan_error.setText("Tidak ada koneksi internet, atau gagal menghubungi server. Silakan coba lagi!");
 
@@ -306,8 +306,8 @@ public class SplashScreen extends Activity {
      * Fungsi ini berisi kode yang akan mengatur tampilan/layout pada activity ini
      */
     public void setLayout() {
-        iv_logo = (ImageView) findViewById(R.id.iv_logo);
-        tv_development_mode = (TextView) findViewById(R.id.tv_development_mode);
+        iv_logo = findViewById(R.id.iv_logo);
+        tv_development_mode = findViewById(R.id.tv_development_mode);
 
         // Kode untuk menampilkan logo pada halaman ini dibuat secara dinamis, disesuaikan dengan lebar layar dari HP/device yang digunakan
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -333,7 +333,7 @@ public class SplashScreen extends Activity {
         // versionCode.
         String version = info.versionName;
 
-        tv_version = (TextView) findViewById(R.id.tv_version);
+        tv_version = findViewById(R.id.tv_version);
         tv_version.setText("Version " + version);
 
         // Menampilkan tulisan Development mode hanya jika aplikasi berjalan pada mode development
@@ -399,8 +399,8 @@ public class SplashScreen extends Activity {
                         final Dialog alertd = new Dialog(SplashScreen.this);
                         alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         alertd.setContentView(R.layout.dialog_error);
-                        final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                        final Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                        final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                        final Button btn_ok = alertd.findViewById(R.id.btn_ok);
                         tv_pesan_error.setText(R.string.no_internet_connection);
                         btn_ok.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View arg0) {
@@ -473,10 +473,10 @@ public class SplashScreen extends Activity {
                             // Update button is the only action, so the app never moves past the
                             // splash from here.
                             dialog.setCancelable(false);
-                            TextView tv_title = (TextView) dialog.findViewById(R.id.tv_dialog_title);
+                            TextView tv_title = dialog.findViewById(R.id.tv_dialog_title);
                             tv_title.setText(release_info.getNotificationTitle());
                             tv_title.setVisibility(View.VISIBLE);
-                            TextView tv_message = (TextView) dialog.findViewById(R.id.tv_dialog_message);
+                            TextView tv_message = dialog.findViewById(R.id.tv_dialog_message);
                             // FROM_HTML_MODE_COMPACT exists only from API 24. Older devices use
                             // the single-argument overload.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -484,7 +484,7 @@ public class SplashScreen extends Activity {
                             } else {
                                 tv_message.setText(Html.fromHtml(release_info.getChangelog()));
                             }
-                            Button btn_top = (Button) dialog.findViewById(R.id.btn_top);
+                            Button btn_top = dialog.findViewById(R.id.btn_top);
                             btn_top.setText(getResources().getString(R.string.update));
                             final String url_to_update = release_info.getUrlToUpdate();
                             btn_top.setOnClickListener(new View.OnClickListener() {
@@ -497,7 +497,7 @@ public class SplashScreen extends Activity {
                                     startActivity(i);
                                 }
                             });
-                            Button btn_bottom = (Button) dialog.findViewById(R.id.btn_bottom);
+                            Button btn_bottom = dialog.findViewById(R.id.btn_bottom);
                             btn_bottom.setVisibility(View.GONE);
                             dialog.show();
 
@@ -507,8 +507,8 @@ public class SplashScreen extends Activity {
                             final Dialog alertd = new Dialog(SplashScreen.this);
                             alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             alertd.setContentView(R.layout.dialog_error);
-                            final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                            final Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                            final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                            final Button btn_ok = alertd.findViewById(R.id.btn_ok);
                             tv_pesan_error.setText(R.string.error_json);
                             btn_ok.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View arg0) {
@@ -528,8 +528,8 @@ public class SplashScreen extends Activity {
                         final Dialog alertd = new Dialog(SplashScreen.this);
                         alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         alertd.setContentView(R.layout.dialog_error);
-                        final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                        final Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                        final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                        final Button btn_ok = alertd.findViewById(R.id.btn_ok);
                         tv_pesan_error.setText(R.string.no_internet_connection);
                         btn_ok.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View arg0) {

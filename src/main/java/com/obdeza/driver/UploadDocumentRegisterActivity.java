@@ -37,7 +37,7 @@ public class UploadDocumentRegisterActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_document_register);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Foto " + getIntent().getStringExtra("jenis"));
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -47,9 +47,9 @@ public class UploadDocumentRegisterActivity extends Activity {
                 finish();
             }
         });
-        iv_dokumen = (ImageView) findViewById(R.id.iv_dokumen);
-        tv_nama_file = (TextView) findViewById(R.id.tv_nama_file);
-        btn_simpan = (Button) findViewById(R.id.btn_simpan);
+        iv_dokumen = findViewById(R.id.iv_dokumen);
+        tv_nama_file = findViewById(R.id.tv_nama_file);
+        btn_simpan = findViewById(R.id.btn_simpan);
 
         findViewById(R.id.btn_pilih_foto).setOnClickListener(new View.OnClickListener() {
             @Override

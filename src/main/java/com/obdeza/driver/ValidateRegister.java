@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -64,7 +63,7 @@ public class ValidateRegister extends Activity {
         loading = new ProgressDialog(this);
         loading.setCancelable(false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,19 +71,19 @@ public class ValidateRegister extends Activity {
                 finish();
             }
         });
-        tv_keterangan = (TextView) findViewById(R.id.tv_keterangan);
-        et_kode = (EditText) findViewById(R.id.et_kode);
-        et_password_baru = (EditText) findViewById(R.id.et_password_baru);
-        et_ulangi_password = (EditText) findViewById(R.id.et_ulangi_password);
-        btn_verifikasi = (Button) findViewById(R.id.btn_verifikasi);
-        tv_kirim_ulang = (TextView) findViewById(R.id.tv_kirim_ulang);
+        tv_keterangan = findViewById(R.id.tv_keterangan);
+        et_kode = findViewById(R.id.et_kode);
+        et_password_baru = findViewById(R.id.et_password_baru);
+        et_ulangi_password = findViewById(R.id.et_ulangi_password);
+        btn_verifikasi = findViewById(R.id.btn_verifikasi);
+        tv_kirim_ulang = findViewById(R.id.tv_kirim_ulang);
 
         if (throughWhich == RESET_PASSWORD) {
             tv_keterangan.setText(getString(R.string.kode_dikirim_ke, phone));
             kirimKode();
         } else {
             tv_keterangan.setText(getString(R.string.kode_dikirim_ke, emailAddress));
-            ((LinearLayout) findViewById(R.id.ll_password_baru)).setVisibility(View.GONE);
+            findViewById(R.id.ll_password_baru).setVisibility(View.GONE);
         }
 
         tv_kirim_ulang.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +189,7 @@ public class ValidateRegister extends Activity {
         alertd.setContentView(R.layout.dialog_success);
         alertd.setCancelable(false);
         ((TextView) alertd.findViewById(R.id.tv_pesan)).setText(message);
-        Button btn_login = (Button) alertd.findViewById(R.id.btn_login);
+        Button btn_login = alertd.findViewById(R.id.btn_login);
         btn_login.setText("Okey");
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
