@@ -107,20 +107,20 @@ public class EditEmailAddress extends Activity {
 
     public void setLayout(){
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
         loading = new ProgressDialog(EditEmailAddress.this);
 
         SS = new ScreenSize(EditEmailAddress.this);
 
-        drawerlayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        btnSend = (Button) findViewById(R.id.btnSend);
-        tvNewEmail = (TextView) findViewById(R.id.tvNewEmail);
-        loadingNewEmail = (AVLoadingIndicatorView) findViewById(R.id.loadingNewEmail);
-        etNewEmailAddress = (EditText) findViewById(R.id.etNewEmailAddress);
-        llError = (LinearLayout) findViewById(R.id.llError);
-        tvError = (TextView) findViewById(R.id.tvError);
+        drawerlayout = findViewById(R.id.drawer_layout);
+        btnSend = findViewById(R.id.btnSend);
+        tvNewEmail = findViewById(R.id.tvNewEmail);
+        loadingNewEmail = findViewById(R.id.loadingNewEmail);
+        etNewEmailAddress = findViewById(R.id.etNewEmailAddress);
+        llError = findViewById(R.id.llError);
+        tvError = findViewById(R.id.tvError);
 
     }
 
@@ -277,9 +277,9 @@ public class EditEmailAddress extends Activity {
                         dialog.setContentView(R.layout.dialog_success);
 
 
-                        TextView tv_pesan = (TextView) dialog.findViewById(R.id.tv_pesan);
+                        TextView tv_pesan = dialog.findViewById(R.id.tv_pesan);
                         tv_pesan.setText("Edit Alamat Email telah berhasil dilakukan, sekarang Kami telah mengirim kode verfikasi ke alamat email Anda. Silakan periksa kotak masuk atau kotak spam email Anda.");
-                        Button btn_login = (Button) dialog.findViewById(R.id.btn_login);
+                        Button btn_login = dialog.findViewById(R.id.btn_login);
 
                         btn_login.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -346,7 +346,7 @@ public class EditEmailAddress extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_error);
 
-        TextView tv_pesan_error = (TextView) dialog.findViewById(R.id.tv_pesan_error);
+        TextView tv_pesan_error = dialog.findViewById(R.id.tv_pesan_error);
         tv_pesan_error.setText(pesan);
 
         dialog.show();

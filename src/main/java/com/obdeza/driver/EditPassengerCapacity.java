@@ -84,7 +84,7 @@ public class EditPassengerCapacity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_passenger_capacity);
-        tvStatusNa = ((TextView) findViewById(R.id.statusNa));
+        tvStatusNa = findViewById(R.id.statusNa);
 
         is_development_mode = ((MyApplication) this.getApplication()).getIsDevelopmentMode();
 
@@ -119,16 +119,16 @@ public class EditPassengerCapacity extends Activity {
 
 
     public void setLayout() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
         loading = new ProgressDialog(this);
 
         SS = new ScreenSize(this);
 
-        drawerlayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        rbMobil = (RadioButton) findViewById(R.id.rbMobil);
-        rbMobil2 = (RadioButton) findViewById(R.id.rbMobil2);
+        drawerlayout = findViewById(R.id.drawer_layout);
+        rbMobil = findViewById(R.id.rbMobil);
+        rbMobil2 = findViewById(R.id.rbMobil2);
     }
 
 
@@ -276,7 +276,7 @@ public class EditPassengerCapacity extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_error);
 
-        TextView tv_pesan_error = (TextView)dialog.findViewById(R.id.tv_pesan_error);
+        TextView tv_pesan_error = dialog.findViewById(R.id.tv_pesan_error);
         tv_pesan_error.setText(message);
 
         dialog.show();

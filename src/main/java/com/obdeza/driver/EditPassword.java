@@ -63,14 +63,14 @@ public class EditPassword extends Activity {
 
 
     public void setLayout() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
-        et_password_baru = (EditText)findViewById(R.id.et_password_baru);
-        et_ulangi_password_baru = (EditText)findViewById(R.id.et_ulangi_password_baru);
-        et_password_lama = (EditText)findViewById(R.id.et_password_lama);
-        btn_simpan = (Button)findViewById(R.id.btn_simpan);
-        btn_eye = (ImageButton)findViewById(R.id.btn_eye);
+        et_password_baru = findViewById(R.id.et_password_baru);
+        et_ulangi_password_baru = findViewById(R.id.et_ulangi_password_baru);
+        et_password_lama = findViewById(R.id.et_password_lama);
+        btn_simpan = findViewById(R.id.btn_simpan);
+        btn_eye = findViewById(R.id.btn_eye);
     }
 
 

@@ -135,7 +135,7 @@ public class EditProfileActivity extends Activity {
         magicalCamera = new MagicalCamera(this, RESIZE_PHOTO_PIXELS_PERCENTAGE, magicalPermissions);
 
         user = new DBUser(this).findUser();
-        pb_loading = (AVLoadingIndicatorView) findViewById(R.id.pb_loading);
+        pb_loading = findViewById(R.id.pb_loading);
         randomHash = new RandomHash();
 
         //List user data
@@ -143,31 +143,31 @@ public class EditProfileActivity extends Activity {
 
     }
     public void setLayout(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
-        tvPilih = (TextView) findViewById(R.id.tvPilih);
+        tvPilih = findViewById(R.id.tvPilih);
         tvPilih.setVisibility(View.GONE);
 
-        iv_profile = (ImageView) findViewById(R.id.iv_profile);
+        iv_profile = findViewById(R.id.iv_profile);
 
-        et_fullname = (EditText) findViewById(R.id.et_fullname);
+        et_fullname = findViewById(R.id.et_fullname);
         et_fullname.setText(name);
 
-        etPhone = (EditText) findViewById(R.id.etPhone);
+        etPhone = findViewById(R.id.etPhone);
         etPhone.setText(phone);
 
 
-        etGender = (EditText) this.findViewById(R.id.etGender);
+        etGender = this.findViewById(R.id.etGender);
         if(genderGet.equalsIgnoreCase("L")){
             etGender.setText("Pria");
         } else {
             etGender.setText("Wanita");
         }
-        llPilGender = (LinearLayout) this.findViewById(R.id.llPilGender);
-        etGender = (EditText) this.findViewById(R.id.etGender);
-        ivShowGender = (ImageView) this.findViewById(R.id.ivShowGender);
+        llPilGender = this.findViewById(R.id.llPilGender);
+        etGender = this.findViewById(R.id.etGender);
+        ivShowGender = this.findViewById(R.id.ivShowGender);
 
-        ib_photo_profile = (ImageButton) findViewById(R.id.ib_photo_profile);
+        ib_photo_profile = findViewById(R.id.ib_photo_profile);
 
         Website website= new Website();
         String domain= website.getDomain();
@@ -184,7 +184,7 @@ public class EditProfileActivity extends Activity {
         }
 
 
-        btn_simpan = (Button) findViewById(R.id.btn_simpan);
+        btn_simpan = findViewById(R.id.btn_simpan);
     }
     public void setKlik(){
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -399,8 +399,8 @@ public class EditProfileActivity extends Activity {
                     final Dialog alertd= new Dialog(EditProfileActivity.this);
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
-                    final TextView dialog_pesan = (TextView)alertd.findViewById(R.id.tv_pesan_error);
-                    final Button btn_ok = (Button)alertd.findViewById(R.id.btn_ok);
+                    final TextView dialog_pesan = alertd.findViewById(R.id.tv_pesan_error);
+                    final Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                     dialog_pesan.setText("Ada masalah saat mengambil data JSON. Silakan coba lagi.");
                     btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -422,8 +422,8 @@ public class EditProfileActivity extends Activity {
                 final Dialog alertd= new Dialog(EditProfileActivity.this);
                 alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertd.setContentView(R.layout.dialog_error);
-                final TextView dialog_pesan = (TextView)alertd.findViewById(R.id.tv_pesan_error);
-                final Button btn_ok = (Button)alertd.findViewById(R.id.btn_ok);
+                final TextView dialog_pesan = alertd.findViewById(R.id.tv_pesan_error);
+                final Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                 dialog_pesan.setText("Tidak ada koneksi internet, atau gagal menghubungi server. Silakan coba lagi!");
                 btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -483,8 +483,8 @@ public class EditProfileActivity extends Activity {
                             final Dialog alertd = new Dialog(EditProfileActivity.this);
                             alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             alertd.setContentView(R.layout.dialog_success);
-                            final TextView dialog_pesan = (TextView)alertd.findViewById(R.id.tv_pesan);
-                            final Button btn_ok = (Button)alertd.findViewById(R.id.btn_login);
+                            final TextView dialog_pesan = alertd.findViewById(R.id.tv_pesan);
+                            final Button btn_ok = alertd.findViewById(R.id.btn_login);
                             dialog_pesan.setText("Perubahan Telah Berhasil Dilakukan.");
                             btn_ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -533,7 +533,7 @@ public class EditProfileActivity extends Activity {
         final Dialog alertd= new Dialog(EditProfileActivity.this);
         alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertd.setContentView(R.layout.dialog_error);
-        final TextView dialog_pesan = (TextView)alertd.findViewById(R.id.tv_pesan_error);
+        final TextView dialog_pesan = alertd.findViewById(R.id.tv_pesan_error);
 
         dialog_pesan.setText(pesan);
         alertd.findViewById(R.id.btn_ok).setOnClickListener(v -> alertd.dismiss());
@@ -682,8 +682,8 @@ public class EditProfileActivity extends Activity {
                             final Dialog alertd = new Dialog(EditProfileActivity.this);
                             alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             alertd.setContentView(R.layout.dialog_error);
-                            final TextView dialog_pesan = (TextView)alertd.findViewById(R.id.tv_pesan_error);
-                            final Button btn_ok = (Button)alertd.findViewById(R.id.btn_ok);
+                            final TextView dialog_pesan = alertd.findViewById(R.id.tv_pesan_error);
+                            final Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                             dialog_pesan.setText(response);
                             btn_ok.setOnClickListener(new View.OnClickListener() {

@@ -26,8 +26,8 @@ public class ErrorUser extends Activity {
         setKlik();
     }
     public void setLayout(){
-        btn_login=(Button)findViewById(R.id.btn_login);
-        tv_pesan_error=(TextView)findViewById(R.id.tv_pesan_error);
+        btn_login=findViewById(R.id.btn_login);
+        tv_pesan_error=findViewById(R.id.tv_pesan_error);
         tv_pesan_error.setText(pesan_error);
     }
     public void setKlik(){

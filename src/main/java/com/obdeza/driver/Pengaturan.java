@@ -47,10 +47,10 @@ public class Pengaturan extends Activity
     }
 
     public void setLayout() {
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
-        lv_menu_list=(ListView)findViewById(R.id.lv_menu_list);
+        lv_menu_list=findViewById(R.id.lv_menu_list);
 
         // The loop is bounded by icon.length, so teks_menu must be at least as long or this throws
         // ArrayIndexOutOfBoundsException.
