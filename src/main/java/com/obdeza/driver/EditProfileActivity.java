@@ -636,7 +636,7 @@ public class EditProfileActivity extends Activity {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
 
                 byte[] byte_arr = stream.toByteArray();
-                encodedString = Base64.encodeToString(byte_arr, 0);
+                encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 
                 return "";
             }

@@ -130,7 +130,7 @@ public class InboxMessage extends AppCompatActivity {
 
         lvmyorder.setLayoutManager(new LinearLayoutManager(this));
         lvmyorder.setItemAnimator(new DefaultItemAnimator());
-        lvmyorder.addItemDecoration(new DividerItemDecoration(InboxMessage.this, 0));
+        lvmyorder.addItemDecoration(new DividerItemDecoration(InboxMessage.this, DividerItemDecoration.HORIZONTAL));
 
         toolbar.setNavigationIcon(R.drawable.ef_ic_arrow_back);
     }
