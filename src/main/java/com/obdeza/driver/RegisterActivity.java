@@ -193,7 +193,6 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
                     isError = true;
                 }
 
-                String emailNa = et_password.getText().toString();
                 // Local input errors take priority. The server's email verdict, held in the field
                 // isError, is only consulted when every local check passes.
                 if (isError) {
@@ -422,7 +421,6 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
                     @Override
                     public void onResponse(String response) {
                         if (!emailNa.equals(et_email_address.getText().toString())) return; // a reply for an address since replaced
-                        String teksDescri = getResources().getString(R.string.alamat_email);
                         if(response.equalsIgnoreCase("1")) {
                             isError = false;
                         }else if(response.equalsIgnoreCase("0")){
