@@ -131,8 +131,8 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
             public void onClick(View view) {
                 // LoginActivity is started without finishing this screen, so Back returns to
                 // registration.
-                Intent ujajiNa = new Intent(RegisterActivity.this, LoginActivity.class);
-                startActivity(ujajiNa);
+                Intent intenNa = new Intent(RegisterActivity.this, LoginActivity.class);
+                startActivity(intenNa);
             }
         });
         // This button only shows a fixed notice. The dialog cannot be cancelled and closes only
@@ -379,7 +379,7 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
     /**
      * Shows the given text in the shared error dialog layout. OK hides the dialog.
      */
-    public void showDateDialog(String teksDescri) {
+    public void showErrorDialog(String teksDescri) {
         final Dialog alertd = new Dialog(RegisterActivity.this);
         alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertd.setContentView(R.layout.dialog_error);
