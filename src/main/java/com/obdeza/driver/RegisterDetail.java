@@ -363,27 +363,27 @@ public class RegisterDetail extends Activity{
             listMenu.add(listItem);
         }
 
-        final Dialog dialogProvinsi = new Dialog(this);
-        dialogProvinsi.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogProvinsi.setContentView(R.layout.dialog_sub_menu);
+        final Dialog dialogDriverType = new Dialog(this);
+        dialogDriverType.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogDriverType.setContentView(R.layout.dialog_sub_menu);
 
-        ListView lv_sub_menu = dialogProvinsi.findViewById(R.id.lv_sub_menu);
+        ListView lv_sub_menu = dialogDriverType.findViewById(R.id.lv_sub_menu);
 
         SubMenuAdapter adapter=new SubMenuAdapter(this,listMenu);
         lv_sub_menu.setAdapter(adapter);
         lv_sub_menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                MenuList hehe=listMenu.get(position);
-                et_driver_type.setText(hehe.getTeks());
-                driver_type_id=hehe.getId();
+                MenuList driverType=listMenu.get(position);
+                et_driver_type.setText(driverType.getTeks());
+                driver_type_id=driverType.getId();
 
-                dialogProvinsi.hide();
+                dialogDriverType.hide();
             }
 
         });
 
-        dialogProvinsi.show();
+        dialogDriverType.show();
     }
 
     private void showVehicleColor() {
@@ -399,27 +399,27 @@ public class RegisterDetail extends Activity{
             listColor.add(listItem);
         }
 
-        final Dialog dialogProvinsi = new Dialog(this);
-        dialogProvinsi.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogProvinsi.setContentView(R.layout.dialog_sub_menu);
+        final Dialog dialogVehicleColor = new Dialog(this);
+        dialogVehicleColor.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogVehicleColor.setContentView(R.layout.dialog_sub_menu);
 
-        ListView lv_sub_menu = dialogProvinsi.findViewById(R.id.lv_sub_menu);
+        ListView lv_sub_menu = dialogVehicleColor.findViewById(R.id.lv_sub_menu);
 
         SubMenuAdapter adapter=new SubMenuAdapter(this,listColor);
         lv_sub_menu.setAdapter(adapter);
         lv_sub_menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                MenuList hehe=listColor.get(position);
-                et_vehicle_color.setText(hehe.getTeks());
-                driver_type_id=hehe.getId();
+                MenuList color=listColor.get(position);
+                et_vehicle_color.setText(color.getTeks());
+                driver_type_id=color.getId();
 
-                dialogProvinsi.hide();
+                dialogVehicleColor.hide();
             }
 
         });
 
-        dialogProvinsi.show();
+        dialogVehicleColor.show();
     }
 
     @Override
