@@ -256,9 +256,9 @@ public class EditProfileActivity extends Activity {
                         .setCancelable(true)
                         .create();
 
-                ImageView mail = (ImageView) dialog.findViewById(R.id.ivMan);
+                ImageView man = (ImageView) dialog.findViewById(R.id.ivMan);
                 ImageView woman = (ImageView) dialog.findViewById(R.id.ivWoman);
-                TextView tvMail = (TextView) dialog.findViewById(R.id.tvMan);
+                TextView tvMan = (TextView) dialog.findViewById(R.id.tvMan);
                 TextView tvWoman = (TextView) dialog.findViewById(R.id.tvWoman);
                 woman.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -268,7 +268,7 @@ public class EditProfileActivity extends Activity {
                         etGender.setText("Wanita");
                     }
                 });
-                mail.setOnClickListener(new View.OnClickListener() {
+                man.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -294,9 +294,9 @@ public class EditProfileActivity extends Activity {
                         .setCancelable(true)
                         .create();
 
-                ImageView mail = (ImageView) dialog.findViewById(R.id.ivMan);
+                ImageView man = (ImageView) dialog.findViewById(R.id.ivMan);
                 ImageView woman = (ImageView) dialog.findViewById(R.id.ivWoman);
-                TextView tvMail = (TextView) dialog.findViewById(R.id.tvMan);
+                TextView tvMan = (TextView) dialog.findViewById(R.id.tvMan);
                 TextView tvWoman = (TextView) dialog.findViewById(R.id.tvWoman);
                 woman.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -306,7 +306,7 @@ public class EditProfileActivity extends Activity {
                         etGender.setText("Wanita");
                     }
                 });
-                mail.setOnClickListener(new View.OnClickListener() {
+                man.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -332,9 +332,9 @@ public class EditProfileActivity extends Activity {
                         .setCancelable(true)
                         .create();
 
-                ImageView mail = (ImageView) dialog.findViewById(R.id.ivMan);
+                ImageView man = (ImageView) dialog.findViewById(R.id.ivMan);
                 ImageView woman = (ImageView) dialog.findViewById(R.id.ivWoman);
-                TextView tvMail = (TextView) dialog.findViewById(R.id.tvMan);
+                TextView tvMan = (TextView) dialog.findViewById(R.id.tvMan);
                 TextView tvWoman = (TextView) dialog.findViewById(R.id.tvWoman);
                 woman.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -344,7 +344,7 @@ public class EditProfileActivity extends Activity {
                         etGender.setText("Wanita");
                     }
                 });
-                mail.setOnClickListener(new View.OnClickListener() {
+                man.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
