@@ -161,11 +161,11 @@ public class EditPassengerCapacity extends Activity {
     void UpdatePassenger(final int jenis) {
         Website website = new Website();
 
-        String updateLocationUrl = website.getNewDomain() + "/driver/UpdatePassenger?hash=" + website.getHash();
+        String url = website.getNewDomain() + "/driver/UpdatePassenger?hash=" + website.getHash();
 
-        Log.d("testbid", updateLocationUrl);
+        Log.d("testbid", url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                updateLocationUrl, new Response.Listener<String>() {
+                url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("testbid", response);
@@ -221,11 +221,11 @@ public class EditPassengerCapacity extends Activity {
     void cekPassenger() {
         Website website = new Website();
 
-        String updateLocationUrl = website.getNewDomain() + "/driver/cekPassenger?hash=" + website.getHash();
+        String url = website.getNewDomain() + "/driver/cekPassenger?hash=" + website.getHash();
 
-        Log.d("testbid", updateLocationUrl);
+        Log.d("testbid", url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                updateLocationUrl, new Response.Listener<String>() {
+                url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("testbid", response);
