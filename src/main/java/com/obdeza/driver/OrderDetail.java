@@ -1273,7 +1273,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
         SingletonVolley.getInstance(getApplicationContext()).addToRequestQueue(sr);
     }
 
-    public void changeOrderStat2us(final int status_baru, final String title, final String message) {
+    public void cancelOrderWithStatus(final int status_baru, final String title, final String message) {
         loading_bar.setVisibility(View.VISIBLE);
         DBUser dbUser = new DBUser(OrderDetail.this);
         user_id = dbUser.findUser().getUserId();
