@@ -178,7 +178,7 @@ public class NotifikasiAutobidPopUp extends AppCompatActivity {
      * Fetches the average feedback score for the given user. The body must be a bare integer, and
      * surrounding whitespace is trimmed.
      */
-    void pickOrder(final int user_id) {
+    void getRatingPelanggan(final int user_id) {
         String url = web.getNewDomain() + "/feedback/get_avg/" + user_id + "?hash=" + web.getHash();
         Log.d("test", url);
         StringRequest stringRequest = new StringRequest (Request.Method.POST, url, new Response.Listener<String>() {
@@ -330,7 +330,7 @@ public class NotifikasiAutobidPopUp extends AppCompatActivity {
                                 ivprofile.setImageURI(prof);
                                 // The rating call needs the user_id from this response, so it can
                                 // only start here.
-                                pickOrder(userId);
+                                getRatingPelanggan(userId);
                                 setKlik();
                             }
                         } catch (JSONException e) {
