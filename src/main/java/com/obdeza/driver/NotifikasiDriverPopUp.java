@@ -602,17 +602,17 @@ public class NotifikasiDriverPopUp extends AppCompatActivity {
 
                         String [] b = isiNa3.split("-");
                         Log.d("isiNa3", b[0]+" <");
-                        int faser = Integer.parseInt(b[0]);
+                        int jam = Integer.parseInt(b[0]);
                         // the fraction of an hour in minutes: "0.5" is 30
-                        int aseret = Math.round(Float.parseFloat("0." + b[1]) * 60);
+                        int menit = Math.round(Float.parseFloat("0." + b[1]) * 60);
 
-                        if (faser > 0) {
-                            tvTime.setText(""+(faser*60 + aseret));
+                        if (jam > 0) {
+                            tvTime.setText(""+(jam*60 + menit));
                         } else {
-                            if (aseret == 0) {
+                            if (menit == 0) {
                                 tvTime.setText("" + 1);
                             } else {
-                                tvTime.setText("" + aseret);
+                                tvTime.setText("" + menit);
                             }
                         }
 
