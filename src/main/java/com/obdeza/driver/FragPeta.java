@@ -222,7 +222,7 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
     /**
      * Counts own-marker redraws in nearbyDriver; only logged.
      */
-    int aaa = 0;
+    int ownMarkerRedraws = 0;
 
     private Handler handler = new Handler();
     private Runnable runnable;
@@ -632,8 +632,8 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
 
                                     // beirkan marker kembali
                                     mMap.addMarker(new MarkerOptions().position(semanggi).title("Saya").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
-                                    aaa++;
-                                   Log.d("serviceNa2", aaa+" ");
+                                    ownMarkerRedraws++;
+                                   Log.d("serviceNa2", ownMarkerRedraws+" ");
                                 }
                                 else    {
                                     Log.d("error", "SAMME");
