@@ -342,16 +342,16 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
 
                 try {
                     JSONObject obj = new JSONObject(response);
-                    JSONObject javaArray = obj.getJSONObject("prilude");
+                    JSONObject prilude = obj.getJSONObject("prilude");
 
                     // Replies are wrapped as {"prilude": {status, message, data}}. Any status
                     // other than "success" shows message.
-                    String status    = javaArray.getString("status");
-                    String message    = javaArray.getString("message");
+                    String status    = prilude.getString("status");
+                    String message    = prilude.getString("message");
 
                     if (status.equalsIgnoreCase("success")) {
-                        JSONObject jsonObject11 = javaArray.getJSONObject("data");
-                        JSONObject jsonObject = jsonObject11.getJSONObject("dataDriver");
+                        JSONObject data = prilude.getJSONObject("data");
+                        JSONObject jsonObject = data.getJSONObject("dataDriver");
 
                         // melihat status na nya
                         if(jsonObject.getInt("statusDriver")==1)    {
@@ -415,13 +415,13 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                         ivProfile.setImageURI(uri);
 
                         // data stat
-                        if(jsonObject11.has("dataStat"))    {
-                            JSONObject jsonObject111 = jsonObject11.getJSONObject("dataStat");
+                        if(data.has("dataStat"))    {
+                            JSONObject dataStat = data.getJSONObject("dataStat");
 
                             // fee_driver may be JSON null, which is treated as 0.
-                            int feeDriver       = jsonObject111.getString("fee_driver").equalsIgnoreCase("null") ? 0 : jsonObject111.getInt("fee_driver");
-                            int banyakOrder     = jsonObject111.getInt("banyak_order");
-                            double jarak             = jsonObject111.getDouble("jarak");
+                            int feeDriver       = dataStat.getString("fee_driver").equalsIgnoreCase("null") ? 0 : dataStat.getInt("fee_driver");
+                            int banyakOrder     = dataStat.getInt("banyak_order");
+                            double jarak             = dataStat.getDouble("jarak");
 
                             String    sFee = String.format("%,d", feeDriver);
 
@@ -440,7 +440,7 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                         // dataReceivable is required. If it is missing, getJSONObject throws,
                         // history and driverType below are skipped, and the JSON error snackbar is
                         // shown.
-                        JSONObject  dataReceivable  = jsonObject11.getJSONObject("dataReceivable");
+                        JSONObject  dataReceivable  = data.getJSONObject("dataReceivable");
                         if(dataReceivable.getInt("banyakDeadline")>0)  {
                             LL_receivable.setVisibility( View.VISIBLE );
                             tv_receivable.setText( "Anda mempunyai "+dataReceivable.getInt("banyakDeadline")+" tagihan yang belum dibayar. Klik untuk melihat detail" );
@@ -450,8 +450,8 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                         }
 
                         // Optional; when absent, the list stays empty from the clear above.
-                        if(jsonObject11.has("dataHistory")) {
-                            JSONArray   jsonArray   = jsonObject11.getJSONArray("dataHistory");
+                        if(data.has("dataHistory")) {
+                            JSONArray   jsonArray   = data.getJSONArray("dataHistory");
 
                             // Every field is required. One missing field ends the loop and keeps
                             // the rows added before it.
@@ -681,10 +681,10 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
 
                 try {
                     JSONObject obj = new JSONObject(response);
-                    JSONObject javaArray = obj.getJSONObject("prilude");
+                    JSONObject prilude = obj.getJSONObject("prilude");
 
-                    String status    = javaArray.getString("status");
-                    String message    = javaArray.getString("message");
+                    String status    = prilude.getString("status");
+                    String message    = prilude.getString("message");
 
                     if (status.equalsIgnoreCase("success")) {
                         if(statusNa==1) {
@@ -810,10 +810,10 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
 
                 try {
                     JSONObject obj = new JSONObject(response);
-                    JSONObject javaArray = obj.getJSONObject("prilude");
+                    JSONObject prilude = obj.getJSONObject("prilude");
 
-                    String status    = javaArray.getString("status");
-                    String message    = javaArray.getString("message");
+                    String status    = prilude.getString("status");
+                    String message    = prilude.getString("message");
 
                     if (status.equalsIgnoreCase("success")) {
 
@@ -821,9 +821,9 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                         // and the count differs from the last one notified. Counts 3, 3, 4 across
                         // ticks give notifications at 3 and 4 only. A 0 is rejected by the first
                         // test and leaves jumlah_order at 3, so 3, 0, 3 notifies only once.
-                        if(javaArray.getInt("data_banyak")>0 && javaArray.getInt("apakahPunya")==0 && jumlah_order!=javaArray.getInt("data_banyak"))    {
+                        if(prilude.getInt("data_banyak")>0 && prilude.getInt("apakahPunya")==0 && jumlah_order!=prilude.getInt("data_banyak"))    {
                             // kita kasih notifikasi disini
-                            jumlah_order    = javaArray.getInt("data_banyak");
+                            jumlah_order    = prilude.getInt("data_banyak");
                             sendNotification();
                         }
 
@@ -832,7 +832,7 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                     }
                     else    {
                         // Read only on failure. A missing key throws into the catch below.
-                        String  status_driver    = javaArray.getString("status_driver");
+                        String  status_driver    = prilude.getString("status_driver");
                         LL_no_internet.setVisibility(View.GONE);
 
                         if(status_driver.equalsIgnoreCase("2"))    {
@@ -1216,10 +1216,10 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
 
                 try {
                     JSONObject obj = new JSONObject(response);
-                    JSONObject javaArray = obj.getJSONObject("prilude");
+                    JSONObject prilude = obj.getJSONObject("prilude");
 
-                    String status    = javaArray.getString("status");
-                    String message    = javaArray.getString("message");
+                    String status    = prilude.getString("status");
+                    String message    = prilude.getString("message");
 
                     if (status.equalsIgnoreCase("success")) {
                         Intent  intent  = new Intent(FragPeta.this.getActivity(), MainActivity.class);
@@ -1309,10 +1309,10 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
 
                 try {
                     JSONObject obj = new JSONObject(response);
-                    JSONObject javaArray = obj.getJSONObject("prilude");
+                    JSONObject prilude = obj.getJSONObject("prilude");
 
-                    String status    = javaArray.getString("status");
-                    String message    = javaArray.getString("message");
+                    String status    = prilude.getString("status");
+                    String message    = prilude.getString("message");
 
                     if (status.equalsIgnoreCase("success")) {
 
@@ -1320,9 +1320,9 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                         // Shared slides from "data" come first, then this app's slides from
                         // "data_per_app". Both are optional, but every field inside an entry is
                         // required.
-                        if(javaArray.has("data"))   {
+                        if(prilude.has("data"))   {
 
-                            JSONArray data = javaArray.getJSONArray("data");
+                            JSONArray data = prilude.getJSONArray("data");
                     for(int x=0; x<data.length(); x++)  {
                         JSONObject js = data.getJSONObject(x);
                         ImageSliderModel    model   = new ImageSliderModel();
@@ -1336,9 +1336,9 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
                         }
                     }
 
-                        if(javaArray.has("data_per_app"))   {
+                        if(prilude.has("data_per_app"))   {
 
-                            JSONArray data_per_app = javaArray.getJSONArray("data_per_app");
+                            JSONArray data_per_app = prilude.getJSONArray("data_per_app");
 
                             for(int x=0; x<data_per_app.length(); x++)  {
                                 JSONObject js = data_per_app.getJSONObject(x);
