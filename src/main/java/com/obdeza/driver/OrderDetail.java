@@ -1380,7 +1380,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                     if (response.equalsIgnoreCase("0")) {
 
 
-                        SweetAlertDialog pDialog = new SweetAlertDialog(OrderDetail.this, 1);
+                        SweetAlertDialog pDialog = new SweetAlertDialog(OrderDetail.this, SweetAlertDialog.ERROR_TYPE);
                         pDialog.setTitleText("Error");
                         pDialog.setContentText("Gagal Mengubah Data");
                         pDialog.show();
@@ -1398,7 +1398,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    SweetAlertDialog pDialog = new SweetAlertDialog(OrderDetail.this, 1);
+                    SweetAlertDialog pDialog = new SweetAlertDialog(OrderDetail.this, SweetAlertDialog.ERROR_TYPE);
                     pDialog.setTitleText("Error");
                     pDialog.setContentText("" + getResources().getString(R.string.error_failed_json));
                     pDialog.show();
@@ -1410,7 +1410,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                 Log.d("error", String.valueOf(error.getMessage()));
                 loading_bar.setVisibility(View.GONE);
 
-                SweetAlertDialog pDialog = new SweetAlertDialog(OrderDetail.this, 1);
+                SweetAlertDialog pDialog = new SweetAlertDialog(OrderDetail.this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("Error");
                 pDialog.setContentText("" + getResources().getString(R.string.error_koneksi_internet));
                 pDialog.show();
@@ -1457,7 +1457,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
 
                 try {
                     if (response.equalsIgnoreCase("0")) {
-                        SweetAlertDialog pDialog = new SweetAlertDialog(OrderDetail.this, 1);
+                        SweetAlertDialog pDialog = new SweetAlertDialog(OrderDetail.this, SweetAlertDialog.ERROR_TYPE);
                         pDialog.setTitleText("Error");
                         pDialog.setContentText("Gagal Mengubah Data");
                         pDialog.show();
@@ -1471,7 +1471,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    SweetAlertDialog pDialog = new SweetAlertDialog(OrderDetail.this, 1);
+                    SweetAlertDialog pDialog = new SweetAlertDialog(OrderDetail.this, SweetAlertDialog.ERROR_TYPE);
                     pDialog.setTitleText("Error");
                     pDialog.setContentText("" + getResources().getString(R.string.error_failed_json));
                     pDialog.show();
@@ -1483,7 +1483,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                 Log.d("error", String.valueOf(error.getMessage()));
                 loading_bar.setVisibility(View.GONE);
 
-                SweetAlertDialog pDialog = new SweetAlertDialog(OrderDetail.this, 1);
+                SweetAlertDialog pDialog = new SweetAlertDialog(OrderDetail.this, SweetAlertDialog.ERROR_TYPE);
                 pDialog.setTitleText("Error");
                 pDialog.setContentText("" + getResources().getString(R.string.error_koneksi_internet));
                 pDialog.show();
