@@ -972,19 +972,19 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
      * handler touches them.
      */
     void    setLayout() {
-        btnCenter = (ImageButton) view.findViewById(R.id.btn_center);
-        ivProfile   = (SimpleDraweeView) view.findViewById(R.id.ivProfile);
-        llMpay  = (LinearLayout)        view.findViewById(R.id.llMpay);
-        llRating  = (LinearLayout)      view.findViewById(R.id.llRating);
-        llWecare  = (LinearLayout)      view.findViewById(R.id.llWecare);
-        tvMpayDriver    = (TextView)    view.findViewById(R.id.tvMpayDriver);
-        tvWeCare    = (TextView)    view.findViewById(R.id.tvWeCare);
-        tvRatingDriver    = (TextView)  view.findViewById(R.id.tvRatingDriver);
+        btnCenter = view.findViewById(R.id.btn_center);
+        ivProfile   = view.findViewById(R.id.ivProfile);
+        llMpay  = view.findViewById(R.id.llMpay);
+        llRating  = view.findViewById(R.id.llRating);
+        llWecare  = view.findViewById(R.id.llWecare);
+        tvMpayDriver    = view.findViewById(R.id.tvMpayDriver);
+        tvWeCare    = view.findViewById(R.id.tvWeCare);
+        tvRatingDriver    = view.findViewById(R.id.tvRatingDriver);
         kelompok    = view.findViewById(R.id.kelompok);
-        KlikClose   = (LinearLayout)    view.findViewById(R.id.KlikClose);
-        scrollView   = (ScrollView) view.findViewById(R.id.scrollView);
-        RLPeta      = (RelativeLayout)  view.findViewById(R.id.peta);
-        ll_atas     = (LinearLayout)    view.findViewById(R.id.ll_atas);
+        KlikClose   = view.findViewById(R.id.KlikClose);
+        scrollView   = view.findViewById(R.id.scrollView);
+        RLPeta      = view.findViewById(R.id.peta);
+        ll_atas     = view.findViewById(R.id.ll_atas);
         slideImage  = view.findViewById(R.id.slideImage);
         CustomeIndicators = view.findViewById(R.id.customeIndicators);
 
@@ -992,25 +992,25 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
         tv_jenis_driver     = view.findViewById(R.id.tv_jenis_driver);
         tv_merk_kendaraan     = view.findViewById(R.id.tv_merk_kendaraan);
         tv_tipe_kendaraan   = view.findViewById(R.id.tv_tipe_kendaraan);
-        tv_plat_nomor    = (TextView)   view.findViewById(R.id.tv_plat_nomor);
-        tv_color_kendaraan   = (TextView)   view.findViewById(R.id.tv_color_kendaraan);
+        tv_plat_nomor    = view.findViewById(R.id.tv_plat_nomor);
+        tv_color_kendaraan   = view.findViewById(R.id.tv_color_kendaraan);
         tv_poin     = view.findViewById(R.id.tv_poin);
 
         swipeRefresh    = view.findViewById(R.id.refreshLayout);
 
-        tv_status    = (TextView) view.findViewById(R.id.tv_status);
-        tv_fullname    = (TextView) view.findViewById(R.id.tv_fullname);
-        tv_saldo    = (TextView) view.findViewById(R.id.tv_saldo);
-        tv_jumlah_order    = (TextView) view.findViewById(R.id.tv_jumlah_order);
-        tv_jumlah_pendapatan    = (TextView) view.findViewById(R.id.tv_jumlah_pendapatan);
-        tv_jarak    = (TextView)   view.findViewById(R.id.tv_jarak);
-        llQrcode    = (LinearLayout)    view.findViewById(R.id.llQrcode);
-        loading_bar   = (ProgressBar)  view.findViewById(R.id.loading_bar);
+        tv_status    = view.findViewById(R.id.tv_status);
+        tv_fullname    = view.findViewById(R.id.tv_fullname);
+        tv_saldo    = view.findViewById(R.id.tv_saldo);
+        tv_jumlah_order    = view.findViewById(R.id.tv_jumlah_order);
+        tv_jumlah_pendapatan    = view.findViewById(R.id.tv_jumlah_pendapatan);
+        tv_jarak    = view.findViewById(R.id.tv_jarak);
+        llQrcode    = view.findViewById(R.id.llQrcode);
+        loading_bar   = view.findViewById(R.id.loading_bar);
 
-        LL_saldo    = (LinearLayout) view.findViewById(R.id.LL_saldo);
-        LL_status    = (LinearLayout) view.findViewById(R.id.LL_status);
-        LL_no_internet    = (LinearLayout) view.findViewById(R.id.LL_no_internet);
-        iv_profile    = (SimpleDraweeView) view.findViewById(R.id.iv_profile);
+        LL_saldo    = view.findViewById(R.id.LL_saldo);
+        LL_status    = view.findViewById(R.id.LL_status);
+        LL_no_internet    = view.findViewById(R.id.LL_no_internet);
+        iv_profile    = view.findViewById(R.id.iv_profile);
         lv_daftar_history    = view.findViewById(R.id.lv_daftar_history);
         tv_wecare    = view.findViewById(R.id.tv_wecare);
         // Expanded so all rows are laid out inside the outer ScrollView instead of scrolling on
@@ -1018,8 +1018,8 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
         lv_daftar_history.setExpanded( true );
         lv_daftar_history.setEnabled( false );
 
-        LL_poin = (LinearLayout) view.findViewById(R.id.LL_poin);
-        switch_button   = (SwitchButton) view.findViewById(R.id.switch_button);
+        LL_poin = view.findViewById(R.id.LL_poin);
+        switch_button   = view.findViewById(R.id.switch_button);
         // Unchecked here, before setKlik attaches the listener, so this initial state sends no
         // onOffNa request.
         switch_button.setChecked(false);
@@ -1430,7 +1430,7 @@ public class FragPeta extends Fragment implements OnMapReadyCallback {
 
             textSliderView = new DefaultSliderView(FragPeta.this.getActivity());
 
-            final ImageSliderModel si   = (ImageSliderModel) listSlider.get(j);
+            final ImageSliderModel si   = listSlider.get(j);
 
             if(si.getImage_url().equalsIgnoreCase(""))    {
                 urlImage = web.getDomain() + "/img/no_image.png";
