@@ -208,31 +208,31 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
     }
 
     public void setLayout() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
-        tv_error = (TextView) findViewById(R.id.tv_error);
-        tv_fullname_konsumen = (TextView) findViewById(R.id.tv_fullname_konsumen);
-        tv_pembayaran = (TextView) findViewById(R.id.tv_pembayaran);
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        tv_destination_address = (TextView) findViewById(R.id.tv_destination_address);
-        tv_destination_address_detail = (TextView) findViewById(R.id.tv_destination_address_detail);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_price = (TextView) findViewById(R.id.tv_price);
-        tv_distance = (TextView) findViewById(R.id.tv_distance);
-        tv_order_type_teks = (TextView) findViewById(R.id.tv_order_type_teks);
-        ib_more = (ImageButton) findViewById(R.id.ib_more);
-        loading_bar = (ProgressBar) findViewById(R.id.loading_bar);
-        btnPickupOrder = (Button) findViewById(R.id.btn_pick_order);
-        btnMenaikan = (Button) findViewById(R.id.btn_menaikan);
-        btnMenurunkan = (Button) findViewById(R.id.btn_menurunkan);
-        iv_icon = (ImageView) findViewById(R.id.iv_icon);
+        tv_error = findViewById(R.id.tv_error);
+        tv_fullname_konsumen = findViewById(R.id.tv_fullname_konsumen);
+        tv_pembayaran = findViewById(R.id.tv_pembayaran);
+        tv_status = findViewById(R.id.tv_status);
+        tv_destination_address = findViewById(R.id.tv_destination_address);
+        tv_destination_address_detail = findViewById(R.id.tv_destination_address_detail);
+        tv_title = findViewById(R.id.tv_title);
+        tv_price = findViewById(R.id.tv_price);
+        tv_distance = findViewById(R.id.tv_distance);
+        tv_order_type_teks = findViewById(R.id.tv_order_type_teks);
+        ib_more = findViewById(R.id.ib_more);
+        loading_bar = findViewById(R.id.loading_bar);
+        btnPickupOrder = findViewById(R.id.btn_pick_order);
+        btnMenaikan = findViewById(R.id.btn_menaikan);
+        btnMenurunkan = findViewById(R.id.btn_menurunkan);
+        iv_icon = findViewById(R.id.iv_icon);
         iv_icon.getLayoutParams().width = screenSize.getWidth() / 7;
         iv_icon.getLayoutParams().height = screenSize.getWidth() / 7;
 
         swipeRefresh = findViewById(R.id.refreshLayout);
-        btnAntarkan = (Button) findViewById(R.id.btnAntarkan);
+        btnAntarkan = findViewById(R.id.btnAntarkan);
 
-        tv_price_disc = (TextView) findViewById(R.id.tv_price_disc);
+        tv_price_disc = findViewById(R.id.tv_price_disc);
 
         tvTotalFoodNa = findViewById(R.id.tvTotalFood);
         tvTotalPriceNa = findViewById(R.id.tvTotalPrice);
@@ -957,9 +957,9 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                                 alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 alertd.setContentView(R.layout.dialog_error);
 
-                                final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                                final TextView tv_judul = (TextView) alertd.findViewById(R.id.text);
-                                Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                                final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                                final TextView tv_judul = alertd.findViewById(R.id.text);
+                                Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                                 tv_pesan_error.setText("Order Sudah Di Ambil Oleh Orang Lain");
                                 tv_judul.setText("Maaf !");
@@ -1150,9 +1150,9 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
 
-                    final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                    final TextView tv_judul = (TextView) alertd.findViewById(R.id.text);
-                    Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                    final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                    final TextView tv_judul = alertd.findViewById(R.id.text);
+                    Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                     tv_pesan_error.setText("Anda masih mempunyai order Aktif");
                     tv_judul.setText("Maaf.");
@@ -1169,8 +1169,8 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
 
-                    final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                    Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                    final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                    Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                     tv_pesan_error.setText("Gagal mengambil order, silakan coba lagi dalam beberapa saat");
                     btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -1186,8 +1186,8 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
 
-                    final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                    Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                    final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                    Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                     tv_pesan_error.setText("Saldo Anda Tidak Mencukupi Untuk Mengambil Order Ini");
                     btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -1203,9 +1203,9 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
 
-                    final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                    final TextView tv_judul = (TextView) alertd.findViewById(R.id.text);
-                    Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                    final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                    final TextView tv_judul = alertd.findViewById(R.id.text);
+                    Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                     tv_pesan_error.setText("Order Sudah Di Ambil Oleh Orang Lain");
                     tv_judul.setText("Maaf !");
@@ -1231,8 +1231,8 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                 alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertd.setContentView(R.layout.dialog_error);
 
-                final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                 tv_pesan_error.setText("Gagal menghubungi server! Pastikan Anda terhubung ke Jaringan Internet!");
                 btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -1298,8 +1298,8 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
 
-                    final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                    Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                    final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                    Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                     tv_pesan_error.setText(response);
                     btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -1322,8 +1322,8 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                 alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertd.setContentView(R.layout.dialog_error);
 
-                final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                 tv_pesan_error.setText("Gagal menghubungi server! Pastikan Anda terhubung ke Jaringan Internet!");
                 btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -1533,8 +1533,8 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                 alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertd.setContentView(R.layout.dialog_error);
 
-                final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                 tv_pesan_error.setText("Gagal menghubungi server! Pastikan Anda terhubung ke Jaringan Internet!");
                 btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -1710,7 +1710,7 @@ public class OrderDetail extends AppCompatActivity implements OnMapReadyCallback
                                 Math.cos(Math.toRadians(startPosition.latitude)) * Math.cos(Math.toRadians(endPosition.latitude)) *
                                         Math.sin(dLon / 2) * Math.sin(dLon / 2);
                         final double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-                        final float distanceInMeters = (float) (new Float((3958.75 * c) * 1609));
+                        final float distanceInMeters = new Float((3958.75 * c) * 1609);
 
                         Log.d("jarakNa", "" + String.valueOf(startPosition));
                         Log.d("jarakNa", "" + String.valueOf(endPosition));
