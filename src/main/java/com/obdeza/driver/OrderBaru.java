@@ -209,9 +209,9 @@ public class OrderBaru extends Activity implements
                                     .setText("Sedang Menerima Order");
                             ((TextView) dialog.findViewById(R.id.tv_dialog_message))
                                     .setText("Anda memiliki Order yang belum selesai, silakan untuk menyelesaikan order terlebih dahulu.");
-                            final Button btn_top   = (Button) dialog.findViewById(R.id.btn_top);
+                            final Button btn_top   = dialog.findViewById(R.id.btn_top);
                             btn_top.setText("Lihat Order");
-                            final Button btn_bottom   = (Button) dialog.findViewById(R.id.btn_bottom);
+                            final Button btn_bottom   = dialog.findViewById(R.id.btn_bottom);
                             btn_bottom.setText("Beranda");
 
                             btn_top.setOnClickListener(new View.OnClickListener() {
@@ -253,8 +253,8 @@ public class OrderBaru extends Activity implements
                         final Dialog alertd = new Dialog(OrderBaru.this);
                         alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         alertd.setContentView(R.layout.dialog_error);
-                        final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                        final Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                        final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                        final Button btn_ok = alertd.findViewById(R.id.btn_ok);
                         tv_pesan_error.setText("Gagal menghubungi server! Pastikan Anda terhubung ke Jaringan Internet!");
                         btn_ok.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -298,7 +298,7 @@ public class OrderBaru extends Activity implements
      * Must run before isActiveOrder or setKlik, both of which use these views.
      */
     public void setLayout(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
         // The back arrow works from the start, whatever the status check answers.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -307,7 +307,7 @@ public class OrderBaru extends Activity implements
                 finish();
             }
         });
-        lv_order    = (ExpandableHeightListView) findViewById(R.id.lv_order);
+        lv_order    = findViewById(R.id.lv_order);
         // Expanded mode makes the list as tall as all its rows, so it can sit inside a scrolling
         // parent.
         lv_order.setExpanded(true);
@@ -317,9 +317,9 @@ public class OrderBaru extends Activity implements
         // The screen width in pixels is handed to OrderAdapter in getData.
         lebar_layar = displayMetrics.widthPixels;
 
-        swipeRefresh = (RefreshLayout) findViewById(R.id.refreshLayout);
+        swipeRefresh = findViewById(R.id.refreshLayout);
 
-        pb_loading  = (AVLoadingIndicatorView) findViewById(R.id.pb_loading);
+        pb_loading  = findViewById(R.id.pb_loading);
     }
 
     /**
