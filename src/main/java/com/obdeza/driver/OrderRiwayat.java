@@ -80,22 +80,22 @@ public class OrderRiwayat extends Activity
 
     public void setLayout()
     {
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
-        tv_total_penghasilan=(TextView)findViewById(R.id.tv_total_penghasilan);
-        tv_total_jarak=(TextView)findViewById(R.id.tv_total_jarak);
-        tv_biaya_admin=(TextView)findViewById(R.id.tv_biaya_admin);
-        tv_penghasilan_bersih=(TextView)findViewById(R.id.tv_penghasilan_bersih);
-        swipeRefresh=(RefreshLayout)findViewById(R.id.refreshLayout);
+        tv_total_penghasilan=findViewById(R.id.tv_total_penghasilan);
+        tv_total_jarak=findViewById(R.id.tv_total_jarak);
+        tv_biaya_admin=findViewById(R.id.tv_biaya_admin);
+        tv_penghasilan_bersih=findViewById(R.id.tv_penghasilan_bersih);
+        swipeRefresh=findViewById(R.id.refreshLayout);
 
         DisplayMetrics displaymetrics=new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         lebar_layar=displaymetrics.widthPixels;
 
-        pb_loading=(AVLoadingIndicatorView)findViewById(R.id.pb_loading);
+        pb_loading=findViewById(R.id.pb_loading);
 
-        lv_order=(ExpandableHeightListView)findViewById(R.id.lv_order);
+        lv_order=findViewById(R.id.lv_order);
         // Makes the list measure all of its rows instead of scrolling on its own.
         lv_order.setExpanded(true);
     }
