@@ -98,7 +98,7 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
 
         loading = new ProgressDialog(this);
 
-        location_map = (MapViewScrollable) findViewById(R.id.location_map);
+        location_map = findViewById(R.id.location_map);
         location_map.onCreate(savedInstanceState);
         if (location_map != null) {
             // Gets to GoogleMap from the MapView and does initialization stuff
@@ -132,8 +132,8 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
     }
 
     void setLayout() {
-        btn_yes = (Button) findViewById(R.id.btn_yes);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        btn_yes = findViewById(R.id.btn_yes);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -303,7 +303,7 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
                     animation.cancel();
                     return;
                 }
-                float fractionAnim = (float) animation.getAnimatedFraction();
+                float fractionAnim = animation.getAnimatedFraction();
 
                 Integer value = (Integer) animation.getAnimatedValue();
                 // An int width in metres. Height follows the image's aspect ratio.
@@ -354,8 +354,8 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
                     final Dialog alertd = new Dialog(EndOrderActivity.this);
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
-                    final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                    Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                    final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                    Button btn_ok = alertd.findViewById(R.id.btn_ok);
                     tv_pesan_error.setText("Order Anda Belum Sesuai");
                     btn_ok.setOnClickListener(new View.OnClickListener() {
 
@@ -380,8 +380,8 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
                     alertd.setCancelable(false);
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_warning);
-                    final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_warning);
-                    Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok_warning);
+                    final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_warning);
+                    Button btn_ok = alertd.findViewById(R.id.btn_ok_warning);
                     tv_pesan_error.setText("Anda terindikasi menurunkan customer tidak sesuai dengan tujuan atau waktu singkat yang terlalu cepat ke tempat tujuan, mohon menghubugi Admin untuk klarifikasi order anda");
                     btn_ok.setOnClickListener(new View.OnClickListener() {
 
@@ -395,8 +395,8 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
                     final Dialog alertd = new Dialog(EndOrderActivity.this);
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
-                    final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                    Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                    final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                    Button btn_ok = alertd.findViewById(R.id.btn_ok);
                     tv_pesan_error.setText("Server Error");
                     btn_ok.setOnClickListener(new View.OnClickListener() {
 
@@ -417,8 +417,8 @@ public class EndOrderActivity extends AppCompatActivity implements OnMapReadyCal
                 final Dialog alertd = new Dialog(EndOrderActivity.this);
                 alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertd.setContentView(R.layout.dialog_error);
-                final TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                final TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                Button btn_ok = alertd.findViewById(R.id.btn_ok);
                 tv_pesan_error.setText("Gagal menghubungi server! Pastikan Anda terhubung ke Jaringan Internet!");
                 btn_ok.setOnClickListener(new View.OnClickListener() {
 
