@@ -77,9 +77,9 @@ public class EditBidOrder extends Activity {
         setContentView(R.layout.activity_bid_order);
 
 
-        switchNa = (SwitchCompat) findViewById(R.id.switchNa);
-        tvStatusNa = (TextView) findViewById(R.id.statusNa);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        switchNa = findViewById(R.id.switchNa);
+        tvStatusNa = findViewById(R.id.statusNa);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("Autobid memungkinkan Anda untuk menerima secara otomatis semua order yang masuk. Jika anda mengaktifkan layanan ini, pastikan bahwa Anda benar-benar siap narik");
 
         is_development_mode = ((MyApplication) EditBidOrder.this.getApplication())
@@ -119,14 +119,14 @@ public class EditBidOrder extends Activity {
 
     public void setLayout(){
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
         loading = new ProgressDialog(EditBidOrder.this);
 
         SS = new ScreenSize(EditBidOrder.this);
 
-        drawerlayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerlayout = findViewById(R.id.drawer_layout);
 
     }
 
@@ -315,7 +315,7 @@ public class EditBidOrder extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_error);
 
-        TextView tv_pesan_error = (TextView) dialog.findViewById(R.id.tv_pesan_error);
+        TextView tv_pesan_error = dialog.findViewById(R.id.tv_pesan_error);
         tv_pesan_error.setText(pesan);
 
         dialog.show();
