@@ -195,14 +195,14 @@ public class NotifikasiDriverPopUp extends AppCompatActivity {
 
         // The profile image and both address pins are square at a tenth of the screen width. For
         // example, a 1080 px wide screen gives 108 px.
-        ivprofile.getLayoutParams().height = (int)ss.getWidth()/10;
-        ivprofile.getLayoutParams().width = (int)ss.getWidth()/10;
+        ivprofile.getLayoutParams().height = ss.getWidth()/10;
+        ivprofile.getLayoutParams().width = ss.getWidth()/10;
 
-        ivaddresspin.getLayoutParams().width = (int)ss.getWidth()/10;
-        ivaddresspin.getLayoutParams().height = (int)ss.getWidth()/10;
+        ivaddresspin.getLayoutParams().width = ss.getWidth()/10;
+        ivaddresspin.getLayoutParams().height = ss.getWidth()/10;
 
-        ivaddresspin2.getLayoutParams().width = (int)ss.getWidth()/10;
-        ivaddresspin2.getLayoutParams().height = (int)ss.getWidth()/10;       
+        ivaddresspin2.getLayoutParams().width = ss.getWidth()/10;
+        ivaddresspin2.getLayoutParams().height = ss.getWidth()/10;       
 
         mLastLocation = getLastKnownLocation();
         
