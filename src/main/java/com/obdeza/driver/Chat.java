@@ -50,9 +50,9 @@ public class Chat extends AppCompatActivity {
         setContentView(R.layout.activity_chat);
 
         userName = getIntent().getStringExtra("user_name");
-        isread = (TextView) findViewById(R.id.tv_isread);
-        lv_chat = (ListView) findViewById(R.id.lv_chat);
-        et_message = (EditText) findViewById(R.id.et_message);
+        isread = findViewById(R.id.tv_isread);
+        lv_chat = findViewById(R.id.lv_chat);
+        et_message = findViewById(R.id.et_message);
         ((TextView) findViewById(R.id.tv_consumer_name)).setText(getIntent().getStringExtra("consumer_name"));
         ((SimpleDraweeView) findViewById(R.id.iv_consumer)).setImageURI(getIntent().getStringExtra("consumer_image"));
 
@@ -113,7 +113,7 @@ public class Chat extends AppCompatActivity {
             }
         });
 
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

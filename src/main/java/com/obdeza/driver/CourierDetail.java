@@ -43,8 +43,8 @@ public class CourierDetail extends AppCompatActivity {
         setContentView(R.layout.activity_courier_detail);
         orderTransportId = getIntent().getIntExtra("order_transport_id", 0);
         driverId = new DBUser(this).findUser().getUserId();
-        tv_error = (TextView) findViewById(R.id.tv_error);
-        btn_ambil = (Button) findViewById(R.id.btn_ambil);
+        tv_error = findViewById(R.id.tv_error);
+        btn_ambil = findViewById(R.id.btn_ambil);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

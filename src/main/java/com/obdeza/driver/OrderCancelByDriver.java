@@ -27,7 +27,7 @@ public class OrderCancelByDriver extends Activity {
     }
 
     public void setLayout(){
-        btn_lihat_order = (Button) findViewById(R.id.btn_lihat_order);
+        btn_lihat_order = findViewById(R.id.btn_lihat_order);
     }
 
     public void setKlik(){
