@@ -52,11 +52,11 @@ public class CheckoutProductAdapter extends BaseAdapter {
 		if(inflater == null) { inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE); }
 		if(convertView == null) { convertView = inflater.inflate(R.layout.list_checkout_product, null); }
 		
-		TextView tv_product_name = (TextView) convertView.findViewById(R.id.tv_product_name);
-		ImageView iv_product_image = (ImageView) convertView.findViewById(R.id.iv_product_image);
-		TextView tv_harga_barang = (TextView) convertView.findViewById(R.id.tv_harga_barang);
-		TextView tv_note = (TextView) convertView.findViewById(R.id.tv_note);
-		TextView tv_sub_total = (TextView) convertView.findViewById(R.id.tv_sub_total);
+		TextView tv_product_name = convertView.findViewById(R.id.tv_product_name);
+		ImageView iv_product_image = convertView.findViewById(R.id.iv_product_image);
+		TextView tv_harga_barang = convertView.findViewById(R.id.tv_harga_barang);
+		TextView tv_note = convertView.findViewById(R.id.tv_note);
+		TextView tv_sub_total = convertView.findViewById(R.id.tv_sub_total);
 		
 		ShoppingCartDetail detail = listProduct.get(index);
 		

@@ -68,12 +68,12 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<InboxMessageAdapte
 
         public MyViewHolder(View view) {
             super(view);
-            image_read = (ImageView) view.findViewById(R.id.image_read);
-            ic_delete = (ImageView) view.findViewById(R.id.ic_delete);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
-            timestamp = (RelativeTimeTextView) view.findViewById(R.id.timestamp);
-            llMessage = (LinearLayout) view.findViewById(R.id.llMessage);
+            image_read = view.findViewById(R.id.image_read);
+            ic_delete = view.findViewById(R.id.ic_delete);
+            tv_title = view.findViewById(R.id.tv_title);
+            tv_time = view.findViewById(R.id.tv_time);
+            timestamp = view.findViewById(R.id.timestamp);
+            llMessage = view.findViewById(R.id.llMessage);
         }
     }
 

@@ -195,9 +195,9 @@ public class PeriodAdapter extends RecyclerView.Adapter<PeriodAdapter.PeriodView
 
         public PeriodViewHolder(View itemView) {
             super(itemView);
-            tv1 = (TextView)itemView.findViewById(R.id.tv1);
-            tv2 = (TextView)itemView.findViewById(R.id.tv2);
-            tv3 = (TextView)itemView.findViewById(R.id.tv3);
+            tv1 = itemView.findViewById(R.id.tv1);
+            tv2 = itemView.findViewById(R.id.tv2);
+            tv3 = itemView.findViewById(R.id.tv3);
 
             // Setup the click listener
             itemView.setOnClickListener(this);

@@ -137,18 +137,18 @@ public class RestaurantCartAdapter extends BaseAdapter {
 			convertView         = inflater.inflate(R.layout.list_menu_restaurant_cart, null);
 
             holder              = new ViewHolder();
-            holder.tv_menu_restaurant     = (TextView) convertView.findViewById(R.id.tv_menu_restaurant);
-            holder.tv_price               = (TextView) convertView.findViewById(R.id.tv_price);
-            holder.ib_plus                = (ImageButton) convertView.findViewById(R.id.ib_plus);
-            holder.ib_min                 = (ImageButton) convertView.findViewById(R.id.ib_min);
-            holder.loading                = (AVLoadingIndicatorView) convertView.findViewById(R.id.loading);
+            holder.tv_menu_restaurant     = convertView.findViewById(R.id.tv_menu_restaurant);
+            holder.tv_price               = convertView.findViewById(R.id.tv_price);
+            holder.ib_plus                = convertView.findViewById(R.id.ib_plus);
+            holder.ib_min                 = convertView.findViewById(R.id.ib_min);
+            holder.loading                = convertView.findViewById(R.id.loading);
 
-            holder.tvPriceDisc           = (TextView) convertView.findViewById(R.id.tvPriceDisc);
-            holder.tvDisc                = (TextView) convertView.findViewById(R.id.tvDisc);
-            holder.tvPrice                = (TextView) convertView.findViewById(R.id.tvPrice);
+            holder.tvPriceDisc           = convertView.findViewById(R.id.tvPriceDisc);
+            holder.tvDisc                = convertView.findViewById(R.id.tvDisc);
+            holder.tvPrice                = convertView.findViewById(R.id.tvPrice);
 
-            holder.llDisc                    = (LinearLayout) convertView.findViewById(R.id.llDisc);
-            holder.llAll                    = (LinearLayout) convertView.findViewById(R.id.llAll);
+            holder.llDisc                    = convertView.findViewById(R.id.llDisc);
+            holder.llAll                    = convertView.findViewById(R.id.llAll);
             convertView.setTag(holder);
 		} else {
             holder              = (ViewHolder) convertView.getTag();
@@ -203,11 +203,11 @@ public class RestaurantCartAdapter extends BaseAdapter {
                     final View newView = factory.inflate(R.layout.custom_input_text_b, null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setView(newView);
-                    final EditText etHarga  = (EditText) newView.findViewById(R.id.etHarga);
-                    final EditText etQty    = (EditText) newView.findViewById(R.id.et_qty);
-                    TextView tvMenuName    = (TextView) newView.findViewById(R.id.tvMenuName);
-                    ImageButton ibMin           = (ImageButton) newView.findViewById(R.id.ib_min);
-                    ImageButton ibPlus           = (ImageButton) newView.findViewById(R.id.ib_plus);
+                    final EditText etHarga  = newView.findViewById(R.id.etHarga);
+                    final EditText etQty    = newView.findViewById(R.id.et_qty);
+                    TextView tvMenuName    = newView.findViewById(R.id.tvMenuName);
+                    ImageButton ibMin           = newView.findViewById(R.id.ib_min);
+                    ImageButton ibPlus           = newView.findViewById(R.id.ib_plus);
 
                     tvMenuName.setText(m.getMenuName());
                     etQty.setText(""+m.getQuantity());

@@ -192,11 +192,11 @@ public class RestaurantCartAdapter2 extends RecyclerView.Adapter<RestaurantCartA
                     View promptsView = li.inflate(R.layout.custom_input_text_b, null);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(act);
                     alertDialogBuilder.setView(promptsView);
-                    final EditText etHarga = (EditText) promptsView.findViewById(R.id.etHarga);
-                    final EditText et_q = (EditText) promptsView.findViewById(R.id.et_qty);
-                    TextView tv = (TextView) promptsView.findViewById(R.id.tvMenuName);
-                    ImageButton ib_min = (ImageButton) promptsView.findViewById(R.id.ib_min);
-                    ImageButton ib_plus = (ImageButton) promptsView.findViewById(R.id.ib_plus);
+                    final EditText etHarga = promptsView.findViewById(R.id.etHarga);
+                    final EditText et_q = promptsView.findViewById(R.id.et_qty);
+                    TextView tv = promptsView.findViewById(R.id.tvMenuName);
+                    ImageButton ib_min = promptsView.findViewById(R.id.ib_min);
+                    ImageButton ib_plus = promptsView.findViewById(R.id.ib_plus);
 
                     tv.setText(item.getMenuName());
                     et_q.setText(item.getQuantity() + "");

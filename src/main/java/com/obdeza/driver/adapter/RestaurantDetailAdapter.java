@@ -135,7 +135,7 @@ public class RestaurantDetailAdapter extends BaseAdapter {
                 alertDialogBuilder.setView(promptsView);
                 // Here the et_qty field of the shared dialog layout holds the price, not a
                 // quantity.
-                final EditText etPriceEdit = (EditText) promptsView.findViewById(R.id.et_qty);
+                final EditText etPriceEdit = promptsView.findViewById(R.id.et_qty);
                 etPriceEdit.setText(String.valueOf(m.getDisplayPrice()));
                 alertDialogBuilder
                         .setCancelable(false)
