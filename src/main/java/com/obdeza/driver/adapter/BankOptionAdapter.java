@@ -53,7 +53,7 @@ public class BankOptionAdapter extends BaseAdapter{
 			convertView = inflater.inflate(R.layout.list_disctrict, null);
 		}
 		
-		TextView tv_district_name = (TextView) convertView.findViewById(R.id.tv_district_name);
+		TextView tv_district_name = convertView.findViewById(R.id.tv_district_name);
 		BankOptionModel bankModel = districtList.get(index);
 		
 		tv_district_name.setText(bankModel.getBankName());

@@ -66,8 +66,8 @@ public class CicilanAdapter extends BaseAdapter {
 				}
 			}
 
-			TextView tvTypeName = (TextView) convertView.findViewById(R.id.tvTypeName);
-			TextView tvSisa = (TextView) convertView.findViewById(R.id.tvSisa);
+			TextView tvTypeName = convertView.findViewById(R.id.tvTypeName);
+			TextView tvSisa = convertView.findViewById(R.id.tvSisa);
 
 			DecimalFormat formatter = new DecimalFormat("#,###,###");
 

@@ -66,10 +66,10 @@ public class CicilanBulanIniAdapter extends BaseAdapter {
         // or colour from a previous item survives.
         if (view == null)
             view = inflater.inflate(R.layout.list_penagihan, null);
-        TextView tv_tipe_tagihan = (TextView) view.findViewById(R.id.tvTypeName);
-        TextView tv_nominal = (TextView) view.findViewById(R.id.tvAmount);
-        TextView tv_tgl_tagihan = (TextView) view.findViewById(R.id.tvDueDate);
-        TextView tv_status = (TextView) view.findViewById(R.id.tvStatus);
+        TextView tv_tipe_tagihan = view.findViewById(R.id.tvTypeName);
+        TextView tv_nominal = view.findViewById(R.id.tvAmount);
+        TextView tv_tgl_tagihan = view.findViewById(R.id.tvDueDate);
+        TextView tv_status = view.findViewById(R.id.tvStatus);
         // Grouping pattern. For example, an amount of 1500000 becomes "1,500,000", with the
         // separator taken from the default locale.
         DecimalFormat formatter = new DecimalFormat("#,###,###");

@@ -69,14 +69,14 @@ public class FeedbackAdapter extends BaseAdapter {
             // ignored.
             view = inflater.inflate(R.layout.list_feedback, null);
             holder = new ViewHolder();
-            holder.tv_title = (TextView) view.findViewById(R.id.tv_title);
-            holder.tv_date = (TextView) view.findViewById(R.id.tv_date);
-            holder.tv_message = (TextView) view.findViewById(R.id.tv_message);
-            holder.iv_star_1 = (ImageView) view.findViewById(R.id.iv_star_1);
-            holder.iv_star_2 = (ImageView) view.findViewById(R.id.iv_star_2);
-            holder.iv_star_3 = (ImageView) view.findViewById(R.id.iv_star_3);
-            holder.iv_star_4 = (ImageView) view.findViewById(R.id.iv_star_4);
-            holder.iv_star_5 = (ImageView) view.findViewById(R.id.iv_star_5);
+            holder.tv_title = view.findViewById(R.id.tv_title);
+            holder.tv_date = view.findViewById(R.id.tv_date);
+            holder.tv_message = view.findViewById(R.id.tv_message);
+            holder.iv_star_1 = view.findViewById(R.id.iv_star_1);
+            holder.iv_star_2 = view.findViewById(R.id.iv_star_2);
+            holder.iv_star_3 = view.findViewById(R.id.iv_star_3);
+            holder.iv_star_4 = view.findViewById(R.id.iv_star_4);
+            holder.iv_star_5 = view.findViewById(R.id.iv_star_5);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -65,10 +65,10 @@ public class HistoryPoinAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.list_history_poin, null);
 
-        TextView tv_jumlah = (TextView) convertView.findViewById(R.id.tv_jumlah);
-        TextView tv_keterangan = (TextView) convertView.findViewById(R.id.tv_keterangan);
-        TextView tv_waktu = (TextView) convertView.findViewById(R.id.tv_waktu);
-        TextView tvMoney = (TextView) convertView.findViewById(R.id.tvMoney);
+        TextView tv_jumlah = convertView.findViewById(R.id.tv_jumlah);
+        TextView tv_keterangan = convertView.findViewById(R.id.tv_keterangan);
+        TextView tv_waktu = convertView.findViewById(R.id.tv_waktu);
+        TextView tvMoney = convertView.findViewById(R.id.tvMoney);
 
         HistoryPoinModel order = listPoin.get(position);
 

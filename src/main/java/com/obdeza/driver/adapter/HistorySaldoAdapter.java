@@ -64,12 +64,12 @@ public class HistorySaldoAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.list_balance_history, null);
             holder = new ViewHolder();
-            holder.tv_balance_change_note = (TextView) view.findViewById(R.id.tv_balance_change_note);
-            holder.tv_amount = (TextView) view.findViewById(R.id.tv_amount);
-            holder.tv_date = (TextView) view.findViewById(R.id.tv_date);
-            holder.tv_transaction_type = (TextView) view.findViewById(R.id.tv_transaction_type);
-            holder.ll_color = (LinearLayout) view.findViewById(R.id.ll_color);
-            holder.tv_transaction_type_indo = (TextView) view.findViewById(R.id.tv_transaction_type_indo);
+            holder.tv_balance_change_note = view.findViewById(R.id.tv_balance_change_note);
+            holder.tv_amount = view.findViewById(R.id.tv_amount);
+            holder.tv_date = view.findViewById(R.id.tv_date);
+            holder.tv_transaction_type = view.findViewById(R.id.tv_transaction_type);
+            holder.ll_color = view.findViewById(R.id.ll_color);
+            holder.tv_transaction_type_indo = view.findViewById(R.id.tv_transaction_type_indo);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -68,12 +68,12 @@ public class InvoiceAdapter extends BaseAdapter{
         if(convertView == null)
             convertView = inflater.inflate(R.layout.list_topup, null);
 
-        TextView tvId = (TextView)convertView.findViewById(R.id.tv_id);
-        TextView status = (TextView)convertView.findViewById(R.id.tv_status);
-        TextView datetime = (TextView)convertView.findViewById(R.id.tv_datetime);
-        TextView amount = (TextView)convertView.findViewById(R.id.tv_amount);
+        TextView tvId = convertView.findViewById(R.id.tv_id);
+        TextView status = convertView.findViewById(R.id.tv_status);
+        TextView datetime = convertView.findViewById(R.id.tv_datetime);
+        TextView amount = convertView.findViewById(R.id.tv_amount);
 
-        LinearLayout llAll = (LinearLayout)convertView.findViewById(R.id.llAll);
+        LinearLayout llAll = convertView.findViewById(R.id.llAll);
 
         final InvoiceModel data = listWithdraw.get(position);
 

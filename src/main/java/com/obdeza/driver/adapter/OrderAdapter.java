@@ -64,20 +64,20 @@ public class OrderAdapter extends BaseAdapter{
         if(convertView == null)
             convertView = inflater.inflate(R.layout.list_order, null);
         
-        SimpleDraweeView ivProfileClient = (SimpleDraweeView)convertView.findViewById(R.id.iv_profile_client);
+        SimpleDraweeView ivProfileClient = convertView.findViewById(R.id.iv_profile_client);
         // The client photo is a square one fifth of the width passed to the constructor, e.g. 1080
         // gives 216 px per side. It is set on every bind because a recycled row keeps its old
         // layout params.
         ivProfileClient.getLayoutParams().width = lebar_layar/5;
         ivProfileClient.getLayoutParams().height = lebar_layar/5;
         
-        TextView fullname = (TextView)convertView.findViewById(R.id.tv_fullname);
-        TextView alamat_awal = (TextView)convertView.findViewById(R.id.tv_alamat_awal);
-        TextView alamat_tujuan = (TextView)convertView.findViewById(R.id.tv_alamat_tujuan);
-        TextView jenis_order = (TextView)convertView.findViewById(R.id.tv_jenis_order);
-        TextView status = (TextView)convertView.findViewById(R.id.tv_status);
+        TextView fullname = convertView.findViewById(R.id.tv_fullname);
+        TextView alamat_awal = convertView.findViewById(R.id.tv_alamat_awal);
+        TextView alamat_tujuan = convertView.findViewById(R.id.tv_alamat_tujuan);
+        TextView jenis_order = convertView.findViewById(R.id.tv_jenis_order);
+        TextView status = convertView.findViewById(R.id.tv_status);
         
-        LinearLayout llAll = (LinearLayout)convertView.findViewById(R.id.llAll);
+        LinearLayout llAll = convertView.findViewById(R.id.llAll);
         
         // Captured as final so the listener set below acts on this row's order. Each bind replaces
         // the listener, so a recycled row never opens the previous order.

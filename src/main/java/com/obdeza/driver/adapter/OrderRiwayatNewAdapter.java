@@ -57,10 +57,10 @@ public class OrderRiwayatNewAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.list_history_new, null);
 
-        TextView tvWaktu = (TextView) convertView.findViewById(R.id.tvWaktu);
-        TextView tvDestination = (TextView) convertView.findViewById(R.id.tvDestination);
-        TextView tvMethod = (TextView) convertView.findViewById(R.id.tvMethod);
-        TextView tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
+        TextView tvWaktu = convertView.findViewById(R.id.tvWaktu);
+        TextView tvDestination = convertView.findViewById(R.id.tvDestination);
+        TextView tvMethod = convertView.findViewById(R.id.tvMethod);
+        TextView tvPrice = convertView.findViewById(R.id.tvPrice);
 
         final OrderRiwayatNewModel data = listHistory.get(position);
 

@@ -58,8 +58,8 @@ public class PaymentMethodAdapter extends BaseAdapter{
         if(convertView == null)
             convertView = inflater.inflate(R.layout.list_payment, null);
 
-        SimpleDraweeView ivPaymentImage = (SimpleDraweeView)convertView.findViewById(R.id.ivPaymentImage);
-        TextView tvPaymentName = (TextView)convertView.findViewById(R.id.tvPaymentName);
+        SimpleDraweeView ivPaymentImage = convertView.findViewById(R.id.ivPaymentImage);
+        TextView tvPaymentName = convertView.findViewById(R.id.tvPaymentName);
 
         // The icon box is wider than it is tall: width/5 by width/8 of the screen, e.g. 216 x 135
         // on a 1080 px screen. It is set on every bind so a recycled row gets the same size.

@@ -61,9 +61,9 @@ public class PaymentMethodeAdapter extends BaseAdapter{
         if(convertView == null)
             convertView = inflater.inflate(R.layout.list_shipping, null);
 
-        TextView shipping_name = (TextView)convertView.findViewById(R.id.tv_name);
-        TextView shipping_note = (TextView)convertView.findViewById(R.id.tv_note);
-        ImageView iv_pic = (ImageView)convertView.findViewById(R.id.iv_pic);
+        TextView shipping_name = convertView.findViewById(R.id.tv_name);
+        TextView shipping_note = convertView.findViewById(R.id.tv_note);
+        ImageView iv_pic = convertView.findViewById(R.id.iv_pic);
 
         ScreenSize screenSize = new ScreenSize(activity);
         // The icon is a square one sixth of the screen width, e.g. 180 px on a 1080 px screen.

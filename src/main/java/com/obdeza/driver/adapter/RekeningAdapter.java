@@ -137,12 +137,12 @@ public class RekeningAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_rekening, null);
 
 
-        TextView tv_nama_bank               = (TextView) convertView.findViewById(R.id.tv_nama_bank);
-        TextView tv_nama_cabang             = (TextView) convertView.findViewById(R.id.tv_nama_cabang);
-        TextView tv_no_rekening             = (TextView) convertView.findViewById(R.id.tv_no_rekening);
-        TextView tv_atas_nama               = (TextView) convertView.findViewById(R.id.tv_atas_nama);
-        ImageView iv_delete                 = (ImageView) convertView.findViewById(R.id.iv_delete);
-        ImageView iv_edit                  = (ImageView) convertView.findViewById(R.id.ivEdit);
+        TextView tv_nama_bank               = convertView.findViewById(R.id.tv_nama_bank);
+        TextView tv_nama_cabang             = convertView.findViewById(R.id.tv_nama_cabang);
+        TextView tv_no_rekening             = convertView.findViewById(R.id.tv_no_rekening);
+        TextView tv_atas_nama               = convertView.findViewById(R.id.tv_atas_nama);
+        ImageView iv_delete                 = convertView.findViewById(R.id.iv_delete);
+        ImageView iv_edit                  = convertView.findViewById(R.id.ivEdit);
 
         final BankAccount ba = bankList.get(position);
         tv_nama_bank.setText(ba.getBankName());

@@ -67,9 +67,9 @@ public class RiwayatCicilanAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_riwayat_penagihan, null);
         }
 
-        TextView tvAmount = (TextView) convertView.findViewById(R.id.tvAmount);
-        TextView tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
-        TextView tvPaymentDate = (TextView) convertView.findViewById(R.id.tvPaymentDate);
+        TextView tvAmount = convertView.findViewById(R.id.tvAmount);
+        TextView tvStatus = convertView.findViewById(R.id.tvStatus);
+        TextView tvPaymentDate = convertView.findViewById(R.id.tvPaymentDate);
 
         DecimalFormat mFormat = new DecimalFormat("#,###,###");
         String real_price = mFormat.format(obj.getAmount());

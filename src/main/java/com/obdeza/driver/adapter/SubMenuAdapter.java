@@ -42,7 +42,7 @@ public class SubMenuAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_sub_menu, parent, false);
         }
-        TextView tv_teks = (TextView) convertView.findViewById(R.id.tv_teks);
+        TextView tv_teks = convertView.findViewById(R.id.tv_teks);
         tv_teks.setText(listMenu.get(position).getTeks());
         return convertView;
     }
