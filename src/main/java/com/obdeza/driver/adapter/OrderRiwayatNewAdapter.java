@@ -66,7 +66,7 @@ public class OrderRiwayatNewAdapter extends BaseAdapter {
 
         // When ke is 1, only the hour and minute are shown. Any other value shows the full date
         // with 24-hour time.
-        tvWaktu.setText(ke == 1 ? parseDateToddMMyyyy2(data.getWaktu()) : parseDateToddMMyyyy(data.getWaktu()));
+        tvWaktu.setText(ke == 1 ? parseDateToHHmm(data.getWaktu()) : parseDateToddMMyyyy(data.getWaktu()));
         tvDestination.setText(data.getAlamatTujuan());
 
         // "Tunai" is the default, so a row with neither amount above zero still names a method.
@@ -112,7 +112,7 @@ public class OrderRiwayatNewAdapter extends BaseAdapter {
     /**
      * Same input pattern, but the output is only HH:mm. Returns null when the text does not parse.
      */
-    public String parseDateToddMMyyyy2(String time) {
+    public String parseDateToHHmm(String time) {
         String inputPattern = "yyyy-MM-dd HH:mm:ss";
         String outputPattern = "HH:mm";
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
