@@ -32,24 +32,24 @@ public class InvoiceAdapter extends BaseAdapter{
     private String jenis_request;
 
     private LayoutInflater inflater;
-    private List<InvoiceModel> listWithdraw = new ArrayList<>();
+    private List<InvoiceModel> listInvoice = new ArrayList<>();
     private boolean is_penjualan = false;
 
     private int lebar;
 
-    public InvoiceAdapter(Activity activity, List<InvoiceModel> listWithdraw){
+    public InvoiceAdapter(Activity activity, List<InvoiceModel> listInvoice){
         this.activity = activity;
-        this.listWithdraw = listWithdraw;
+        this.listInvoice = listInvoice;
     }
 
     @Override
     public int getCount() {
-        return listWithdraw.size();
+        return listInvoice.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return listWithdraw.get(position);
+        return listInvoice.get(position);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class InvoiceAdapter extends BaseAdapter{
 
         LinearLayout llAll = convertView.findViewById(R.id.llAll);
 
-        final InvoiceModel data = listWithdraw.get(position);
+        final InvoiceModel data = listInvoice.get(position);
 
         status.setText(data.getPaymentStatus());
         tvId.setText("Top Up #" + data.getInvoiceId());
