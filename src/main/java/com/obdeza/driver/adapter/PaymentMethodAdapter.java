@@ -30,9 +30,9 @@ public class PaymentMethodAdapter extends BaseAdapter{
     private List<PaymentMethod> listPayment;
     ImageLoader imageLoader = VolleySingleton.getInstance().getImageLoader();
 
-    public PaymentMethodAdapter(Activity activity, List<PaymentMethod> listShipping){
+    public PaymentMethodAdapter(Activity activity, List<PaymentMethod> listPayment){
 		this.activity = activity;
-		this.listPayment = listShipping;
+		this.listPayment = listPayment;
 	}
 
     @Override

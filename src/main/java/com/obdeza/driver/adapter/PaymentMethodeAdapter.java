@@ -33,9 +33,9 @@ public class PaymentMethodeAdapter extends BaseAdapter{
     private List<PaymentMethod> listPayment;
     ImageLoader imageLoader = VolleySingleton.getInstance().getImageLoader();
 
-    public PaymentMethodeAdapter(Activity activity, List<PaymentMethod> listShipping){
+    public PaymentMethodeAdapter(Activity activity, List<PaymentMethod> listPayment){
 		this.activity = activity;
-		this.listPayment = listShipping;
+		this.listPayment = listPayment;
 	}
 
     @Override
