@@ -19,21 +19,21 @@ import java.util.List;
 public class BankOptionAdapter extends BaseAdapter{
 	private Activity activity;
 	private LayoutInflater inflater;
-	private List<BankOptionModel> districtList;
+	private List<BankOptionModel> bankList;
 	
-	public BankOptionAdapter(Activity activity, List<BankOptionModel> districtList){
+	public BankOptionAdapter(Activity activity, List<BankOptionModel> bankList){
 		this.activity = activity;
-		this.districtList = districtList;
+		this.bankList = bankList;
 	}
 
 	@Override
 	public int getCount() {
-		return districtList.size();
+		return bankList.size();
 	}
 
 	@Override
 	public Object getItem(int index) {
-		return districtList.get(index);
+		return bankList.get(index);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class BankOptionAdapter extends BaseAdapter{
 		}
 		
 		TextView tv_district_name = convertView.findViewById(R.id.tv_district_name);
-		BankOptionModel bankModel = districtList.get(index);
+		BankOptionModel bankModel = bankList.get(index);
 		
 		tv_district_name.setText(bankModel.getBankName());
 		
