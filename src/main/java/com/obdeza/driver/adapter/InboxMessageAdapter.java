@@ -126,12 +126,11 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<InboxMessageAdapte
 
         // The timestamp is read as yyyy-MM-dd HH:mm:ss in the device's default time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String string = pesanmasuk.getTimestamp();
         final int notifId = pesanmasuk.getNotification_id();
         Date date = null;
 
         try {
-            date = format.parse(string);
+            date = format.parse(pesanmasuk.getTimestamp());
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -39,8 +39,7 @@ public class PeriodAdapter extends RecyclerView.Adapter<PeriodAdapter.PeriodView
 
         View periodView = inflater.inflate(R.layout.list_periode, parent, false);
 
-        PeriodViewHolder viewHolder = new PeriodViewHolder(periodView);
-        return viewHolder;
+        return new PeriodViewHolder(periodView);
     }
 
     @Override

@@ -255,7 +255,6 @@ public class RestaurantCartAdapter2 extends RecyclerView.Adapter<RestaurantCartA
         Website website = new Website();
         String myUrl = website.getNewDomain() + "/food_order/findAllNaPercobaan/"+food_order_menu_id+"?hash=" + website.getHash();
         Log.d("testsubmenuna",myUrl);
-        RequestQueue requestQueue = queue;
 
         // POST with an empty form body. The id travels in the path and the hash in the query
         // string.
@@ -331,7 +330,7 @@ public class RestaurantCartAdapter2 extends RecyclerView.Adapter<RestaurantCartA
         int socketTimeout = (int) TimeUnit.SECONDS.toMillis(20); //20 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
-        requestQueue.add(stringRequest);
+        queue.add(stringRequest);
     }
 
     @Override
