@@ -70,28 +70,28 @@ public class HistoryPoinAdapter extends BaseAdapter {
         TextView tv_waktu = convertView.findViewById(R.id.tv_waktu);
         TextView tvMoney = convertView.findViewById(R.id.tvMoney);
 
-        HistoryPoinModel order = listPoin.get(position);
+        HistoryPoinModel history = listPoin.get(position);
 
         // Status 1 is pending and 2 is accepted; every other value is shown as rejected. All three
         // show the points with a minus sign, and only the colour and label differ.
-        if (order.getStatus() == 1) {
-            tv_jumlah.setText("-" + order.getValue() + " Poin");
+        if (history.getStatus() == 1) {
+            tv_jumlah.setText("-" + history.getValue() + " Poin");
             tv_jumlah.setTextColor(activity.getResources().getColor(R.color.merah));
             tv_keterangan.setText("Baru Diajukan");
-        } else if (order.getStatus() == 2) {
-            tv_jumlah.setText("-" + order.getValue() + " Poin");
+        } else if (history.getStatus() == 2) {
+            tv_jumlah.setText("-" + history.getValue() + " Poin");
             tv_jumlah.setTextColor(activity.getResources().getColor(R.color.hijau));
             tv_keterangan.setText("Diterima Admin");
         } else {
-            tv_jumlah.setText("-" + order.getValue() + " Poin");
+            tv_jumlah.setText("-" + history.getValue() + " Poin");
             tv_jumlah.setTextColor(activity.getResources().getColor(R.color.merah));
             tv_keterangan.setText("Ditolak Admin");
         }
 
-        tvMoney.setText("Rp "+order.getPoinUang());
-        parseDateToddMMyyyy(order.getChangeTime());
+        tvMoney.setText("Rp "+history.getPoinUang());
+        parseDateToddMMyyyy(history.getChangeTime());
         // The change time string is shown exactly as the model holds it.
-        tv_waktu.setText(order.getChangeTime());
+        tv_waktu.setText(history.getChangeTime());
 
         return convertView;
     }
