@@ -360,7 +360,7 @@ public class ServiceForNotification extends Service {
 
         // Use media volume level
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, val, 0);
-        Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689473");
+        Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notifikasi_order);
         RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -386,7 +386,7 @@ public class ServiceForNotification extends Service {
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, ekstraNa, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-                Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689473");
+                Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notifikasi_order);
                 NotificationManager notificationManagerNa = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 NotificationCompat.Builder notificationBuilderNa;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -451,7 +451,7 @@ public class ServiceForNotification extends Service {
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, ekstraNa, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-                Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689473");
+                Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notifikasi_order);
                 NotificationManager notificationManagerNa = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 NotificationCompat.Builder notificationBuilderNa;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -528,7 +528,7 @@ public class ServiceForNotification extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689473");
+            Uri alarmSound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notifikasi_order);
             NotificationManager notificationManagerNa = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationCompat.Builder notificationBuilderNa;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
