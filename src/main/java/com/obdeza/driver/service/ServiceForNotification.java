@@ -110,7 +110,7 @@ public class ServiceForNotification extends Service {
             mTimer  = new Timer();
             mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(),0, NOTIFY_INTERVAL);
         }
-        return 1;
+        return START_STICKY;
     }
     class TimeDisplayTimerTask extends TimerTask {
         @Override
@@ -417,7 +417,7 @@ public class ServiceForNotification extends Service {
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setDefaults(Notification.DEFAULT_ALL)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setStyle(style)
                         .setContentIntent(pendingIntent)
                         .setVisibility(Notification.VISIBILITY_PUBLIC);
@@ -482,7 +482,7 @@ public class ServiceForNotification extends Service {
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setDefaults(Notification.DEFAULT_ALL)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setStyle(style)
                         .setContentIntent(pendingIntent)
                         .setVisibility(Notification.VISIBILITY_PUBLIC);
