@@ -196,9 +196,9 @@ public class EditBidOrder extends Activity {
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            JSONObject asyc = jsonObject.getJSONObject("prilude");
-                            String status = asyc.getString("status");
-                            String message = asyc.getString("message");
+                            JSONObject prilude = jsonObject.getJSONObject("prilude");
+                            String status = prilude.getString("status");
+                            String message = prilude.getString("message");
 
                             if (status.equalsIgnoreCase("success")) {
                                 if (statusNa == 1) {

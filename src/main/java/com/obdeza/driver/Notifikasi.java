@@ -118,13 +118,13 @@ public class Notifikasi extends Activity {
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
 
                 // the adapter shows listWithdraw
-                InvoiceModel getInvoice = listWithdraw.get(i);
+                InvoiceModel invoice = listWithdraw.get(i);
 
-                Intent loginIntent = new Intent(Notifikasi.this, Invoice.class) ;
-                loginIntent.putExtra("invoice_id", getInvoice.getInvoiceId());
-                loginIntent.putExtra("amount",getInvoice.getAmount()) ;
-                loginIntent.putExtra("payment_method_id", 1) ;
-                startActivity(loginIntent);
+                Intent invoiceIntent = new Intent(Notifikasi.this, Invoice.class) ;
+                invoiceIntent.putExtra("invoice_id", invoice.getInvoiceId());
+                invoiceIntent.putExtra("amount",invoice.getAmount()) ;
+                invoiceIntent.putExtra("payment_method_id", 1) ;
+                startActivity(invoiceIntent);
             }
         });
     }
