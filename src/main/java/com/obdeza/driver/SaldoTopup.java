@@ -77,7 +77,7 @@ public class SaldoTopup extends Activity{
     private ExpandableHeightListView lv_withdraw;
     private Button btn_bank_add, btn_tarik;
     private EditText et_amount;
-    private List<InvoiceModel> listWithdraw = new ArrayList<>();
+    private List<InvoiceModel> listInvoice = new ArrayList<>();
     private RequestQueue queue;
     private HurlStack hurlStack;
     private ProgressDialog loading;
@@ -85,12 +85,12 @@ public class SaldoTopup extends Activity{
     private int user_id;
     private int user_bank_id;
     private int payment_method_id;
-    private int min_withdraw;
+    private int min_topup;
     private int REQ_BANK_ADD = 100;
     private int REQ_BANK_DATA = 101;
     private int listId = 0;
     private int methodId = 0;
-    private List<PaymentMethod> listBank = new ArrayList<>();
+    private List<PaymentMethod> listPayment = new ArrayList<>();
     private TextView tvdesc;
     private TextView tv_descPayemnet;
     private TextView ubahPembayaran;
@@ -145,7 +145,7 @@ public class SaldoTopup extends Activity{
         setLayout();
         setKlik();
 
-        getMinWithdraw();
+        getMinTopup();
         getHistory();
         getPaymentMethod();
     }
@@ -241,7 +241,7 @@ public class SaldoTopup extends Activity{
                     int number = Integer.parseInt(et_amount.getText().toString());
                     if(number > 0){
                         // methodId 0 means no method has been picked yet. 1 is the LLMidtrans row,
-                        // which skips the min_withdraw check, and any other id goes through the
+                        // which skips the min_topup check, and any other id goes through the
                         // minimum check to sendInvoice. A list entry whose id is 1 takes the
                         // LLMidtrans path too, because the list click copies the entry's id
                         // straight into methodId.
@@ -250,15 +250,15 @@ public class SaldoTopup extends Activity{
                         } else if(methodId == 1){
                             ViaMidtrans(number);
                         } else {
-                            // min_withdraw stays 0 until getMinWithdraw answers, and stays 0 if
+                            // min_topup stays 0 until getMinTopup answers, and stays 0 if
                             // that answer is empty. In either case any positive amount passes this
                             // check.
-                            if(number >= min_withdraw){
+                            if(number >= min_topup){
                                 sendInvoice(number);
                             } else {
                                 // The grouping separator follows the default locale, so 50000
                                 // shows as "50,000" or "50.000".
-                                String minimum = String.format("%,d", min_withdraw);
+                                String minimum = String.format("%,d", min_topup);
                                 showAlert("Minimum top up saldo adalah Rp "+minimum+".");
                             }
                         }
@@ -308,7 +308,7 @@ public class SaldoTopup extends Activity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TransitionManager.beginDelayedTransition(groupNa);
 
-                PaymentMethod b = listBank.get(position);
+                PaymentMethod b = listPayment.get(position);
                 listId = b.getPaymentMethodId();
                 tvnamabankdanatasnama.setVisibility(View.GONE);
                 tvdesc.setText(b.getDescription());
@@ -335,10 +335,10 @@ public class SaldoTopup extends Activity{
     }
 
     /**
-     * Loads the minimum top-up amount into min_withdraw. Network failure and empty or malformed
+     * Loads the minimum top-up amount into min_topup. Network failure and empty or malformed
      * replies each show an error dialog.
      */
-    public void getMinWithdraw(){
+    public void getMinTopup(){
         Website web = new Website();
         String data_url = web.getNewDomain()+"/setting/find_setting/MIN_TOPUP"+"?hash="+web.getHash();
 
@@ -354,10 +354,10 @@ public class SaldoTopup extends Activity{
                     for(int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        min_withdraw = jsonObject.getInt("setting_value");
+                        min_topup = jsonObject.getInt("setting_value");
                     }
 
-                    // An empty array shows the JSON error and leaves min_withdraw unchanged.
+                    // An empty array shows the JSON error and leaves min_topup unchanged.
                     if(jsonArray.length() <= 0) {
                         new SweetAlertDialog(SaldoTopup.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getResources().getString(R.string.tv_error))
@@ -563,7 +563,7 @@ public class SaldoTopup extends Activity{
         loading_tarik.setVisibility(View.VISIBLE);
         // The list is cleared before the request is sent, so rows from an earlier call never mix
         // with the new response.
-        listWithdraw.clear();
+        listInvoice.clear();
         Website web = new Website();
         String data_url = web.getNewDomain()+"/invoice/my_active_invoice/"+user_id+"?hash="+web.getHash();
         Log.d("test", web.getNewDomain()+"/invoice/my_active_invoice/"+user_id);
@@ -577,22 +577,22 @@ public class SaldoTopup extends Activity{
 
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        InvoiceModel withdraw = new InvoiceModel();
-                        withdraw.setInvoiceId(jsonObject.getInt("invoice_id"));
-                        withdraw.setUserId(jsonObject.getInt("user_id"));
-                        withdraw.setFullName(jsonObject.getString("full_name"));
-                        withdraw.setDateCreated(jsonObject.getString("date_created"));
-                        withdraw.setDueDate(jsonObject.getString("due_date"));
-                        withdraw.setDescription(jsonObject.getString("description"));
-                        withdraw.setAmount(jsonObject.getInt("amount"));
-                        withdraw.setPaymentName(jsonObject.getString("payment_name"));
-                        withdraw.setPaymentDescription(jsonObject.getString("payment_description"));
-                        withdraw.setPaymentStatus(jsonObject.getString("payment_status"));
-                        withdraw.setPaymentStatusId(jsonObject.getInt("payment_status_id"));
-                        withdraw.setPaymentMethodId(jsonObject.getInt("payment_method_id"));
-                        listWithdraw.add(withdraw);
+                        InvoiceModel invoice = new InvoiceModel();
+                        invoice.setInvoiceId(jsonObject.getInt("invoice_id"));
+                        invoice.setUserId(jsonObject.getInt("user_id"));
+                        invoice.setFullName(jsonObject.getString("full_name"));
+                        invoice.setDateCreated(jsonObject.getString("date_created"));
+                        invoice.setDueDate(jsonObject.getString("due_date"));
+                        invoice.setDescription(jsonObject.getString("description"));
+                        invoice.setAmount(jsonObject.getInt("amount"));
+                        invoice.setPaymentName(jsonObject.getString("payment_name"));
+                        invoice.setPaymentDescription(jsonObject.getString("payment_description"));
+                        invoice.setPaymentStatus(jsonObject.getString("payment_status"));
+                        invoice.setPaymentStatusId(jsonObject.getInt("payment_status_id"));
+                        invoice.setPaymentMethodId(jsonObject.getInt("payment_method_id"));
+                        listInvoice.add(invoice);
                     }
-                    adapter2 = new InvoiceAdapter(SaldoTopup.this, listWithdraw);
+                    adapter2 = new InvoiceAdapter(SaldoTopup.this, listInvoice);
                     lv_withdraw.setAdapter(adapter2);
 
                 } catch (JSONException e) {
@@ -649,18 +649,18 @@ public class SaldoTopup extends Activity{
 
                             JSONObject jsonObject = data.getJSONObject(i);
 
-                            PaymentMethod withdraw = new PaymentMethod();
-                            withdraw.setPaymentMethodId(jsonObject.getInt("payment_method_id"));
-                            withdraw.setPaymentName(jsonObject.getString("payment_name"));
-                            withdraw.setDescription(jsonObject.getString("description"));
-                            withdraw.setPaymentIcon(jsonObject.getString("payment_icon"));
+                            PaymentMethod payment = new PaymentMethod();
+                            payment.setPaymentMethodId(jsonObject.getInt("payment_method_id"));
+                            payment.setPaymentName(jsonObject.getString("payment_name"));
+                            payment.setDescription(jsonObject.getString("description"));
+                            payment.setPaymentIcon(jsonObject.getString("payment_icon"));
 
-                            // Entries are appended without clearing listBank first, so the method
+                            // Entries are appended without clearing listPayment first, so the method
                             // is meant to run once per screen. Item click positions index into
-                            // listBank, so the adapter must be built on this same list.
-                            listBank.add(withdraw);
+                            // listPayment, so the adapter must be built on this same list.
+                            listPayment.add(payment);
                         }
-                        adapter = new PaymentMethodeAdapter(SaldoTopup.this, listBank);
+                        adapter = new PaymentMethodeAdapter(SaldoTopup.this, listPayment);
                         lvmethode.setAdapter(adapter);
                     } else
                         Toast.makeText(SaldoTopup.this, message, Toast.LENGTH_LONG).show();
