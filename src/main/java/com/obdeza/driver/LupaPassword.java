@@ -119,11 +119,11 @@ public class LupaPassword extends Activity {
                   // Any non-empty text passes, even spaces only; nothing else about the number is
                   // checked here.
                   if(etemail.getText().length()>0){
-                      Intent loginIntent = new Intent(LupaPassword.this, ValidateRegister.class) ;
-                      loginIntent.putExtra("throughWhich", 4);
-                      loginIntent.putExtra("phone",nomerNa+etemail.getText().toString()) ;
-                      loginIntent.putExtra("phoneOri",etemail.getText().toString()) ;
-                      startActivity(loginIntent);
+                      Intent validateIntent = new Intent(LupaPassword.this, ValidateRegister.class) ;
+                      validateIntent.putExtra("throughWhich", 4);
+                      validateIntent.putExtra("phone",nomerNa+etemail.getText().toString()) ;
+                      validateIntent.putExtra("phoneOri",etemail.getText().toString()) ;
+                      startActivity(validateIntent);
                   }else{
                       final Dialog alertd = new Dialog(LupaPassword.this);
                       alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -185,11 +185,11 @@ public class LupaPassword extends Activity {
                             String pesan = obj.getString("message");
                             // Compared ignoring case, so "SUCCESS" also counts.
                             if (status.equalsIgnoreCase("success")) {
-                                Intent loginIntent = new Intent(LupaPassword.this, ValidateRegister.class) ;
-                                loginIntent.putExtra("throughWhich", 4);
-                                loginIntent.putExtra("phone",nomerNa+etemail.getText().toString()) ;
-                                loginIntent.putExtra("phoneOri",etemail.getText().toString()) ;
-                                startActivity(loginIntent);
+                                Intent validateIntent = new Intent(LupaPassword.this, ValidateRegister.class) ;
+                                validateIntent.putExtra("throughWhich", 4);
+                                validateIntent.putExtra("phone",nomerNa+etemail.getText().toString()) ;
+                                validateIntent.putExtra("phoneOri",etemail.getText().toString()) ;
+                                startActivity(validateIntent);
                             }else{
                                 final Dialog alertd = new Dialog(LupaPassword.this);
                                 alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
